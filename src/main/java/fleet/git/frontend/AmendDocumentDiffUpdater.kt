@@ -1,0 +1,17 @@
+package fleet.git.frontend
+
+import com.jetbrains.rhizomedb.ChangeScope
+import com.jetbrains.rhizomedb.lookupOne
+
+import fleet.common.document.getDocumentFileEntity
+
+private object AmendDocumentDiffUpdater : (ChangeScope, GitDocumentAmendDiff) -> Unit {
+  override fun invoke(scope: ChangeScope, diff: GitDocumentAmendDiff) {
+    getDocumentFileEntity(diff.document)?.fileAddress?.let { address ->
+      lookupOne(AmendDiffPairAddress, address)?.apply {
+        this.diff = diff
+        loaded = true
+      }
+    }
+  }
+}

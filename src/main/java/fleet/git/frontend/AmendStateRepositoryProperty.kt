@@ -1,0 +1,6 @@
+package fleet.git.frontend
+
+/**
+ * Attribute reference used to find the amend state of a repository.
+ */
+private val amendStateRepositoryProperty = GitAmendState::repository

@@ -1,0 +1,12 @@
+package fleet.git.frontend
+
+import fleet.api.FsEvent
+import fleet.api.ProtocolPath
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Asks downstream to rescan the whole path instead of applying individual events.
+ */
+private suspend fun FlowCollector<FsEvent>.emitRescan(path: ProtocolPath) {
+  emit(FsEvent.Rescan(path))
+}

@@ -1,0 +1,30 @@
+package fleet.git.frontend
+
+import androidx.compose.foundation.layout.RowScope
+import fleet.compose.theme.components.ItemCellColors
+import fleet.compose.theme.components.withTooltip
+import noria.NoriaContext
+import noria.impl.Runtime.closure
+import noria.impl.Runtime.enterScope
+import noria.impl.Runtime.exitScope
+import noria.ui.components.list.ListItemOpts
+
+/**
+ * Tooltip wrapper for one list cell, holding the item options and its display text that both
+ * tooltip closures capture.
+ */
+internal class FilteringListCellTooltipLambda(
+  private val opts: ListItemOpts,
+  private val itemText: String,
+) : Function2<RowScope, ItemCellColors, Unit> {
+  override fun invoke(cellModel: RowScope, cellColors: ItemCellColors) {
+    // Every enterScope here is paired with the exitScope below, so the tooltip call sits inside
+    // its own scope.
+    enterScope(cellModel as NoriaContext, 532)
+    (cellModel as NoriaContext).withTooltip(
+      closure(arrayOf<Any?>(cellColors, opts, itemText), FilteringListTooltipText(cellColors, opts, itemText)),
+      invoke = closure(arrayOf<Any?>(cellColors, opts, itemText), FilteringListTooltipContent(cellColors, opts, itemText))
+    )
+    exitScope(cellModel as NoriaContext)
+  }
+}

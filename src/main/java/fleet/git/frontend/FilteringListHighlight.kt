@@ -1,0 +1,33 @@
+package fleet.git.frontend
+
+import fleet.compose.theme.components.ItemCellColors
+import fleet.compose.theme.components.UiText
+import fleet.compose.theme.components.buildStringWithMatcher
+import fleet.compose.theme.text.NoriaParagraphStyle
+
+import noria.NoriaContext
+import noria.ui.components.list.ListItemOpts
+import noria.impl.Runtime
+
+/**
+ * Multiline item text with the parts matching the filter highlighted.
+ */
+private class FilteringListHighlight(private val colors: ItemCellColors,
+private val opts: ListItemOpts,
+private val itemText: String)
+: (NoriaContext) -> Unit {
+  /**
+   * Scope 528 is nested inside 529; both must be closed in reverse order or later scope ids shift.
+   */
+  override fun invoke(withTooltip: NoriaContext) {
+    Runtime.enterScope(withTooltip, 529)
+    val textColor = colors.text
+    val matcher = opts.matcher
+    Runtime.enterScope(withTooltip, 528)
+    val string = withTooltip.buildStringWithMatcher(itemText, matcher, color = textColor)
+    Runtime.exitScope(withTooltip)
+    // Multiline style lets long item text wrap, unlike the trimmed variant.
+    withTooltip.UiText(string, paragraphStyle = NoriaParagraphStyle.Multiline)
+    Runtime.exitScope(withTooltip)
+  }
+}

@@ -1,0 +1,34 @@
+package fleet.git.frontend
+
+import fleet.compose.theme.components.ItemCellColors
+import fleet.compose.theme.components.Trim
+import fleet.compose.theme.components.UiText
+import fleet.compose.theme.components.buildStringWithMatcher
+
+import noria.NoriaContext
+import noria.ui.components.list.ListItemOpts
+import noria.impl.Runtime
+
+/**
+ * Item text trimmed in the middle, with the parts matching the filter highlighted.
+ */
+private class FilteringListTrimmed(private val colors: ItemCellColors,
+private val opts: ListItemOpts,
+private val itemText: String)
+: (NoriaContext) -> Unit {
+  /**
+   * Same structure as the multiline variant, but with scope ids 530 and 531, which must not
+   * collide with it.
+   */
+  override fun invoke(withTooltip: NoriaContext) {
+    Runtime.enterScope(withTooltip, 531)
+    val textColor = colors.text
+    val matcher = opts.matcher
+    Runtime.enterScope(withTooltip, 530)
+    val string = withTooltip.buildStringWithMatcher(itemText, matcher, color = textColor)
+    Runtime.exitScope(withTooltip)
+    // Middle trimming keeps both the start and the end of long text visible on one line.
+    withTooltip.UiText(string, trim = Trim.Middle)
+    Runtime.exitScope(withTooltip)
+  }
+}

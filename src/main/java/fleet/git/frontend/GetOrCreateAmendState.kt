@@ -1,0 +1,24 @@
+package fleet.git.frontend
+
+import com.jetbrains.rhizomedb.ChangeScope
+import com.jetbrains.rhizomedb.lookupOne
+
+private class GetOrCreateAmendState(
+  private val repository: RepositoryEntity,
+  private val commitSettings: CommitSettings,
+) : (ChangeScope) -> GitAmendState? {
+  override fun invoke(change: ChangeScope): GitAmendState? {
+    // Keeps amend state in step with the amend setting.
+    val amendState = lookupOne(amendStateRepositoryProperty, repository)
+    return when {
+      // Returns a state only when one is newly created; an existing one gives null.
+      commitSettings.amend && amendState == null -> change.new(GitAmendState::class) { InitAmendState(repository)(this) }
+      // Turning amend off deletes the stale state.
+      commitSettings.amend.not() && amendState != null -> {
+        change.delete(amendState)
+        null
+      }
+      else -> null
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package fleet.git.frontend
+
+/**
+ * Property reference to the repository field of GitBranchesState.
+ */
+internal val gitBranchesStateRepository = GitBranchesState::repository

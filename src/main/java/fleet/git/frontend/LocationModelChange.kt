@@ -1,0 +1,16 @@
+package fleet.git.frontend
+
+import noria.StateCell
+import noria.ui.events.HandlerScope
+
+/**
+ * Any edit to the location text clears its previous validation error.
+ */
+private class LocationModelChange(private val locationFailureState: StateCell<String?>) : (HandlerScope, String) -> Unit {
+  override fun invoke(p1: HandlerScope, p2: String) {
+    locationFailureState.update{
+      from: String? -> 
+      null
+    }
+  }
+}

@@ -1,0 +1,39 @@
+package fleet.git.frontend
+
+import fleet.frontend.actions.FleetDataKeys
+import fleet.frontend.navigation.navigate
+import fleet.frontend.layout.ShowOpts
+import fleet.kernel.saga
+
+import noria.model.ActionBuilder
+import noria.model.Presenter
+
+/**
+ * Opens a directory diff between the comparison side and the working copy of the repository
+ */
+private object OpenWorkingCopyDiffAction : (ActionBuilder) -> Presenter {
+  override fun invoke(buildAction: ActionBuilder): Presenter {
+    val repositoryEffect = buildAction.required(GitDataKeys.repositoryEntityKey)
+    val comparisonSide = buildAction.required(GitDataKeys.comparisonSide)
+    val windowEffect = buildAction.required(FleetDataKeys.window)
+    return buildAction.callback {
+      val repository = getValue(repositoryEffect)
+      val side = getValue(comparisonSide)
+      val window = getValue(windowEffect)
+      // The saga is tied to the repository and window, so navigation runs only while both entities
+      // are available.
+      coroutineScope.saga(repository, window) {
+        navigate(
+          gitDirectoryDiffTypeId,
+          GitDirectoryDiffLocation(
+            worktree = repository.worktree,
+            diffTarget = GitDiffTarget.WorkingCopy(side.ref),
+            left = side.title,
+            right = "Working Copy"
+          ),
+          ShowOpts(window = window)
+        )
+      }
+    }
+  }
+}

@@ -1,0 +1,63 @@
+package fleet.git.frontend
+
+import andel.editor.substring
+import fleet.compose.theme.components.checkbox.CheckboxState
+import fleet.kernel.change
+import fleet.kernel.plugins.PluginScope
+import fleet.kernel.saga
+import fleet.util.UID
+
+private class StageGutterToggleAction(
+  private val widget: StageGutterWidget,
+  private val pluginScope: PluginScope,
+) : Function0<Unit> {
+  override fun invoke() {
+    // Anything not fully checked gets staged; a checked fragment gets unstaged.
+    val (newText, newState) = when {
+      widget.getCheckboxState() != CheckboxState.Checked -> (when {
+        // With a staged version present, the working-copy hunk replaces the staged text rather
+        // than the HEAD text.
+        widget.diff.stagedDiff != null -> replace(
+          text = widget.getWorkingCopyText(),
+          range = widget.getStagedWorkingCopyRange(),
+          replacement = widget.getStagedText()!!,
+          newRange = widget.getStagedRangeAsLeft()
+        )
+        else -> replace(
+          text = widget.getWorkingCopyText(),
+          range = widget.getHeadWorkingCopyRange(),
+          replacement = widget.getHeadText(),
+          newRange = widget.getHeadRange()
+        )
+      } to CheckboxState.Checked)
+      else -> (run {
+        val stagedText = widget.getStagedText()
+        val stagedRange = widget.getStagedRangeAsRight()
+        // Unstaging a checked fragment needs staged content and a range; a null here fails fast
+        // instead of writing a partial index.
+        requireNotNull(stagedText) { "unstage with null staged content" }
+        requireNotNull(stagedRange) { "unstage with null staged range" }
+        val headText = widget.getHeadText()
+        // Unstaging restores the HEAD text of this hunk into the staged content.
+        val replacement = substring(headText, widget.getHeadRange())
+        stagedText.edit(stagedText.replaceOperation(stagedRange.start, stagedRange.end, replacement)) to CheckboxState.Unchecked
+      })
+    }
+    pluginScope.saga {
+      // The speculative state is written in the same change as the new command id, so the UI
+      // reflects the toggle before the stage command completes.
+      val commandId = change {
+        val commandId = UID.random()
+        updateStagedSpeculativeState(widget.gitStatus.repo, widget.gitStatus,
+                                     getNewFileStatusState(widget.fragmentsState, widget.fragmentIndex, newState),
+                                     newText,
+                                     commandId)
+        widget.diff.speculativeFragmentsState = mapOf(widget.fragmentIndex to newState)
+        commandId
+      }
+      // Submitted after the change commits, sending the full new staged text under that command
+      // id.
+      submit(widget.gitStatus.repo, GitCommand.StageFile(commandId, widget.gitStatus.address, newText))
+    }
+  }
+}

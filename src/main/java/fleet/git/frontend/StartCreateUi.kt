@@ -1,0 +1,8 @@
+package fleet.git.frontend
+
+/**
+ * Suspending entry point that only creates the UI.
+ */
+internal suspend fun startCreateUi() {
+  createUi()
+}

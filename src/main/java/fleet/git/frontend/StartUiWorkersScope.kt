@@ -1,0 +1,24 @@
+package fleet.git.frontend
+
+import fleet.kernel.plugins.PluginScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Each worker runs in its own child coroutine, so they proceed concurrently and all are cancelled
+ * with this scope.
+ */
+private suspend fun CoroutineScope.startUiWorkersScope(pluginScope: PluginScope) {
+  launch {
+    pluginWorker(pluginScope)
+  }
+  launch {
+    workerTwo()
+  }
+  launch {
+    createSyncLists()
+  }
+  launch {
+    updateCommitMessage()
+  }
+}

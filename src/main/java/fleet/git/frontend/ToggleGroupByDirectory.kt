@@ -1,0 +1,16 @@
+package fleet.git.frontend
+
+import com.jetbrains.rhizomedb.ChangeScope
+import com.jetbrains.rhizomedb.exists
+
+private class ToggleGroupByDirectory(
+  private val settings: ChangesViewSettingsEntity,
+) : (ChangeScope) -> Unit {
+  override fun invoke(directlyChangeScope: ChangeScope) {
+    // Fails with IllegalArgumentException if the settings entity was retracted before the change
+    // ran.
+    require(settings.exists())
+    // Flips only byDirectory; other grouping flags are carried over by copy.
+    settings.groupBySettings = settings.groupBySettings.copy(byDirectory = !settings.groupBySettings.byDirectory)
+  }
+}

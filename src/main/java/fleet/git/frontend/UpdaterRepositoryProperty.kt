@@ -1,0 +1,6 @@
+package fleet.git.frontend
+
+/**
+ * Attribute reference used to find the status updater bound to a repository.
+ */
+private val updaterRepositoryProperty = GitStatusUpdater::repository

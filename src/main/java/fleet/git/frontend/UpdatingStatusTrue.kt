@@ -1,0 +1,12 @@
+package fleet.git.frontend
+
+import com.jetbrains.rhizomedb.ChangeScope
+
+/**
+ * Sets the updater's flag when run inside a change.
+ */
+private class UpdatingStatusTrue(private val updater: GitStatusUpdater) : (ChangeScope) -> Unit {
+  override fun invoke(scope: ChangeScope) {
+    updater.updatingStatus = true
+  }
+}

@@ -17,6 +17,6 @@ private class AddressProperty : MutablePropertyReference1Impl(GitStagedDocumentC
   }
 
   override fun set(receiver: Any?, value: Any?) {
-    (receiver as GitStagedDocumentContentEntity).address = value as FileAddress?
+    (receiver as GitStagedDocumentContentEntity).address = value as FileAddress
   }
 }

@@ -22,7 +22,7 @@ internal class AiButtonLambda(
       val spinner = state(noriaContext, SpinnerInitialValue)
       Runtime.exitScope(noriaContext)
       Runtime.enterScope(noriaContext, 43)
-      aiButtonView(noriaContext, spinner, selectedCount, conflictsCount, Modifier.focusData(
+      noriaContext.aiButtonView(spinner, selectedCount, conflictsCount, Modifier.focusData(
         Runtime.closure(
           arrayOf<Any?>(selectedCount, conflictsCount, commitEditorModel, spinner),
           CommitFocusDataLambda(selectedCount, conflictsCount, commitEditorModel, spinner)

@@ -7,4 +7,4 @@ import kotlin.reflect.KMutableProperty1
 /**
  * Property delegate over AmendDiffPair::address, so the address can serve as the lookup attribute.
  */
-internal object AmendDiffPairAddress : KMutableProperty1<AmendDiffPair, FileAddress?> by AmendDiffPair::address
+internal object AmendDiffPairAddress : KMutableProperty1<AmendDiffPair, FileAddress> by AmendDiffPair::address

@@ -10,19 +10,19 @@ import fleet.diff.frontend.createDiffEditorEntity
 import fleet.kernel.cascadeDelete
 import fleet.kernel.plugins.PluginScope
 
-private class AmendDiffPairHeadChange(
+internal class AmendDiffPairHeadChange(
   @JvmField
-  private val workingCopyEditor: DiffEditorEntity?,
+  val workingCopyEditor: DiffEditorEntity?,
   @JvmField
-  private val pair: AmendDiffPair,
+  val pair: AmendDiffPair,
   @JvmField
-  private val pairIsRenderable: Boolean,
+  val pairIsRenderable: Boolean,
   @JvmField
-  private val amendContent: Text?,
+  val amendContent: Text?,
   @JvmField
-  private val amendLineEnding: LineEnding,
+  val amendLineEnding: LineEnding?,
   @JvmField
-  private val pluginScope: PluginScope,
+  val pluginScope: PluginScope,
 ) : (ChangeScope) -> Unit {
   /**
    * Drops the pair if its working copy editor was deleted before this change ran.

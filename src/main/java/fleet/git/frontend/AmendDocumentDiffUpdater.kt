@@ -5,12 +5,12 @@ import com.jetbrains.rhizomedb.lookupOne
 
 import fleet.common.document.getDocumentFileEntity
 
-private object AmendDocumentDiffUpdater : (ChangeScope, GitDocumentAmendDiff) -> Unit {
+internal object AmendDocumentDiffUpdater : (ChangeScope, GitDocumentAmendDiff) -> Unit {
   override fun invoke(scope: ChangeScope, diff: GitDocumentAmendDiff) {
     getDocumentFileEntity(diff.document)?.fileAddress?.let { address ->
       lookupOne(AmendDiffPairAddress, address)?.apply {
         this.diff = diff
-        loaded = true
+        isLoaded = true
       }
     }
   }

@@ -4,8 +4,8 @@ import com.jetbrains.rhizomedb.lookupOne
 import fleet.common.document.DocumentEntity
 import fleet.common.document.getDocumentFileEntity
 
-private object AmendDocumentTriple : (AmendDocument) -> Triple<DocumentEntity?, DocumentEntity, DocumentEntity?> {
-  override fun invoke(doc: AmendDocument): Triple<DocumentEntity?, DocumentEntity, DocumentEntity?> {
+internal object AmendDocumentTriple : (AmendDocument) -> Triple<DocumentEntity, DocumentEntity, DocumentEntity?> {
+  override fun invoke(doc: AmendDocument): Triple<DocumentEntity, DocumentEntity, DocumentEntity?> {
     val stagedContent = doc.workingCopy.getDocumentFileEntity()?.fileAddress?.let {
       lookupOne(GitStagedDocumentContentEntity::address, it)
     }

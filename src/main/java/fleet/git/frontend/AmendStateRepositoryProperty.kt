@@ -3,4 +3,4 @@ package fleet.git.frontend
 /**
  * Attribute reference used to find the amend state of a repository.
  */
-private val amendStateRepositoryProperty = GitAmendState::repository
+internal val amendStateRepositoryProperty = GitAmendState::repository

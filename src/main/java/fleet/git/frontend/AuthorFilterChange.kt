@@ -16,6 +16,6 @@ class AuthorFilterChange(
     // throw.
     val author = selectedAuthor ?: defaults.first()
 
-    applyFilters(changeAsync, list, filtersState, ApplyAuthorFilterAction(list, author))
+    changeAsync.applyFilters(list, filtersState, ApplyAuthorFilterAction(list, author))
   }
 }

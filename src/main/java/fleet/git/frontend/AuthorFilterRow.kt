@@ -25,10 +25,10 @@ internal class AuthorFilterRow(
         val authorFilter = list.authorFilter
         // Only GitAuthorFilter.All counts as the default state; any specific author selection does
         // not.
-        filterPopupButton(boxContext, authorFilter.presentation(), authorFilter is GitAuthorFilter.All,
+        boxContext.filterPopupButton(authorFilter.presentation(), authorFilter is GitAuthorFilter.All,
                           object : (NoriaContext) -> Unit {
                             override fun invoke(popupContext: NoriaContext) {
-                              authorFilterPopup(popupContext, pluginScope, list, filtersState)
+                              popupContext.authorFilterPopup(pluginScope, list, filtersState)
                             }
                           })
       }

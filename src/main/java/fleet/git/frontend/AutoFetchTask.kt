@@ -6,5 +6,5 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Fetches only the named remote; the result is the fetch command's output.
  */
-private suspend fun CoroutineScope.autoFetchTask(repository: RepositoryEntity, remoteName: String): GitOutput =
+internal suspend fun CoroutineScope.autoFetchTask(repository: RepositoryEntity, remoteName: String): GitOutput? =
   fetch(repository, GitFetchOptions(remote = remoteName))

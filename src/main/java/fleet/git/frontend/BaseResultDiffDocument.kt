@@ -6,4 +6,4 @@ import fleet.diff.frontend.DocumentDiff
 /**
  * Delegates to DocumentDiff::document, so reads and writes go straight to that property.
  */
-internal var DocumentDiff.baseResultDiffDocument: DocumentEntity? by DocumentDiff::document
+internal var DocumentDiff.baseResultDiffDocument: DocumentEntity by DocumentDiff::document

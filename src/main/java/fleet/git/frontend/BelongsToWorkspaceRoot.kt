@@ -3,4 +3,4 @@ package fleet.git.frontend
 /**
  * Predicate for repositories under a workspace root.
  */
-private val BelongsToWorkspaceRoot: (RepositoryEntity) -> Boolean = { it.belongsToAWorkspaceRoot }
+internal val BelongsToWorkspaceRoot: (RepositoryEntity) -> Boolean = { it.belongsToAWorkspaceRoot }

@@ -10,7 +10,7 @@ suspend fun blameCommit(git: GitBinary, blame: GitBlameEntity, chunk: BlameChunk
   return change {
     upsertCommit(
       repository = blame.repository,
-      oid = commit.oid,
+      id = commit.oid,
       meta = commit.meta,
       short = commit.short,
       parents = commit.parents,

@@ -12,6 +12,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import fleet.compose.theme.density
 import fleet.compose.theme.keys.textAttrs
 import fleet.compose.theme.theme

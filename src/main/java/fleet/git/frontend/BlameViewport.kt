@@ -12,11 +12,11 @@ import noria.NoriaContext
 import noria.ui.components.editor.EditorData
 import org.jetbrains.skia.TextLine
 
-private class BlameViewport(
+internal class BlameViewport(
   private val editorDataState: State<EditorData>,
   private val docVsHeadDiff: DocumentDiff?,
   private val blame: GitBlameEntity?,
-  private val editorEntity: EditorEntity?,
+  private val editorEntity: EditorEntity,
   private val blameWidth: Dp,
   private val dateWidth: Dp,
   private val dates: Map<String, TextLine>,
@@ -55,10 +55,10 @@ private class BlameViewport(
               blameInfo(
                 visibleLine = visibleLine,
                 blameChunk = blameChunk,
-                gitDiff = diffChunk,
+                lineStatuses = diffChunk,
                 blameWidth = blameWidth,
                 dateWidth = dateWidth,
-                isFirstLine = visibleLine.text.lineNumber == startLineNumber,
+                firstLine = visibleLine.text.lineNumber == startLineNumber,
                 dates = dates,
                 names = names,
                 blame = blame

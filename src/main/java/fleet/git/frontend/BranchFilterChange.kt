@@ -16,7 +16,7 @@ class BranchFilterChange(
       // The branch entity is loaded by refname within this change; no selection leaves it null.
       val branch = selectedBranch?.let { changeAsync.loadBranch(repository, it.refname) }
 
-      applyFilters(changeAsync, list, filtersState, ApplyBranchFilterAction(list, branch, repository))
+      changeAsync.applyFilters(list, filtersState, ApplyBranchFilterAction(list, branch, repository))
     }
   }
 }

@@ -25,9 +25,9 @@ internal class BranchFilterRow(
         val boxContext = boxScope as NoriaContext
         // The third argument marks the default state: true when the shown ref is the repository
         // head.
-        filterPopupButton(boxContext, ref.presentable(), ref == list.repository.head, object : (NoriaContext) -> Unit {
+        boxContext.filterPopupButton(ref.presentable(), ref == list.repository.head, object : (NoriaContext) -> Unit {
           override fun invoke(popupContext: NoriaContext) {
-            branchFilterPopup(popupContext, pluginScope, list, filtersState)
+            popupContext.branchFilterPopup(pluginScope, list, filtersState)
           }
         })
       }

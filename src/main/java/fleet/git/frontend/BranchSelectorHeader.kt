@@ -1,5 +1,6 @@
 package fleet.git.frontend
 
+import androidx.compose.runtime.Composable
 import fleet.frontend.ui.layout.window.WindowHeaderBar
 import fleet.kernel.plugins.PluginScope
 import noria.NoriaContext

@@ -2,7 +2,7 @@ package fleet.git.frontend
 
 import fleet.api.FileAddress
 
-private class ChangesInit(
+internal class ChangesInit(
   private val repository: RepositoryEntity,
   private val directory: FileAddress,
   private val target: GitDiffTarget,

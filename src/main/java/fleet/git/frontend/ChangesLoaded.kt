@@ -2,7 +2,7 @@ package fleet.git.frontend
 
 import com.jetbrains.rhizomedb.ChangeScope
 
-private class ChangesLoaded(
+internal class ChangesLoaded(
   private val changes: GitRevisionChanges,
   private val commitDeltas: List<GitCommitDelta>,
 ) : (ChangeScope) -> Unit {

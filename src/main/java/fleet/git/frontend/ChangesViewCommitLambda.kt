@@ -12,7 +12,7 @@ private class ChangesViewCommitLambda(
     // Scope 34 brackets the commit view so its remembered state stays keyed apart from sibling
     // views in the tab.
     Runtime.enterScope(noriaContext, 34)
-    commitView(noriaContext, pluginScope, tab, ChangesViewSettingsEntity.single())
+    noriaContext.commitView(pluginScope, tab, ChangesViewSettingsEntity.single())
     Runtime.exitScope(noriaContext)
   }
 }

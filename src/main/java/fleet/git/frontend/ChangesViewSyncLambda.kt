@@ -4,7 +4,7 @@ import fleet.kernel.plugins.PluginScope
 import noria.NoriaContext
 import noria.impl.Runtime
 
-private class ChangesViewSyncLambda(
+internal class ChangesViewSyncLambda(
   private val syncLists: GitSyncListsEntity,
   private val pluginScope: PluginScope,
   private val tab: GitChangesTabEntity,
@@ -14,7 +14,7 @@ private class ChangesViewSyncLambda(
     // is.
     syncLists.outgoing?.let {
       Runtime.enterScope(noriaContext, 35)
-      syncView(noriaContext, pluginScope, tab, syncLists, it, syncLists.incoming)
+      noriaContext.syncView(pluginScope, tab, syncLists, it, syncLists.incoming)
       Runtime.exitScope(noriaContext)
     }
   }

@@ -7,7 +7,7 @@ import fleet.git.common.GitOutput
 
 import kotlinx.coroutines.channels.Channel
 
-private class CheckoutExec(
+internal class CheckoutExec(
   private val executor: RepositoryCommandsExecutor,
   private val progressId: BackendProgressId,
   private val git: GitBinary,
@@ -19,7 +19,7 @@ private class CheckoutExec(
    * notification handling at this level.
    */
   suspend operator fun invoke(): GitOutput {
-    return execGit(executor, progressId,
+    return executor.execGit(progressId,
       CheckoutRun(git, executor, cmd, control)::invoke)
   }
 }

@@ -6,7 +6,7 @@ import fleet.git.common.GitOutput
 
 import kotlinx.coroutines.channels.Channel
 
-private class CheckoutRun(
+internal class CheckoutRun(
   private val git: GitBinary,
   private val executor: RepositoryCommandsExecutor,
   private val cmd: GitCommand.Checkout,

@@ -7,7 +7,7 @@ import fleet.git.common.GitOutput
 
 import kotlinx.coroutines.channels.Channel
 
-private class CheckoutSequence(
+internal class CheckoutSequence(
   private val cmd: GitCommand.Checkout,
   private val executor: RepositoryCommandsExecutor,
   private val git: GitBinary,

@@ -5,7 +5,7 @@ import com.jetbrains.rhizomedb.ChangeScope
 internal class ClearCommitMessageChange(
   private val viewSettings: ChangesViewSettingsEntity,
   private val commitMessageHolder: GitCommitMessageEntity,
-) : ChangeScope.() -> Unit {
+) : (ChangeScope) -> Unit {
   override fun invoke(p1: ChangeScope) {
     // Requires commitSettings to be set already; null throws. Only the first field is reset.
     viewSettings.commitSettings = viewSettings.commitSettings!!.copy(false)

@@ -31,7 +31,7 @@ internal class CloneFromGitAction(
   private val locationFailureState: StateCell<String?>,
   private val controlState: StateCell<Channel<ProcessCommand>?>,
   private val url: String,
-  private val progress: StateCell<String?>,
+  private val progress: StateCell<String>,
   private val child: Ref.ObjectRef<String?>,
   private val shipHost: ShipHostEntity?,
   private val repoDir: FileAddress,
@@ -63,7 +63,7 @@ internal class CloneFromGitAction(
               progress.update { s }
             }
             // Clears the progress line once the clone returns, whatever its outcome.
-            progress.update { null }
+            progress.update { "" }
             val exitStatus = cloneOutput.exitStatus
             when {
               // A zero exit code alone is not success; without a directory name parsed from the

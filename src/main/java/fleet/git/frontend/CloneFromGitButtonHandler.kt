@@ -4,7 +4,7 @@ import noria.model.CommonTrigger
 import noria.model.performAction
 import noria.ui.events.HandlerScope
 
-private data object CloneFromGitButtonHandler : (HandlerScope) -> Unit {
+internal data object CloneFromGitButtonHandler : (HandlerScope) -> Unit {
   /**
    * The button goes through the same Confirm trigger as the shortcut, so hiding rules apply
    * equally.

@@ -19,7 +19,7 @@ import noria.model.Presenter
 import noria.model.components.TextInputData
 import noria.readNonReactive
 
-private class CloneFromGitConfirmAction(
+internal class CloneFromGitConfirmAction(
   private val controlState: StateCell<Channel<ProcessCommand>?>,
   private val locationFailureState: StateCell<String?>,
   private val sourceFailureState: StateCell<Boolean>,
@@ -27,8 +27,8 @@ private class CloneFromGitConfirmAction(
   private val locationState: StateCell<TextInputData>,
   private val fsService: FsService,
   private val sourceState: StateCell<TextInputData>,
-  private val progress: StateCell<String?>,
-  private val shipHost: ShipHostEntity,
+  private val progress: StateCell<String>,
+  private val shipHost: ShipHostEntity?,
   private val window: WindowEntity,
 ) : (ActionBuilder) -> Presenter {
   override fun invoke(buildAction: ActionBuilder): Presenter {
@@ -48,11 +48,11 @@ private class CloneFromGitConfirmAction(
           // Source is checked before location, so a blank repository name is reported even when
           // the location is also invalid.
           if (folderName.isBlank()) {
-            sourceFailureState.update(sourceFailureBlankUpdate())
+            sourceFailureState.update { true }
             return@saga
           }
           if (directoryResult.isFailure) {
-            locationFailureState.update(failedLocationUpdate(directoryResult))
+            locationFailureState.update(LocationErrorMessage(directoryResult))
             return@saga
           }
           val directory = directoryResult.getOrThrow()
@@ -63,18 +63,18 @@ private class CloneFromGitConfirmAction(
           // Any existing entry in the target folder stops the clone, leaving existing files
           // untouched.
           if (remoteFiles.isNotEmpty()) {
-            locationFailureState.update(existingRepoUpdate(folderName))
+            locationFailureState.update(ExistingDestinationMessage(folderName))
           } else {
-            withGitOrNotification(directory, "clone $sourceValue", cloneAction(
+            withGitOrNotification(directory, "clone $sourceValue", CloneFromGitAction(
               fsService = fsService,
-              folderDir = directory,
+              fileAddress = directory,
               locationFailureState = locationFailureState,
               controlState = controlState,
-              sourceValue = sourceValue,
+              url = sourceValue,
               progress = progress,
-              token = Ref.ObjectRef(),
+              child = Ref.ObjectRef(),
               shipHost = shipHost,
-              dir = dir,
+              repoDir = dir,
               window = window,
               pluginScope = pluginScope,
               sourceState = sourceState,

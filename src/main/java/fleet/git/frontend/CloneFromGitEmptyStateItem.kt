@@ -14,7 +14,10 @@ import fleet.frontend.localPluginScope
 import fleet.supervisor.api.WelcomeScreenItem
 import fleet.supervisor.api.localShipHost
 
+import fleet.util.logging.KLoggers
 import noria.NoriaContext
+
+private val logger = KLoggers.logger {}
 
 /**
  * Welcome screen item that renders the clone-from-Git form for the current ship host.
@@ -25,7 +28,7 @@ class CloneFromGitEmptyStateItem : WelcomeScreenItem {
   @Composable
   override fun NoriaContext.renderDetail(externalParams: Map<String, String>) {
     val shipHost = getCurrent(localShipHost)
-    val fsService = shipHost.getFsService()
+    val fsService = getFsService(shipHost)
     // Without an FsService the form cannot pick or create a clone location, so only a warning is
     // logged and nothing renders.
     if (fsService == null) {
@@ -56,7 +59,7 @@ class CloneFromGitEmptyStateItem : WelcomeScreenItem {
       if (lastLocation != null) {
         val pluginScope = getCurrent(localPluginScope)
         Column(modifier = Modifier.testData(GitCloneWorkspaceEmptyStateTestDataKeys.appeared, Unit)) {
-          cloneForm(pluginScope, lastLocation, fsService, shipHost)
+          CloneFromGitEmptyStateItemRenderDetail3(lastLocation, pluginScope, fsService, shipHost)(this)
         }
       }
     }

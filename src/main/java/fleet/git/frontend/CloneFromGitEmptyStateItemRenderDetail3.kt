@@ -55,15 +55,15 @@ internal class CloneFromGitEmptyStateItemRenderDetail3(
 
             // The source URL is kept per window
             val durableSourceState =
-                durableState(currentWindow, "git clone source state", CloneFromGitEmptyStateItemRenderDetail3SourceState)
+                durableState(currentWindow, "git clone source state", InitialSourceState)
 
             // Failure cells are plain state, not durable: an error highlight does not survive
             // leaving this view, while the source URL does.
             val sourceFailureCell: StateCell<Boolean> =
-                state(CloneFromGitEmptyStateItemRenderDetail3SourceFailureCell)
+                state(init = InitialSourceFailure)
 
             val locationFailureCell: StateCell<String?> =
-                state(CloneFromGitEmptyStateItemRenderDetail3LocationFailureCell)
+                state(init = InitialLocationFailure)
 
             // === Source URL ===
             UiText("Source URL")
@@ -73,7 +73,7 @@ internal class CloneFromGitEmptyStateItemRenderDetail3(
             // or set errors on either field, not only its own.
             val sourceModel = textInputModel(
                 durableSourceState,
-                CloneFromGitEmptyStateItemRenderDetail3SourceUpdate(sourceFailureCell, locationFailureCell),
+                TextInputChanged(sourceFailureCell, locationFailureCell),
             )
             // Only the style changes on a source failure; unlike the location field, the source
             // input has no popup, because its failure is a Boolean with no message.
@@ -97,7 +97,7 @@ internal class CloneFromGitEmptyStateItemRenderDetail3(
             val locationState = state(
                 currentWindow,
                 lastLocation,
-                init = CloneFromGitEmptyStateItemRenderDetail3LocationState(lastLocation, fsService),
+                init = InitialLocationState(lastLocation, fsService),
             )
 
             Spacer(Modifier.height(16.dp))
@@ -108,7 +108,7 @@ internal class CloneFromGitEmptyStateItemRenderDetail3(
 
             val locationModel = textInputModel(
                 locationState,
-                CloneFromGitEmptyStateItemRenderDetail3LocationModel(locationFailureCell),
+                LocationModelChange(locationFailureCell),
             )
 
             // The location error is a nullable message, unlike the source flag: null means valid,
@@ -132,7 +132,7 @@ internal class CloneFromGitEmptyStateItemRenderDetail3(
             textInput(
                 locationModel,
                 locationModifier,
-                trailingContent = CloneFromGitEmptyStateItemRenderDetail3BrowseLocation(
+                trailingContent = SelectFolderTooltipContent(
                     pluginScope,
                     fsService,
                     locationState,
@@ -146,13 +146,13 @@ internal class CloneFromGitEmptyStateItemRenderDetail3(
 
             // === Progress + control state ===
             val progressState: StateCell<String> =
-                state(CloneFromGitEmptyStateItemRenderDetail3ProgressState)
+                state(init = InitialProgress)
 
             // The clone action and the button row share this control state and both failure cells;
             // the action must see the same cells the inputs render from, or validation errors set
             // on clone would not show.
             val controlState =
-                state(CloneFromGitEmptyStateItemRenderDetail3ControlState)
+                state(init = InitialControlState)
 
             // === Button row with the "Clone" action ===
             Row(
@@ -161,7 +161,7 @@ internal class CloneFromGitEmptyStateItemRenderDetail3(
                         buildAction(
                             GitActionId.GitClone.id,
                             "Clone",
-                            CloneFromGitEmptyStateItemRenderDetail3CloneAction(
+                            CloneFromGitConfirmAction(
                                 controlState,
                                 locationFailureCell,
                                 sourceFailureCell,
@@ -177,7 +177,7 @@ internal class CloneFromGitEmptyStateItemRenderDetail3(
                     ),
                 ),
                 verticalAlignment = Alignment.CenterVertically,
-                content = CloneFromGitEmptyStateItemRenderDetail3ButtonRow(
+                content = CloneButtonRow(
                     durableSourceState,
                     locationState,
                     controlState,
@@ -198,12 +198,12 @@ internal class CloneFromGitEmptyStateItemRenderDetail3(
                     modifier = Modifier.width(540.dp),
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically,
-                    content = CloneFromGitEmptyStateItemRenderDetail3ProgressRow(controlState, pluginScope, progressState),
+                    content = CloneProgressRow(controlState, pluginScope, progressState),
                 )
                 Spacer(Modifier.height(8.dp))
                 withModifier(
                     Modifier.width(540.dp),
-                    CloneFromGitEmptyStateItemRenderDetail3ProgressBar,
+                    IndeterminateSpinner,
                 )
                 Spacer(Modifier.height(8.dp))
                 // The current progress line is shown dimmed under the bar, so the text also serves

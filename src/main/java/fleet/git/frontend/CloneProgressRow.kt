@@ -17,7 +17,7 @@ import noria.readNonReactive
 /**
  * Shown while a clone runs; the close button cancels it and resets progress and control state.
  */
-private class CloneProgressRow(private val controlState: StateCell<Channel<ProcessCommand>?>,private val pluginScope: PluginScope,private val progress: StateCell<String>) : (RowScope) -> Unit {
+internal class CloneProgressRow(private val controlState: StateCell<Channel<ProcessCommand>?>,private val pluginScope: PluginScope,private val progress: StateCell<String>) : (RowScope) -> Unit {
   override fun invoke(p1: RowScope) {
     p1.UiText_1ODQ_eA("Cloning repository\u2026")
     p1.GhostButton(ThemeKeys.closeSmallIcon) {

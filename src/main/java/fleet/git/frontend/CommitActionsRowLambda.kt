@@ -16,7 +16,7 @@ import noria.ui.components.PopupPosition
 import noria.ui.components.iconPopupButton
 import noria.ui.events.HandlerScope
 
-private class CommitActionsRowLambda(
+internal class CommitActionsRowLambda(
   private val actions: List<CommitViewAction>,
   private val pluginScope: PluginScope,
   private val repositories: Set<RepositoryEntity>,

@@ -1,6 +1,7 @@
 package fleet.git.frontend
 
 import fleet.git.protocol.Oid
+import fleet.git.protocol.VcsCommitter
 
 /**
  * Fields of one commit header, held until its message completes.
@@ -12,4 +13,5 @@ internal class CommitInfo(
   var name: String? = null,
   var email: String? = null,
   var timestamp: Long? = null,
+  var committer: VcsCommitter? = null,
 )

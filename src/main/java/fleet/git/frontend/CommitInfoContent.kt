@@ -9,6 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import fleet.compose.foundation.text.selection.NoriaSelectionContainer
+import fleet.compose.theme.components.FleetIconButton
 import fleet.compose.theme.components.UiText
 import fleet.compose.theme.components.buildThemedAnnotatedString
 import fleet.compose.theme.components.inlineContentElement
@@ -41,7 +42,7 @@ internal class CommitInfoContent(private val commit: GitCommitEntity,
     // The captured array lists the values the closure reads, so the closure is rebuilt when any of
     // them changes.
     column.Row(content = Runtime.closure(arrayOf<Any>(commit, meta, settings, pluginScope), {
-      commitHeader(commit, meta, settings, pluginScope)
+      CommitRow(commit, meta, settings, pluginScope)(this)
     }))
     Runtime.exitScope(column)
     Runtime.enterScope(column, 379)
@@ -57,10 +58,10 @@ internal class CommitInfoContent(private val commit: GitCommitEntity,
           // Tag under which the expand/collapse button is placed inline in the commit text
           val iconButtonTagId = "[iconButtonTag]"
           // Chevron points up while the body is shown, down while it is hidden.
-          val icon: ThemeKey = if (expanded) IconKeys.chevronUp else IconKeys.chevronDown
+          val icon: ThemeKey<String> = if (expanded) IconKeys.chevronUp else IconKeys.chevronDown
           Runtime.enterScope(this as NoriaContext, 382)
           val iconButtonElement = inlineContentElement(iconButtonTagId, content = Runtime.closure(arrayOf<Any>(icon, expandedState, expanded), { _ ->
-            FleetIconButton(icon) { expandedState.set(!expanded) }
+            FleetIconButton(icon) { expandedState.update(!expanded) }
           }))
           Runtime.exitScope(this)
           val inlineContent = mapOf(iconButtonElement)

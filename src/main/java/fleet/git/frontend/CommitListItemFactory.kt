@@ -7,7 +7,7 @@ import noria.memo
 import noria.state
 import noria.ui.components.list.ListItem
 
-private class CommitListItemFactory(
+internal class CommitListItemFactory(
   private val linear: List<Pair<GitCommitEntity, CommitNodePresentation>>,
   private val fetch: () -> Unit,
   private val pluginScope: PluginScope,
@@ -16,7 +16,7 @@ private class CommitListItemFactory(
   override fun invoke(readScope: ReadScope, index: Int): ListItem<GitCommitEntity> {
     // Throws if index is outside linear, so callers must stay within its size.
     val (commit, nodePresentation) = linear[index]
-    return ListItem(id = commit.id, value = commit, content = { opts ->
+    return ListItem(key = commit.id, value = commit, content = { opts ->
       val nc = this
       val isLoadTrigger = with(nc) {
         // Recomputed only when the list, index or node changes; true just for the final loaded row

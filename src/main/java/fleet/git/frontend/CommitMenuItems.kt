@@ -12,7 +12,7 @@ import fleet.kernel.saga
 import noria.NoriaContext
 import noria.model.ActionContext
 
-private class CommitMenuItems(
+internal class CommitMenuItems(
   private val commit: GitCommitEntity,
   private val pluginScope: PluginScope,
   private val viewOptions: CommitViewOptions,
@@ -27,7 +27,7 @@ private class CommitMenuItems(
     // out of the menu.
     return listOfNotNull(
       checkoutAction(commit, pluginScope),
-      newBranchFromHereAction(commit, pluginScope),
+      newBranchFromHereAction(pluginScope, commit.repository, commit.presentable(), GitNewBranchStart(commit.presentable(), commit.id.oid)),
       MenuItem.Action(text = "Copy Revision Number") { ac ->
         saga(pluginScope, commit) {
           // Runs inside a saga on the commit, so the revision text is read from the commit entity
@@ -36,8 +36,8 @@ private class CommitMenuItems(
         }
       },
       MenuItem.Separator,
-      compareWithCurrentBranchAction(commit),
-      showDiffWithWorkingTreeAction(commit, pluginScope),
+      compareWithCurrentBranchAction(commit.repository, commit.presentable(), commit.id),
+      showDiffWithWorkingTreeAction(commit.repository, commit.presentable(), commit.id),
       MenuItem.Separator,
       resetActions(commit, pluginScope, viewOptions.resettable),
       MenuItem.Separator,

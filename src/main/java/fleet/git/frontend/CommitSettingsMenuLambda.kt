@@ -15,7 +15,7 @@ internal class CommitSettingsMenuLambda(
     // from it.
     Runtime.enterScope(noriaContext, 49)
     Runtime.enterScope(noriaContext, 48)
-    val list = changesViewSettingsList(noriaContext, pluginScope, repositories, settings)
+    val list = noriaContext.changesViewSettingsList(pluginScope, repositories, settings)
     Runtime.exitScope(noriaContext)
     noriaContext.Menu(list)
     Runtime.exitScope(noriaContext)

@@ -6,7 +6,7 @@ import fleet.api.FileAddress
 import fleet.diff.frontend.newExpandedMap
 
 // Reuses the repository's tab for the same target if one exists, otherwise creates a new one.
-private class CommitTabChange(
+internal class CommitTabChange(
   private val repository: RepositoryEntity,
   private val target: GitDiffTarget,
   private val expand: Expand,

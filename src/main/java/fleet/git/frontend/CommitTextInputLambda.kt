@@ -17,7 +17,7 @@ import noria.ui.components.triggerToShortcut
 import noria.ui.components.editor.EditorData
 import noria.ui.components.editor.EditorModel
 
-private class CommitTextInputLambda(
+internal class CommitTextInputLambda(
   private val commitEditorModel: EditorModel,
   private val commitEditorData: EditorData,
   private val selectedCount: Int,

@@ -3,7 +3,7 @@ package fleet.git.frontend
 import com.jetbrains.rhizomedb.ChangeScope
 import fleet.git.protocol.VcsCommit
 
-private class CommitUpsert(
+internal class CommitUpsert(
   private val commit: VcsCommit,
   private val repository: RepositoryEntity,
 ) : (ChangeScope) -> GitCommitEntity {

@@ -43,21 +43,21 @@ internal class CommitViewContent(
   private val changedItems: Map<FileAddress, List<FileStatusEntity>>,
   private val conflictItems: Map<FileAddress, List<FileStatusEntity>>,
   private val amendedItems: Map<FileAddress, List<GitCommitFile>>,
-) : ColumnScope.() -> Unit {
+) : (ColumnScope) -> Unit {
   override fun invoke(p1: ColumnScope) {
     with(p1) {
       Column(Modifier.fillMaxWidth().padding(start = 12.dp, end = 12.dp, top = 12.dp), propagateMinConstraints = true) {
         // Caps the message editor at 120dp so a long message cannot push the actions and file list
         // out of view.
         Box(Modifier.heightIn(max = 120.dp), propagateMinConstraints = true) {
-          CommitMessageEditor(commitEditorModel, commitEditorData, selectedCount, conflictsCount)
+          CommitTextInputLambda(commitEditorModel, commitEditorData, selectedCount, conflictsCount)(this)
         }
         Spacer(Modifier.height(8.dp))
         // The same actions also serve as context actions for the whole row, each bound to
         // pluginScope.
         Row(Modifier.contextActions(actions.map { it.toContextAction(pluginScope) }),
             verticalAlignment = Alignment.CenterVertically) {
-          CommitViewActionsRow(actions, pluginScope, repositories, settings)
+          CommitActionsRowLambda(actions, pluginScope, repositories, settings)(this)
         }
       }
       // True if any repository has a status updater currently refreshing; repositories without an

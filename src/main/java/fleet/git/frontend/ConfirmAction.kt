@@ -9,7 +9,7 @@ import noria.model.CommonTrigger
 import noria.model.buildAction
 import noria.model.performAction
 
-private class ConfirmAction(
+internal class ConfirmAction(
   override val name: String,
   override val enabled: Boolean,
   private val action: GitActionId,
@@ -21,7 +21,7 @@ private class ConfirmAction(
   override fun toContextAction(pluginScope: PluginScope): Action = buildAction(action.id, name) {
     shortcut(CommonTrigger.ConfirmDialog)
     dynamic {
-      setHidden(!enabled)
+      setHidden(!this@ConfirmAction.enabled)
       callback {
         // onConfirm suspends, so the callback launches it rather than blocking.
         coroutineScope.launch { onConfirm(pluginScope) }

@@ -23,11 +23,11 @@ import noria.StateCell
  * Box content for the left side of a conflict: our version in an editor, with its accept buttons
  * floating above it.
  */
-private class ConflictBox(
+internal class ConflictBox(
   private val editorOffset: Dp,
   private val left: DiffSideEditor,
   private val hscrolls: Triple<SplitPartScrollState, SplitPartScrollState, SplitPartScrollState>,
-  private val focusedElement: StateCell<GitDiffDeltaFocusElement?>,
+  private val focusedElement: StateCell<GitDiffDeltaFocusElement>,
   private val sidePadding: Dp,
   private val pluginScope: PluginScope,
   private val conflictDiff: GitConflictDiffEntity,
@@ -59,7 +59,7 @@ private class ConflictBox(
       AcceptButtons(pluginScope,
                     conflictDiff,
                     modifier = stickyButtonsModifier,
-                    offset = stickyButtonsOffset,
+                    yoff = stickyButtonsOffset,
                     ourSideLabel(conflictDiff.conflict.repository),
                     ThreeSideDiffSide.LEFT,
                     resultFocusState

@@ -14,6 +14,6 @@ internal class ConflictControlsLinkHandler(
   private val item: ChangedItem,
 ) : (HandlerScope) -> Unit {
   override fun invoke(handlerScope: HandlerScope) {
-    pluginScope.saga { ConflictControlsSaga(item).invoke(this) }
+    pluginScope.saga { pluginScope.markResolvedAction(item) }
   }
 }

@@ -23,9 +23,9 @@ internal class ConflictResultDiffUpdater(
     override fun invoke(change: ChangeScope) {
         conflictDiff.resultDiff = resultConflictDiff
 
-        conflictDiff.getBaseResultDiff().let { documentDiff ->
+        conflictDiff.baseResultDiff.let { documentDiff ->
             val diff = documentDiff ?: change.new(DocumentDiff::class) {
-                DocumentDiffSetter(resultDocument, conflictDiff, baseResultDiff, lineStatusDiff, diffOperation).invoke(this)
+                DocumentDiffSetter(resultDocument, conflictDiff, baseResultDiff, this@ConflictResultDiffUpdater.lineStatusDiff, this@ConflictResultDiffUpdater.diffOperation).invoke(this)
             }
 
             // Also written by the setter on creation; repeated here so an existing DocumentDiff

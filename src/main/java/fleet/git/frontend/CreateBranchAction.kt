@@ -5,11 +5,11 @@ import fleet.git.protocol.VcsBranch
 
 import kotlinx.coroutines.CoroutineScope
 
-private class CreateBranchAction(
+internal class CreateBranchAction(
   private val repository: RepositoryEntity,
   private val branch: VcsBranch,
-) : suspend (CoroutineScope) -> GitOutput {
-  override suspend fun invoke(scope: CoroutineScope): GitOutput {
+) : suspend (CoroutineScope) -> GitOutput? {
+  override suspend fun invoke(scope: CoroutineScope): GitOutput? {
     // The text describes the operation, presumably for the error notification if git is
     // unavailable or fails.
     return withGitOrNotification(

@@ -7,7 +7,7 @@ import fleet.git.protocol.VcsBranch
 /**
  * Runs `git branch <name> <oid>`, creating the branch at its recorded commit.
  */
-private class CreateBranchCommand(
+internal class CreateBranchCommand(
   private val branch: VcsBranch,
   private val repository: RepositoryEntity,
 ) : suspend (GitBinary) -> GitOutput {

@@ -6,7 +6,7 @@ import fleet.git.common.SharedRepositoryEntity
 /**
  * Change function that creates a repository entity from shared state and a head.
  */
-private class CreateRepositoryEntityChange(
+internal class CreateRepositoryEntityChange(
   private val shared: SharedRepositoryEntity,
   private val head: GitHead,
 ) : (ChangeScope) -> RepositoryEntity {

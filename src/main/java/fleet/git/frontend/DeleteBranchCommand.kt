@@ -7,7 +7,7 @@ import fleet.git.protocol.VcsBranch
 /**
  * `--delete --force` removes the branch even when it is not merged.
  */
-private class DeleteBranchCommand(
+internal class DeleteBranchCommand(
   private val branch: VcsBranch,
   private val repository: RepositoryEntity,
 ) : suspend (GitBinary) -> GitOutput {

@@ -7,7 +7,7 @@ import fleet.frontend.notifications.NotificationLinkDefault
 import fleet.git.common.GitOutput
 import fleet.git.protocol.VcsBranch
 
-private class DeleteLocalBranchNotification(
+internal class DeleteLocalBranchNotification(
   private val output: GitOutput?,
   private val branch: VcsBranch,
   private val button: NotificationLinkDefault,
@@ -18,8 +18,7 @@ private class DeleteLocalBranchNotification(
     val succeeded = output?.exitCode == 0
     return if (succeeded) {
       // The success notice carries the button, which recreates the branch at its old commit.
-      createGitNotification(
-        change,
+      change.createGitNotification(
         "Deleted branch '${branch.presentable()}'",
         null,
         null,
@@ -27,7 +26,7 @@ private class DeleteLocalBranchNotification(
       )
     }
     else {
-      createGitErrorNotification(change, "Failed to delete branch ${branch.presentable()}", output)
+      change.createGitErrorNotification("Failed to delete branch ${branch.presentable()}", output)
     }
   }
 }

@@ -32,7 +32,7 @@ object DiffEditorMarkupGeneratedRegistrar : SchemaRegistrar {
     }
     // document is looked up under DocumentComponentEntity::document and linked to this type's
     // property. It is not declared here.
-    this.RTfindAttribute(DocumentComponentEntity::document)?.let{
+    this.RTfindAttribute(DocumentComponentEntity<*>::document)?.let{
       this.RTaddPropertyToAttribute(it, DiffEditorMarkup::document)
     }
     RTdeclareAttribute(DiffEditorMarkup::interlines, "fleet.git.frontend.DiffEditorMarkup/interlines", RTSchemaConstructor(false, false, false, false, false, false, true, false))
@@ -41,7 +41,7 @@ object DiffEditorMarkupGeneratedRegistrar : SchemaRegistrar {
     // documentAttr is never declared in this registrar. Its `!!` depends on the
     // DocumentComponentEntity registration above, and it throws if that attribute is absent.
     return DiffEditorMarkupGeneratedSchema(
-      documentAttr = this.RTfindAttribute(DocumentComponentEntity::document)!!.toLong(),
+      documentAttr = this.RTfindAttribute(DocumentComponentEntity<*>::document)!!.toLong(),
       interlinesAttr = this.RTfindAttribute(DiffEditorMarkup::interlines)!!.toLong(),
       markupAttr = this.RTfindAttribute(DiffEditorMarkup::markup)!!.toLong(),
       stageWidgetsAttr = this.RTfindAttribute(DiffEditorMarkup::stageWidgets)!!.toLong()

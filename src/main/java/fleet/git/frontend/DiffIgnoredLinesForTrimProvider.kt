@@ -27,6 +27,6 @@ interface DiffIgnoredLinesForTrimProvider : IgnoredLinesForTrimProvider {
     }
 
     // The last valid line index is linesCount minus one, so a 5-line text passes 4.
-    return unmodifiedLines(ignoredLines, document.text.linesCount() - 1L)
+    return ignoredLines.unmodifiedLines(document.text.linesCount() - 1L)
   }
 }

@@ -5,13 +5,13 @@ import com.jetbrains.rhizomedb.exists
 import fleet.diff.SideBySideDiff
 import fleet.diff.frontend.path
 
-private class DiffPairChange(
-  private val oldEditor: DiffEditorWithRevision,
-  private val newEditor: DiffEditorWithRevision,
-  private val diff: SideBySideDiff,
+internal class DiffPairChange(
+  private val oldEditor: DiffEditorWithRevision?,
+  private val newEditor: DiffEditorWithRevision?,
+  private val diff: SideBySideDiff?,
   private val delta: GitCommitDelta,
-) : (ChangeScope) -> Triple<DiffEditorWithRevision, DiffEditorWithRevision, SideBySideDiff> {
-  override fun invoke(change: ChangeScope): Triple<DiffEditorWithRevision, DiffEditorWithRevision, SideBySideDiff> {
+) : (ChangeScope) -> Triple<DiffEditorWithRevision?, DiffEditorWithRevision?, SideBySideDiff?> {
+  override fun invoke(change: ChangeScope): Triple<DiffEditorWithRevision?, DiffEditorWithRevision?, SideBySideDiff?> {
     val t = Triple(
       first = oldEditor,
       second = newEditor,

@@ -7,7 +7,7 @@ import fleet.common.document.DocumentEntity
 /**
  * Staged document and texts may be null when no staged copy, head text or conflict exists.
  */
-private data class DiffParameters(
+internal data class DiffParameters(
   val document: DocumentEntity,
   val headDocument: DocumentEntity,
   val stagedDocument: DocumentEntity?,

@@ -3,7 +3,7 @@ package fleet.git.frontend
 import fleet.common.document.DocumentEntity
 import fleet.common.document.getDocumentFileEntity
 
-private object DiffParametersMapper : (Triple<DocumentEntity, DocumentEntity, DocumentEntity?>) -> DiffParameters {
+internal object DiffParametersMapper : (Triple<DocumentEntity, DocumentEntity, DocumentEntity?>) -> DiffParameters {
   override fun invoke(params: Triple<DocumentEntity, DocumentEntity, DocumentEntity?>): DiffParameters {
     val (document, head, staged) = params
     // Conflicts are looked up by file address, so a document without a file entity gets none.
@@ -16,7 +16,7 @@ private object DiffParametersMapper : (Triple<DocumentEntity, DocumentEntity, Do
       document.text,
       head.text,
       staged?.text,
-      documentAddress?.let { getConflict(it) }
+      documentAddress?.conflict
     )
   }
 }

@@ -1,5 +1,7 @@
 package fleet.git.frontend
 
+import noria.model.ThemeKey
+
 import fleet.api.FileAddress
 import fleet.api.name
 import fleet.compose.theme.components.MenuItem
@@ -11,7 +13,7 @@ import fleet.frontend.ui.gotoPanel.performGotoPanelAction
 import fleet.kernel.plugins.PluginScope
 import fleet.kernel.saga
 
-private sealed interface DiscoveryResult {
+internal sealed interface DiscoveryResult {
   val address: FileAddress
 
   fun toBranchPopupItems(withAddress: Boolean): List<MenuItem>
@@ -93,7 +95,7 @@ private sealed interface DiscoveryResult {
       return if (repository.inProgressOperation != null) {
         // The value is re-read from the entity rather than smart-cast, so checkNotNull turns a
         // change between the check and the read into an exception instead of passing null on.
-        toHeaderData(checkNotNull(repository.inProgressOperation))
+        checkNotNull(repository.inProgressOperation).toHeaderData()
       }
       else when (val head = repository.head) {
         is GitCommitEntity -> HeaderData(title = head.presentable(), tooltip = "HEAD detached at ${head.id.oid}", icon = IconKeys.warning)
@@ -105,3 +107,6 @@ private sealed interface DiscoveryResult {
     }
   }
 }
+
+/** What the header shows for a repository: a title, its tooltip and an icon. */
+data class HeaderData(val title: String, val tooltip: String, val icon: ThemeKey<String>)

@@ -7,7 +7,7 @@ import noria.NoriaContext
  * Merges successes and failures into one list, with the last focused repository first and the rest
  * sorted by path.
  */
-private class DiscoveryResultsMemo(
+internal class DiscoveryResultsMemo(
   private val successes: List<DiscoveryResult.DiscoveredRepository>,
   private val failures: List<DiscoveryResult.DiscoveryFailed>,
   private val lastFocusedRepo: FileAddress?,

@@ -17,9 +17,9 @@ import fleet.frontend.document.DisabledMarkupIntervals
 import fleet.frontend.document.DisabledRanges
 import fleet.kernel.cascadeDelete
 
-private class DocumentDiffUpdater(
+internal class DocumentDiffUpdater(
   private val change: ChangeScope,
-  private val headDocument: DocumentEntity?,
+  private val headDocument: DocumentEntity,
   private val document: DocumentEntity,
   private val stagedDocument: DocumentEntity?,
   private val headStagedDiff: List<SideBySideDiffFragmentType>?,
@@ -28,7 +28,7 @@ private class DocumentDiffUpdater(
   private val headLineStatusDiff: List<SideBySideDiffFragment>,
   private val conflicts: List<MergeConflict>,
   private val headOperation: Operation,
-  private val stagedDiff: SideBySideDiff,
+  private val stagedDiff: SideBySideDiff?,
   private val stagedLineStatusDiff: List<SideBySideDiffFragment>?,
   private val stagedOperation: Operation,
   private val disabledRanges: DisabledRanges
@@ -37,7 +37,7 @@ private class DocumentDiffUpdater(
     // A freshly created diff has no earlier children, so nothing old is reused or deleted.
     val maybeOldHeadDiff = if (newDiff) null else getOrCreateDocumentDiff.headDiff
     val maybeOldStagedDiff = if (newDiff) null else getOrCreateDocumentDiff.stagedDiff
-    getOrCreateDocumentDiff.headDiff = changeOrCreateHeadDiff(change,
+    getOrCreateDocumentDiff.headDiff = change.changeOrCreateHeadDiff(
                                                               maybeOldHeadDiff,
                                                               headDocument,
                                                               document) { d ->
@@ -52,11 +52,11 @@ private class DocumentDiffUpdater(
     // The staged diff is kept only while the staged document exists and differs from head;
     // headStagedDiff must be non-null whenever stagedDocument is.
     if (stagedDocument != null && exists(stagedDocument) && headStagedDiff!!.any { it != SideBySideDiffFragmentType.UNCHANGED }) {
-      getOrCreateDocumentDiff.stagedDiff = changeOrCreateStagedDiff(change,
+      getOrCreateDocumentDiff.stagedDiff = change.changeOrCreateStagedDiff(
                                                                     maybeOldStagedDiff,
                                                                     stagedDocument,
                                                                     document) { d ->
-        d.diff = stagedDiff
+        d.diff = stagedDiff!!
         // Non-null whenever the staged branch is taken.
         d.lineStatusDiff = stagedLineStatusDiff!!
         d.diffOperation = stagedOperation
@@ -72,7 +72,7 @@ private class DocumentDiffUpdater(
 
     // The new markup for the diff editor is created before the old one is deleted.
     val oldWorkingCopyMarkup = if (newDiff) null else getOrCreateDocumentDiff.workingCopyMarkup
-    getOrCreateDocumentDiff.workingCopyMarkup = createDiffEditorMarkup(change,
+    getOrCreateDocumentDiff.workingCopyMarkup = change.createDiffEditorMarkup(
                                                                        document,
                                                                        headDiff,
                                                                        documentText)

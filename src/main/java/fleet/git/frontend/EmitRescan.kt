@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Asks downstream to rescan the whole path instead of applying individual events.
  */
-private suspend fun FlowCollector<FsEvent>.emitRescan(path: ProtocolPath) {
+internal suspend fun FlowCollector<FsEvent>.emitRescan(path: ProtocolPath) {
   emit(FsEvent.Rescan(path))
 }

@@ -7,7 +7,7 @@ import fleet.git.common.GitOutput
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 
-private class ExecuteBatchChange(private val output: Ref.ObjectRef<GitOutput>, private val batch: List<GitCommand>, private val indexMTime: Long, private val executor: RepositoryCommandsExecutor) : Function1<ChangeScope, Unit> {
+internal class ExecuteBatchChange(private val output: Ref.ObjectRef<GitOutput>, private val batch: List<GitCommand>, private val indexMTime: Long, private val executor: RepositoryCommandsExecutor) : Function1<ChangeScope, Unit> {
   override fun invoke(scope: ChangeScope) {
     // Only exit code 0 confirms; a null output counts as failure.
     if (output.element?.exitCode == 0) {

@@ -13,6 +13,6 @@ internal object ExistingDocumentProperty : MutablePropertyReference1Impl(GitDocu
   }
 
   override fun set(receiver: Any?, value: Any?) {
-    (receiver as GitDocumentDiff).document = (value as DocumentEntity?)
+    (receiver as GitDocumentDiff).document = (value as DocumentEntity)
   }
 }

@@ -8,7 +8,7 @@ import noria.NoriaContext
  * Keeps only addresses whose status is Failed, carrying its message; every other status is
  * dropped.
  */
-private class FailedDiscoveryResults(
+internal class FailedDiscoveryResults(
   private val discoveryState: RepositoryDiscoveryState,
 ) : (NoriaContext) -> List<DiscoveryResult.DiscoveryFailed> {
   override fun invoke(context: NoriaContext): List<DiscoveryResult.DiscoveryFailed> {

@@ -8,7 +8,7 @@ import fleet.git.common.GitOutput
 
 import kotlinx.coroutines.channels.Channel
 
-private class FetchCommand(
+internal class FetchCommand(
   private val git: GitBinary,
   private val executor: RepositoryCommandsExecutor,
   private val options: GitFetchOptions,

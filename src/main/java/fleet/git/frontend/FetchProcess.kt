@@ -10,7 +10,7 @@ import kotlinx.coroutines.channels.Channel
 /**
  * Fetch bound to one repository's executor, so the progress id and control channel arrive per run.
  */
-private class FetchProcess(
+internal class FetchProcess(
   private val executor: RepositoryCommandsExecutor,
   private val git: GitBinary,
   private val options: GitFetchOptions,

@@ -11,6 +11,6 @@ private object FileAddressAccessor {
     receiver!!.fileAddress
 
   fun set(receiver: DocumentFileEntity?, value: FileAddress?) {
-    receiver!!.fileAddress = value
+    receiver!!.fileAddress = value!!
   }
 }

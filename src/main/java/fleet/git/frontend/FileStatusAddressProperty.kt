@@ -13,6 +13,6 @@ internal object FileStatusAddressProperty : MutablePropertyReference1Impl(FileSt
   }
 
   override fun set(receiver: Any?, value: Any?) {
-    (receiver as FileStatusEntity).address = (value as FileAddress?)
+    (receiver as FileStatusEntity).address = (value as FileAddress)
   }
 }

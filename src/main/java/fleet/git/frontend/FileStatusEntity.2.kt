@@ -20,7 +20,7 @@ import fleet.kernel.change
 import fleet.util.UID
 
 internal val RepositoryEntity.changes: Set<FileStatusEntity>
-  get() = lookup(FileStatusEntity::repo, this)
+  get() = lookup(FileStatusEntity::repo, this).toSet()
 
 /**
  * Indicates if a request for the file is pending at the moment
@@ -49,7 +49,7 @@ internal val conflictsFilter: (FileStatusEntity) -> Boolean = { fileStatus ->
   fileStatus.toSimpleStatus() == GitFileStatus.Conflict
 }
 
-internal val FileAddressComparator: Comparator<FileAddress> = FileAddress.comparator(NaturalComparator.INSTANCE)
+internal val fileAddressComparator: Comparator<FileAddress> = FileAddress.comparator(NaturalComparator.INSTANCE)
 
 internal fun changes(): List<FileStatusEntity> {
   // Entities that no longer exist are dropped, then only changed or conflicting files remain,
@@ -57,7 +57,7 @@ internal fun changes(): List<FileStatusEntity> {
   return repositories().flatMap { repositoryEntity -> repositoryEntity.changes }
     .filter { fileStatus -> exists(fileStatus) }
     .filter { fileStatus -> changedFilter(fileStatus) || conflictsFilter(fileStatus) }
-    .sortedWith { left, right -> FileAddressComparator.compare(left.address, right.address) }
+    .sortedWith { left, right -> fileAddressComparator.compare(left.address, right.address) }
 }
 
 internal fun GitFileStatus?.toVcsStatus(): VcsStatus {

@@ -3,7 +3,7 @@ package fleet.git.frontend
 import fleet.api.FsEvent
 import kotlinx.coroutines.flow.FlowCollector
 
-private class FilterHeadEvents(
+internal class FilterHeadEvents(
   private val downstream: FlowCollector<FsEvent>,
   private val repository: RepositoryEntity,
 ) : FlowCollector<FsEvent> {

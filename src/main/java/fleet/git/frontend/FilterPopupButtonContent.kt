@@ -20,14 +20,14 @@ private val popupShown: Boolean)
 : (NoriaContext) -> Unit {
   override fun invoke(withTooltip: NoriaContext) {
     val contents = listOf(
-      Runtime.closure(arrayOf<Any?>(text, isDefault, colors), PopupButtonTextAction(text, isDefault, colors)),
-      Runtime.closure(arrayOf<Any?>(popupShown), PopupButtonShownAction(popupShown)),
+      Runtime.closure(arrayOf<Any?>(text, isDefault, colors), FilterPopupButtonText(text, isDefault, colors)),
+      Runtime.closure(arrayOf<Any?>(popupShown), FilterPopupButtonIcon(popupShown)),
     )
     // The remembered measure policy is keyed by this scope id, so the id has to stay distinct from
     // the other scopes in this file group.
     Runtime.enterScope(withTooltip, 522)
     // the measure policy is created once and kept across recompositions
-    val measure = withTooltip.remember { Runtime.closure(arrayOf<Any?>(), PopupButtonMeasure) }
+    val measure = withTooltip.remember { Runtime.closure(arrayOf<Any?>(), FilterPopupButtonLayout) }
     Runtime.exitScope(withTooltip)
     withTooltip.Layout(contents, measurePolicy = MultiContentMeasurePolicy(measure))
   }

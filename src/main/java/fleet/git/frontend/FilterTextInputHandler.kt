@@ -15,7 +15,7 @@ internal class FilterTextInputHandler(
   override fun invoke(handlerScope: HandlerScope, ignored: String) {
     pluginScope.changeAsync {
       // Applying filters clears commitHint, so a hint from an earlier filter set is not kept.
-      applyFilters(this, list, filtersState) { list.commitHint = null }
+      applyFilters(list, filtersState) { list.commitHint = null }
     }
   }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Cold wrapper: each collect subscribes upstream afresh with its own filtering collector.
  */
-private class FilteredHeadEvents(
+internal class FilteredHeadEvents(
   private val upstream: Flow<FsEvent>,
   private val repository: RepositoryEntity,
 ) : Flow<FsEvent> {

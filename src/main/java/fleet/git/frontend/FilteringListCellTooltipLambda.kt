@@ -22,8 +22,8 @@ internal class FilteringListCellTooltipLambda(
     // its own scope.
     enterScope(cellModel as NoriaContext, 532)
     (cellModel as NoriaContext).withTooltip(
-      closure(arrayOf<Any?>(cellColors, opts, itemText), FilteringListTooltipText(cellColors, opts, itemText)),
-      invoke = closure(arrayOf<Any?>(cellColors, opts, itemText), FilteringListTooltipContent(cellColors, opts, itemText))
+      closure(arrayOf<Any?>(cellColors, opts, itemText), FilteringListHighlight(cellColors, opts, itemText)),
+      invoke = closure(arrayOf<Any?>(cellColors, opts, itemText), FilteringListTrimmed(cellColors, opts, itemText))
     )
     exitScope(cellModel as NoriaContext)
   }

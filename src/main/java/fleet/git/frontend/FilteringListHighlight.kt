@@ -12,7 +12,7 @@ import noria.impl.Runtime
 /**
  * Multiline item text with the parts matching the filter highlighted.
  */
-private class FilteringListHighlight(private val colors: ItemCellColors,
+internal class FilteringListHighlight(private val colors: ItemCellColors,
 private val opts: ListItemOpts,
 private val itemText: String)
 : (NoriaContext) -> Unit {

@@ -10,7 +10,7 @@ import noria.ui.components.list.ListItemOpts
 /**
  * Uses the standard popup cell colors for each item, so list rows look like other popup rows.
  */
-private object FilteringListItemColors: (NoriaContext, ListItemOpts) -> ItemCellColors {
+internal object FilteringListItemColors: (NoriaContext, ListItemOpts) -> ItemCellColors {
   override fun invoke(defaultListCell: NoriaContext, it: ListItemOpts): ItemCellColors {
     Runtime.enterScope(defaultListCell, 527)
     val colors = defaultListCell.popupItemCellColors(it)

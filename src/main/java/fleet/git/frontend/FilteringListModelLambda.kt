@@ -25,7 +25,7 @@ internal class FilteringListModelLambda(
     defaultListCell(
       listModels as NoriaContext,
       defaultItemOpts,
-      closure(arrayOf<Any?>(), FilteringListCellBody),
+      closure(arrayOf<Any?>(), FilteringListItemColors),
       Modifier.height(defaultListCellHeight),
       closure(arrayOf<Any?>(defaultItemOpts, textString), FilteringListCellTooltipLambda(defaultItemOpts, textString))
     )

@@ -12,7 +12,7 @@ import noria.impl.Runtime
 /**
  * Item text trimmed in the middle, with the parts matching the filter highlighted.
  */
-private class FilteringListTrimmed(private val colors: ItemCellColors,
+internal class FilteringListTrimmed(private val colors: ItemCellColors,
 private val opts: ListItemOpts,
 private val itemText: String)
 : (NoriaContext) -> Unit {

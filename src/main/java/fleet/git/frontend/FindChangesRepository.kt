@@ -5,4 +5,4 @@ import kotlin.reflect.KMutableProperty1
 /**
  * Property reference on GitRevisionChanges::repository, typed as nullable RepositoryEntity.
  */
-private val FindChangesRepository: KMutableProperty1<GitRevisionChanges, RepositoryEntity?> = GitRevisionChanges::repository
+private val FindChangesRepository: KMutableProperty1<GitRevisionChanges, RepositoryEntity> = GitRevisionChanges::repository

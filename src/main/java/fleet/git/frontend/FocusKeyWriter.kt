@@ -8,8 +8,8 @@ import noria.StateCell
  */
 internal class FocusKeyWriter(
   private val focused: StateCell<Int>,
-) : (ClosureContext<Unit>, Int?) -> Unit {
-  override fun invoke(scope: ClosureContext<Unit>, newFocusKey: Int?) {
+) : (ClosureContext, Int?) -> Unit {
+  override fun invoke(scope: ClosureContext, newFocusKey: Int?) {
     focused.update(NewFocusKeyProvider(newFocusKey = newFocusKey))
   }
 }

@@ -13,7 +13,7 @@ import noria.ui.components.editor.EditorModel
 /**
  * Editor view for the result side that takes focus when resultFocusState asks for it.
  */
-private class FocusingDiffSideEditorView(private val resultFocusState: StateCell<ResultEditorFocus>,
+internal class FocusingDiffSideEditorView(private val resultFocusState: StateCell<ResultEditorFocus>,
 private val focusRequester: FocusRequester
                                         ): Function5<NoriaContext, State<EditorData>, EditorModel, GutterSide, GutterExtenderProvider?, Unit> {
     override fun invoke(editorScope: NoriaContext,
@@ -22,7 +22,7 @@ private val focusRequester: FocusRequester
                         side: GutterSide,
                         extender: GutterExtenderProvider?) {
       // A pending focus request is handed to the editor and then cleared
-      if (editorScope.read(resultFocusState).focused) {
+      if (editorScope.read(resultFocusState).needFocus) {
         focusRequester.requestFocus()
         // Clearing the flag after the request means later recompositions leave focus alone until a
         // new request is set.

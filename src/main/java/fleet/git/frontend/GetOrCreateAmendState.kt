@@ -3,7 +3,7 @@ package fleet.git.frontend
 import com.jetbrains.rhizomedb.ChangeScope
 import com.jetbrains.rhizomedb.lookupOne
 
-private class GetOrCreateAmendState(
+internal class GetOrCreateAmendState(
   private val repository: RepositoryEntity,
   private val commitSettings: CommitSettings,
 ) : (ChangeScope) -> GitAmendState? {

@@ -3,7 +3,7 @@ package fleet.git.frontend
 import com.jetbrains.rhizomedb.ChangeScope
 import com.jetbrains.rhizomedb.lookupOne
 
-private class GetOrCreateStatusUpdater(private val repository: RepositoryEntity) : (ChangeScope) -> GitStatusUpdater {
+internal class GetOrCreateStatusUpdater(private val repository: RepositoryEntity) : (ChangeScope) -> GitStatusUpdater {
   override fun invoke(change: ChangeScope): GitStatusUpdater {
     // Reuse an existing updater so each repository has at most one.
     val updaters = lookupOne(updaterRepositoryProperty, repository)

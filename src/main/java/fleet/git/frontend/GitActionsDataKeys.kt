@@ -51,7 +51,7 @@ object GitActionsDataKeys {
       }
     }
 
-  val SingleRepositoryFiles: DerivedDataKey<Pair<RepositoryEntity, List<ContextFile>>> =
+  val singleRepositoryFiles: DerivedDataKey<Pair<RepositoryEntity, List<ContextFile>>> =
     object : DerivedDataKey<Pair<RepositoryEntity, List<ContextFile>>>() {
       override fun getAllWeighted(map: Map<FocusDataKey<*, *>, fleet.util.bifurcan.List<Data<Any>>>): List<Data<Pair<RepositoryEntity, List<ContextFile>>>> {
         // Null when no files are in the context; that case also yields an empty list.

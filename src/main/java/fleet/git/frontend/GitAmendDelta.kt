@@ -11,7 +11,7 @@ import fleet.kernel.waitForNotNull
  * A delta from the amend view; its navigation target comes from the amend diff of its path, not
  * from the working-copy change.
  */
-private data class GitAmendDelta(
+internal data class GitAmendDelta(
   override val newPath: FileAddress?,
   override val oldPath: FileAddress?,
   override val status: GitFileStatus,

@@ -13,7 +13,7 @@ class GitAmendStateGeneratedImpl(
    * Setter is private so the schema, and with it the attribute handles, stays fixed after
    * construction.
    */
-  override var entitySchema: GitAmendStateGeneratedSchema = entitySchema
+  var entitySchema: GitAmendStateGeneratedSchema = entitySchema
     private set
 
   /**

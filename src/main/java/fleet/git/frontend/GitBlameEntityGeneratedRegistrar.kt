@@ -32,7 +32,7 @@ object GitBlameEntityGeneratedRegistrar : SchemaRegistrar {
     RTfindAttribute(GitBlameEntity::loaded)?.let { RTaddPropertyToAttribute(it, GitBlameEntity::loaded) }
     // document is looked up under DocumentComponentEntity, since that type owns it; GitBlameEntity
     // only binds its own property to it.
-    RTfindAttribute(DocumentComponentEntity::document)?.let { RTaddPropertyToAttribute(it, GitBlameEntity::document) }
+    RTfindAttribute(DocumentComponentEntity<*>::document)?.let { RTaddPropertyToAttribute(it, GitBlameEntity::document) }
     // Each attribute gets a fixed name of the form type/property; blame and commitOid leave every
     // flag false, matching their nullable properties.
     RTdeclareAttribute(GitBlameEntity::blame, "fleet.git.frontend.GitBlameEntity/blame", RTSchemaConstructor(false, false, false, false, false, false, false, false))
@@ -47,7 +47,7 @@ object GitBlameEntityGeneratedRegistrar : SchemaRegistrar {
     // Every attribute exists by now, so the non-null assertions hold; argument order must match
     // the schema constructor.
     return GitBlameEntityGeneratedSchema(
-      RTfindAttribute(DocumentComponentEntity::document)!!.toLong(),
+      RTfindAttribute(DocumentComponentEntity<*>::document)!!.toLong(),
       RTfindAttribute(GitBlameEntity::blame)!!.toLong(),
       RTfindAttribute(GitBlameEntity::commitOid)!!.toLong(),
       RTfindAttribute(GitBlameEntity::fileAddress)!!.toLong(),

@@ -28,7 +28,7 @@ fun gitBlameIntent(
         }
       }
       editor != null -> {
-        val repository = getRepository(editor.document)
+        val repository = editor.document.getRepository()
         if (repository != null) {
           intentDynamic.intentCallback(contributionScope.contributorScope) {
             // Assumes a document with a repository also has a file entity; the non-null assertion

@@ -23,11 +23,11 @@ interface GitBranchEntity : GitRefEntity {
   /**
    * The UI shows the name with its refs prefix stripped.
    */
-  override fun presentable(): String = stripRefsPrefix(refname)
+  override fun presentable(): String = refname.stripRefsPrefix()
 
   /**
    * A branch with no commit still gives a Symbolic ref, with a null target.
    */
-  fun asRef(): GitRef.Symbolic =
+  override fun asRef(): GitRef.Symbolic =
     GitRef.Symbolic(refname, commit?.asRef())
 }

@@ -3,7 +3,7 @@ package fleet.git.frontend
 import fleet.compose.theme.components.MenuItem
 import noria.model.ThemeKey
 
-private data class GitBranchesWidget(
+internal data class GitBranchesWidget(
   val header: HeaderData,
   override val popupItems: List<MenuItem>,
 ) : GitHeaderWidget {

@@ -5,7 +5,7 @@ import fleet.diff.frontend.DeltaLocation
 import fleet.diff.frontend.path
 import fleet.kernel.waitForNotNull
 
-data class GitChangesDelta(private val fileStatus: FileStatusEntity) : GitDelta {
+internal data class GitChangesDelta(private val fileStatus: FileStatusEntity) : GitDelta {
 
     override val status = fileStatus.toSimpleStatus()
 

@@ -91,6 +91,7 @@ internal fun ContributionScope.registerGitChangesTabViewType(pluginScope: Plugin
         tag(GIT_ACTION_TAG)
         trigger(GitActionId.JumpToGitChanges.id)
       }
+      gitChangesDefaultLocation()
     }
     Open { location ->
       openGitChangesTab(location, fullTabName, pluginScope)
@@ -101,7 +102,7 @@ internal fun ContributionScope.registerGitChangesTabViewType(pluginScope: Plugin
 internal fun GitChangesTabEntity.currentLocation(): GitChangesTabLocation {
   // Yields Repository only when the stored worktree still resolves to a repository and sync lists
   // are attached; otherwise the tab restores as Empty.
-  val repository = selectedRepository?.let { worktree -> findRepository(worktree) }
+  val repository = selectedRepository?.let { worktree -> worktree.findRepository() }
   return if (repository != null && syncLists != null) GitChangesTabLocation.Repository(repository.worktree) else GitChangesTabLocation.Empty
 }
 
@@ -123,7 +124,7 @@ internal fun ChangeScope.updateGitChangesTab(tab: GitChangesTabEntity, repositor
  * attaches them. Reads the one shared commit message, so it relies on
  * ensureCommitMessageModelExists having run during registration.
  */
-internal fun ChangeScope.createEmptyGitChangesTab(worktree: FileAddress): GitChangesTabEntity {
+internal fun ChangeScope.createEmptyGitChangesTab(worktree: FileAddress?): GitChangesTabEntity {
   val commitMessage = GitCommitMessageEntity.single()
   val gitChangesTab = GitChangesTabEntity.new {
     it[GitChangesTabEntity.selectedRepositoryAttr] = worktree

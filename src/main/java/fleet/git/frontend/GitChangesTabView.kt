@@ -24,6 +24,7 @@ import fleet.compose.theme.density
 import fleet.compose.theme.keys.TextStyleKeys
 import fleet.compose.theme.keys.ThemeKeys
 import fleet.compose.theme.localFontRasterizationSettings
+import fleet.compose.theme.text.textSpec
 import fleet.compose.theme.theme
 import fleet.diff.frontend.path
 import fleet.frontend.editor.EditorRenderingSettingsKeys
@@ -157,27 +158,9 @@ fun NoriaContext.commitView(
       .background(theme.get(ThemeKeys.toolBackground))
       .focusGroup(),
     clip = true,
-  ) {
-    EditorComponent(
-      data = editorData,
-      model = editorModel,
-      accessibleName = "Commit Message",
-      modifier = Modifier.requiredHeight(10 * 12.dp)
-    )
-
-    // Each action's loading flag overwrites the previous one, so the spinner shows the state of
-    // the last drawn action.
-    val spinner: StateCell<Boolean> = reference { false }
-
-    actions.forEach {
-      // The key list makes the action redraw when the actions, the number of repositories or the
-      // commit settings change.
-      val (actionIsLoading) = it.draw(listOf(actions, repositories.size, settings.commitSettings))
-      spinner.update(actionIsLoading)
-    }
-
-    aiButtonView(spinner, selectedChangesCount, conflictsCount)
-  }
+    content = CommitViewContent(editorModel, editorData, selectedChangesCount, conflictsCount, actions, pluginScope, repositories,
+                                settings, amendStates.toSet(), tab, changedByRepo, conflictsByRepo, amendedFilesByRepo),
+  )
 }
 
 @Composable
@@ -293,7 +276,7 @@ private fun createActions(
         // The button is enabled only when no repository is locked, the message is non-empty, and
         // the mode-specific condition holds.
         listOf(ConfirmAction(name, isReadyForCommit && isCommitEnabled, GitActionId.GitCommit) {
-          doCommit(this, repositories)
+          doCommit(it, repositories)
         })
       }
       else -> buildList {

@@ -11,26 +11,24 @@ import fleet.common.topology.fs
 import fleet.common.topology.host
 import fleet.kernel.isShared
 import fleet.supervisor.api.ShipHostEntity
-import fleet.util.logging.KLoggers
 import kotlin.text.Regex
+import noria.model.FocusDataKey
 import kotlin.text.substringAfterLast
-
-private val logger = KLoggers.logger {}
 
 /**
  * Captures the target directory named in git's "Cloning into" progress line.
  */
-private val cloneRe = Regex("Cloning into '([^']+)'.*")
+internal val cloneRe = Regex("Cloning into '([^']+)'.*")
 private const val DEFAULT_LOCATION = "fleet"
 
-private suspend fun locationFileAddress(fsService: FsService, location: String): Result<FileAddress> =
+internal suspend fun locationFileAddress(fsService: FsService, location: String): Result<FileAddress> =
   expandUserHome(fsService, location).mapCatching {
     it.also {
       validateFileAddress(fsService, it)
     }
   }
 
-private suspend fun validateFileAddress(fsService: FsService, fileAddress: FileAddress) {
+internal suspend fun validateFileAddress(fsService: FsService, fileAddress: FileAddress) {
   val existingDir = fsService.fileAttributesOrNull(fileAddress.path)?.also {
     require(it.isDirectory) { "Path is not a directory" }
   }
@@ -42,7 +40,7 @@ private suspend fun validateFileAddress(fsService: FsService, fileAddress: FileA
   }
 }
 
-private fun repoName(url: String): String {
+internal fun repoName(url: String): String {
   // The trailing slash is removed both before and after ".git", so "repo.git/" and "repo/" both
   // reduce to "repo".
   val trimmed = url.removeSuffix("/").removeSuffix(".git").removeSuffix("/")
@@ -51,7 +49,7 @@ private fun repoName(url: String): String {
   return trimmed.substringAfterLast("/", trimmed.substringAfterLast(":"))
 }
 
-private fun getFsService(shipHost: ShipHostEntity?): FsService? {
+internal fun getFsService(shipHost: ShipHostEntity?): FsService? {
   return if (shipHost == null) {
     // Local case
     byEntityType(FsService::class).firstOrNull {
@@ -62,4 +60,11 @@ private fun getFsService(shipHost: ShipHostEntity?): FsService? {
   else {
     (shipHost.connection?.shipsHost?.fsService()?.host?.fs)
   }
+}
+
+/** Ids under which the clone form publishes its parts for tests. */
+object GitCloneWorkspaceEmptyStateTestDataKeys {
+  val appeared = FocusDataKey<Any, Any>("git.clone.appeared")
+  val sourceTextInputFocus = FocusDataKey<Any, Any>("git.clone.sourceTextInputFocus")
+  val locationTextInputFocus = FocusDataKey<Any, Any>("git.clone.locationTextInputFocus")
 }

@@ -21,7 +21,7 @@ data class GitCommitDelta(
    * Returns null when no location can be produced: a removed file, no contents loaded or loadable,
    * or no diff document.
    */
-  suspend fun defaultNavigateLocation(): DeltaLocation? {
+  override suspend fun defaultNavigateLocation(): DeltaLocation? {
     return when (status) {
       GitFileStatus.Removed -> null
       else -> {

@@ -20,7 +20,7 @@ internal class GitCommitDirectory(
   override val workspaceRoot: FileAddress,
   override val path: String,
   override val size: Int,
-  val children: List<ChangedItem>,
+  override val children: List<ChangedItem>,
 ) : ChangedDirectoryItem {
   override val key: String = path
   override val name = path

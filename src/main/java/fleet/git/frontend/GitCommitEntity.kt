@@ -29,7 +29,7 @@ interface GitCommitEntity : GitRefEntity {
   /**
    * The ref keeps both the full id and the short form.
    */
-  fun asRef(): GitRef.Commit {
+  override fun asRef(): GitRef.Commit {
     return GitRef.Commit(id, short)
   }
 }

@@ -59,6 +59,7 @@ import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.flow.collect
 
 import noria.NoriaContext
+import noria.model.ActionContext
 import noria.model.Propagate
 import noria.ui.components.list.defaultListCellModifier
 import noria.ui.components.list.ListItemOpts
@@ -98,7 +99,7 @@ val GitCommitListEntity.size get() = presentation.result.size()
  * The graph counts as finished once its last node has a Last or Only kind. An empty result is
  * never finished.
  */
-private fun CommitGraphLinearPresentation.isFinished() = this.result.lastOrNull()?.let { it.second.kind == CommitNodeOrder.Last || it.second.kind == CommitNodeOrder.Only } == true
+internal fun CommitGraphLinearPresentation.isFinished() = this.result.lastOrNull()?.let { it.second.kind == CommitNodeOrder.Last || it.second.kind == CommitNodeOrder.Only } == true
 
 fun ChangeScope.createCommitListSettings(): GitCommitListSettingsEntity {
   return GitCommitListSettingsEntity.new {
@@ -141,18 +142,13 @@ fun NoriaContext.commitsModel(
       // The action for confirmed commits consumes the event, so it is not passed on.
       Propagate.STOP
     },
-  ) {
-    // `fetch` is called each time a row is rendered.
-    fetch()
-    commit(pluginScope, validCommits[it].first, validCommits[it].second, ListItemOpts(
-      validCommits[it].first,
-      depth = 0,
-    ), commitViewOptions)
-  }
+    // `fetch` is called when the last loaded row shows.
+    CommitListItemFactory(validCommits, fetch, pluginScope, commitViewOptions),
+  )
   return CommitsModel(commitsList, model, listState)
 }
 
-private fun HandlerScope.showCommitTab(pluginScope: PluginScope, address: FileAddress, commits: List<GitCommitEntity>, parent: LayoutEntity?, isPreview: Boolean) {
+private fun HandlerScope.showCommitTab(pluginScope: PluginScope, address: FileAddress?, commits: List<GitCommitEntity>, parent: LayoutEntity?, isPreview: Boolean) {
   // If nothing is selected, no tab is opened. Otherwise only the first selected commit is opened.
   if (commits.isEmpty()) return
   val window = actionContext.windowEntity
@@ -190,18 +186,7 @@ fun NoriaContext.commit(pluginScope: PluginScope, commit: GitCommitEntity, prese
             .tooltip(meta.message.trim())
             .actionContextCollector(asCollector)
             .menu(actions = {
-              when (val doc = commit.diff) {
-                null -> +viewCommitInfo(pluginScope, commit)
-                else ->
-                  sequenceOf(
-                    +openDiffGroup(doc, viewOptions.groupBy.enabled, pluginScope, null), +separator(),
-                    +viewCommitInfo(pluginScope, commit), +separator(),
-                    +openFileAtCommit(commit),
-                    +openCommitHistory(asCollector),
-                    +viewBlamesAtCommit(commit),
-                  )
-
-              }
+              CommitMenuItems(commit, pluginScope, viewOptions, asCollector)(this@commit, asCollector.actionContext ?: ActionContext())
             })
         ) {
           // Only the first line of the message is shown here. The whole message is shown in the
@@ -307,6 +292,17 @@ suspend fun loadCommits(gitCommitList: GitCommitListEntity, count: Long, queryBu
     // A whole pass that added nothing means no further commit can be placed. The last node is then
     // turned into the end of the graph, which makes `isFinished` true and ends the loop.
     if (allAdded == 0) {
+      // Commits still queued from an earlier, larger batch are placed before the graph is ended.
+      val drained = updateGraphPresentation(presentation, emptyList(), willAdd).copy(logOffset = presentation.logOffset)
+      val placed = (drained.result.size() - presentation.result.size()).toInt()
+      if (placed > 0) {
+        presentation = drained
+        willAdd -= placed
+        change {
+          gitCommitList.presentation = drained
+        }
+        continue
+      }
       // nothing new could be added, so the last loaded commit ends the graph
       val last = presentation.result.lastOrNull()
       if (last != null) {

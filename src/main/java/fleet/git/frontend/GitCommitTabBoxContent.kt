@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.Modifier
 
@@ -50,7 +51,7 @@ internal class GitCommitTabBoxContent(
           cellWithRevisionTab = commitTab,
           expandedMapUnique = commitTab.expandedMap,
           null,
-          { delta: GitCommitDelta, _: Entity -> plaque(delta) }
+          { delta: GitCommitDelta, _: Entity -> Row { PlaqueRowContent(null, pluginScope, delta.path, delta)(this) } }
         ) { delta: GitCommitDelta, _: Entity ->
           val commitFileData = changes.contents[delta.path]
           commitFileData?.let { (objectA, objectB, diffResult) ->
@@ -75,14 +76,7 @@ internal class GitCommitTabBoxContent(
           } ?: run {
             // Contents are not loaded yet: request them and show no entry for now
             pluginScope.saga(commitTab, commitTab.repository) {
-              gitMutations {
-                loadDeltas(
-                  tabEntity = commitTab.fleetRevisionDiffTab,
-                  loadContent = false,
-                  maxNumberOfChanges = Int.MAX_VALUE
-                )
-                switchToProgressView()
-              }
+              loadDiffTabContent(pluginScope, commitTab, emptyMap())
             }
             // Null means nothing is rendered for this delta until contents arrive.
             null
@@ -92,3 +86,7 @@ internal class GitCommitTabBoxContent(
     }
   }
 }
+
+/** [f] applied to this modifier and [value], or this modifier when [value] is null. */
+internal fun <T : Any> Modifier.letIfNotNull(value: T?, f: (Modifier, T) -> Modifier): Modifier =
+  if (value != null) f(this, value) else this

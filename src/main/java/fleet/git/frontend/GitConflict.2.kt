@@ -58,9 +58,9 @@ import kotlinx.datetime.Clock
 import noria.NoriaContext
 import noria.model.ThemeKey
 
-private val UndoResolveOperationId: UndoOperationType<ResolveOperationData> = UndoOperationType("fleet.git.frontend.UndoResolveOperation", 1)
+internal val UndoResolveOperationId: UndoOperationType<ResolveOperationData> = UndoOperationType("fleet.git.frontend.UndoResolveOperation", 1)
 
-private val GitConflictDiffEntity.id: String
+internal val GitConflictDiffEntity.id: String
   get() = conflict.sides.toString()
 
 val FileAddress.conflict: ConflictEntity?
@@ -69,29 +69,11 @@ val FileAddress.conflict: ConflictEntity?
 /**
  * Counts only, so it relies on resolvedFragments holding distinct valid indices.
  */
-private val GitConflictDiffEntity.allFragmentsAreResolved: Boolean
+internal val GitConflictDiffEntity.allFragmentsAreResolved: Boolean
   get() = baseDiff.fragments.size == resolvedFragments.size
 
-private val GitConflictDiffEntity.baseResultDiff: DocumentDiff?
+internal val GitConflictDiffEntity.baseResultDiff: DocumentDiff?
   get() = lookupOne(DocumentDiff::document, resultEditor.editor.document)
-
-suspend fun markFilesResolved(files: List<FileStatusEntity>) {
-  withEntities(*files.toTypedArray()) {
-    files.forEach { file ->
-      upsert(StatusKey, file.status) {
-        byId = file.status.id
-        fileStatusId = file.id
-        // If the entry was already in byStatusEntry, its time is reset to now; otherwise it is
-        // paired with the current time.
-        fleet.core.types.Status.Entry.newEntry(conflictKind = ConflictKind.Resolved).also { entry ->
-          (entry - byStatusEntry)?.let { late ->
-            byStatusEntry += (entry to late.resetTime(Clock.System.now()))
-          } ?: (entry to Clock.System.now())
-        }
-      }
-    }
-  }
-}
 
 suspend fun GitConflictDiffEntity.markAsResolved() {
   // Fails if the conflicted address has no FileStatusEntity.
@@ -101,21 +83,8 @@ suspend fun GitConflictDiffEntity.markAsResolved() {
 
 suspend fun createConflictDiffEntity(pluginScope: PluginScope, conflict: ConflictEntity) {
   durable {
-    withGit(conflict.repository, "load conflict blobs") {
-      val blobs = loadConflictBlobs(conflict, pluginScope)
-
-      pluginScope.transact {
-        upsertConflictDiffEntity(conflict) {
-          // resultEditor is built from the result blob, while resultDiff below compares left, base
-          // and right.
-          this.resultEditor = fleet.git.frontend.editorCombinedText(blobs.result)
-          this.baseDiff = fleet.git.frontend.threeSideDiffBase(blobs.left, blobs.right)
-          this.resultDiff = fleet.git.frontend.threeSideDiff(blobs.left, blobs.base, blobs.right, false)
-          this.leftEditor = fleet.git.frontend.editorCombinedText(blobs.left)
-          this.rightEditor = fleet.git.frontend.editorCombinedText(blobs.right)
-          this.fragmentsMeta = fleet.git.frontend.makeFragmentsMarkupMeta(baseDiff, blobs.left, blobs.base, blobs.right)
-        }
-      }
+    withGit(conflict.repository, "load conflict blobs") { git ->
+      loadConflictDiff(git, conflict, pluginScope)
     }
   }
 }
@@ -256,9 +225,7 @@ private fun intersect(baseDiff: ThreeSideDiff, resultDiff: ThreeSideDiff):List<P
 }
 
 suspend fun updateConflictBaseResultDiff() {
-  map(each(GitConflictDiffEntity::class)) { conflictDiff ->
-    Triple(conflictDiff, conflictDiff.baseText, conflictDiff.resultEditor.document.text)
-  }.launchOnEach {
+  map(each(GitConflictDiffEntity::class), ::ConflictTextTriple).launchOnEach {
     val (conflictDiff, baseText, resultText) = it
     // Recomputed whenever the base text or result text of any conflict diff changes.
     val baseResultDiff = ijDiff(baseText, resultText)
@@ -267,7 +234,7 @@ suspend fun updateConflictBaseResultDiff() {
     val resultConflictDiff = buildThreeSideDiff(conflictDiff.leftEditor.document.text, resultText, conflictDiff.rightEditor.document.text)
     val resultDocument = conflictDiff.resultEditor.document
     change {
-      updateBaseResultChange(conflictDiff, resultConflictDiff, resultDocument, baseResultDiff, lineStatusDiff, diffOperation)
+      ConflictResultDiffUpdater(conflictDiff, resultConflictDiff, resultDocument, baseResultDiff, lineStatusDiff, diffOperation)(this)
     }
   }
 }
@@ -305,7 +272,7 @@ suspend fun applySideAndMarkResolved(pluginScope: PluginScope, conflictDiff: Git
   conflictDiff.markAsResolved()
 }
 
-private data class FragmentResolution(val resultFragmentIndex: Int, val resultText: String, val resultLinesCount: Int, val baseFragmentIndex: Int)
+internal data class FragmentResolution(val fragmentIndex: Int, val replacement: String, val linesCount: Int, val resolvedFragment: Int)
 
 private fun resolveFragments(
   pluginScope: PluginScope,
@@ -363,7 +330,10 @@ private fun applyFragmentResolutions(
     // The entity may have been retracted before this async change runs; in that case nothing is
     // edited.
     if (conflictDiff.exists()) {
-      conflictDiff.resultEditor.editor.mutateNoCommand(this) {
+      // The text edits, the resolved chunks and their undo data go in one editor command.
+      conflictDiff.resultEditor.editor.mutateNoCommand(this, ApplyFragmentResolutionsEditorAction(edits, conflictDiff))
+      // Then the diffs and colors of the chunks follow the new result text.
+      run {
         edits.forEach {(j, replacementText, resultLinesCount, baseFragmentIndex) ->
           val resultDiffFragment = conflictDiff.resultDiff.fragments[j]
           val newReplacementDiffFragment = resultDiffFragment.sidePatch(
@@ -372,8 +342,8 @@ private fun applyFragmentResolutions(
             replacementText.length
           )
 
-          // The result diff fragment is patched to the new text length before the insert below, so
-          // later fragments in this loop read offsets that already account for this edit.
+          // The result diff fragment is patched to the new text length; the next result text change
+          // recomputes the result diff.
           conflictDiff.resultDiff.__fragments[j] = resultDiffFragment.patch(replacementText.length)
 
           // Only the baseToRight and leftToBase mappings are taken from the patched fragment; all
@@ -392,17 +362,13 @@ private fun applyFragmentResolutions(
           }
           conflictDiff.__fragmentsMeta =
             (conflictDiff.fragmentsMeta.take(baseFragmentIndex) + conflictDiff.fragmentsMeta[baseFragmentIndex] + restMetas)
-
-          // The replacement text is inserted at the BASE-side start offset of the result fragment,
-          // read from the fragment as it was before patching.
-          insert(this, Range(j, resultDiffFragment.startOffset(ThreeSideDiffSide.BASE)), replacementText)
         }
       }
 
       // allFragmentsAreResolved compares counts, so it is read after the mutation above has
       // updated resolvedFragments.
       if (conflictDiff.allFragmentsAreResolved && createPopupIfAllResolved) {
-        createMarkResolvedPopup(this, conflictDiff)
+        createMarkResolvedPopup(conflictDiff)
       }
 
       // The caret goes to the first line of the first base fragment whose index is not in
@@ -441,7 +407,7 @@ private fun ThreeSideDiffFragment.sideText(side: ThreeSideDiffSide, text: Text, 
   return text.charSequence(textRange.start, textRange.end)
 }
 
-private fun ChangeScope.upsertConflictDiffEntity(
+internal fun ChangeScope.upsertConflictDiffEntity(
   conflict: ConflictEntity,
   block: GitConflictDiffEntity.() -> Unit,
 ) {
@@ -458,7 +424,7 @@ private fun ChangeScope.upsertConflictDiffEntity(
   }
 }
 
-private suspend fun GitBinary.showBlob(repository: RepositoryEntity, blob: String): Text? {
+internal suspend fun GitBinary.showBlob(repository: RepositoryEntity, blob: String): Text? {
   val output = exec("show", listOf(blob),
                     repository.worktree)
 
@@ -470,7 +436,7 @@ private suspend fun GitBinary.showBlob(repository: RepositoryEntity, blob: Strin
   }
 }
 
-private fun makeFragmentsMarkupMeta(diff: ThreeSideDiff, left: Text, base: Text, right: Text): List<GitConflictFragmentMeta> {
+internal fun makeFragmentsMarkupMeta(diff: ThreeSideDiff, left: Text, base: Text, right: Text): List<GitConflictFragmentMeta> {
   val leftDiffReader = threeSideDiffReader(diff, ThreeSideDiffSide.LEFT)
   val baseDiffReader = threeSideDiffReader(diff, ThreeSideDiffSide.BASE)
   val rightDiffReader = threeSideDiffReader(diff, ThreeSideDiffSide.RIGHT)

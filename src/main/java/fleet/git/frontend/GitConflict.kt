@@ -18,9 +18,9 @@ internal suspend fun markFilesResolved(files: List<FileStatusEntity>) {
     val markResolvedFiles = files
         .filter { it.toSimpleStatus() == GitFileStatus.Conflict }
         .mapNotNull { fileEntity ->
-            val document = lookupOne(DocumentFileEntity::address, fileEntity.address)?.document
+            val document = lookupOne(DocumentFileEntity::fileAddress, fileEntity.address)?.document
             val conflictMarkup = document?.let { lookupOne(ConflictMarkupEntity::document, it) }
-            val conflictDiff = fileEntity.address.getConflict()?.let { lookupOne(GitConflictDiffEntity::conflict, it) }
+            val conflictDiff = fileEntity.address.conflict?.let { lookupOne(GitConflictDiffEntity::conflict, it) }
             when {
                 // An open document without conflict markup has no conflict left to mark, so the
                 // file is skipped.
@@ -29,9 +29,9 @@ internal suspend fun markFilesResolved(files: List<FileStatusEntity>) {
                     when {
                         // A null conflict diff never passes either branch, so the !! below only
                         // runs when the size check found fragments.
-                        conflictDiff != null && conflictDiff.getAllFragmentsAreResolved() ->
+                        conflictDiff != null && conflictDiff.allFragmentsAreResolved ->
                             conflictDiff to fileEntity.address
-                        (conflictDiff?.getBaseResultDiff()?.diff?.fragments?.size ?: 0) > 0 ->
+                        (conflictDiff?.baseResultDiff?.diff?.fragments?.size ?: 0) > 0 ->
                             conflictDiff!! to fileEntity.address
                         else -> null
                     }

@@ -3,6 +3,7 @@ package fleet.git.frontend
 import androidx.compose.ui.unit.dp
 import fleet.compose.theme.components.IndeterminateProgress
 import noria.NoriaContext
+import noria.impl.Runtime.enterScope
 
 private object GitConflictDelayedProgress : (NoriaContext) -> Unit {
   /**

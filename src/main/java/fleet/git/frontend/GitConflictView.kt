@@ -50,7 +50,7 @@ fun NoriaContext.renderConflict(
   focusedElement: StateCell<GitDiffDeltaFocusElement?>?,
   deltaPlaqueHeight: Dp,
 ) {
-  val conflict = getConflict(address)
+  val conflict = address.conflict
   val conflictDiffEntity = conflict?.let { lookupOne(GitConflictDiffEntity::conflict, it) }
   if (conflictDiffEntity != null) {
     // Memoized so the three side editors are built once for this entity instead of on every
@@ -125,6 +125,7 @@ private fun NoriaContext.gitConflictView(
       }
       Box(Modifier.fillMaxWidth(read(middleRightSplitState))) {
         diffSideView(middle, middleScroll, interlineHostKey, editorOffset, sidePadding, null)
+        StickyButtonsLambda(conflictDiff, stickyButtonsOffset, stickyButtonsModifier, pluginScope, resultFocusState)(this)
       }
       Box {
         diffSideView(right, rightScroll, interlineHostKey, editorOffset, sidePadding, null)
@@ -141,7 +142,7 @@ private fun NoriaContext.gitConflictView(
 }
 
 @Composable
-private fun BoxScope.MarkAsResolvedPopup(
+internal fun BoxScope.MarkAsResolvedPopup(
   pluginScope: PluginScope,
   popup: GitConflictMarkResolvedPopup,
   conflictDiff: GitConflictDiffEntity,
@@ -154,7 +155,7 @@ private fun BoxScope.MarkAsResolvedPopup(
         .fillMaxWidth(),
       contentAlignment = Alignment.Center
     ) {
-      markAsResolvedPopupContent(conflictDiff, pluginScope, popup)
+      MarkAsResolvedPopupContent(conflictDiff, pluginScope, popup)(this)
     }
   }
 }
@@ -166,7 +167,7 @@ internal fun BoxScope.AcceptButtons(pluginScope: PluginScope, conflictDiff: GitC
       label = "Accept All from $label And Mark As Resolved",
       action = {
         pluginScope.saga(conflictDiff) {
-          acceptAllFromSide(pluginScope, conflictDiff, side)
+          applySideAndMarkResolved(pluginScope, conflictDiff, side)
         }
       }
     ))
@@ -181,7 +182,8 @@ internal fun BoxScope.AcceptButtons(pluginScope: PluginScope, conflictDiff: GitC
       enabled = hasResolvable,
       action = {
         pluginScope.saga(conflictDiff) {
-          acceptNonConflicting(pluginScope, conflictDiff, side, resultEditorFocus)
+          mergeSimpleChanges(pluginScope, conflictDiff, side)
+          resultEditorFocus.setNeedFocus(true)
         }
       }
     ))

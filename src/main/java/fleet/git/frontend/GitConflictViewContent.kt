@@ -12,7 +12,10 @@ import fleet.diff.frontend.SplitPartScrollState
 import fleet.kernel.plugins.PluginScope
 import noria.NoriaContext
 import noria.StateCell
+import noria.impl.Runtime.enterScope
 import noria.ui.components.editor.InterlineHostKey
+import noria.ui.components.split.Pixels
+import noria.ui.components.split.SplitPartSlot
 import noria.ui.components.split.SplitState
 import noria.ui.core.OverlayHostKey
 
@@ -96,9 +99,9 @@ private class GitConflictViewContent(
         enterScope(this as NoriaContext, 192) {
           MarkAsResolvedPopup(
             pluginScope = pluginScope,
-            markResolvedPopup = markResolvedPopup,
+            popup = markResolvedPopup,
             conflictDiff = conflictDiff,
-            deltaPlaqueHeight = deltaPlaqueHeight,
+            yoff = deltaPlaqueHeight,
           )
         }
       }

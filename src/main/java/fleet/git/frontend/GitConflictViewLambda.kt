@@ -46,18 +46,18 @@ internal class GitConflictViewLambda(
                 // All three editors get the same hscrolls triple and the same focusedElement and
                 // resultFocusState cells. This lets horizontal scrolling and focus be coordinated
                 // across the panes instead of each editor keeping its own.
-                ConflictLeftEditor(
+                ConflictBox(
                     editorOffset = editorOffset,
                     left = left,
                     hscrolls = hscrolls,
                     focusedElement = focusedElement,
                     sidePadding = sidePadding,
                     pluginScope = pluginScope,
-                    conflict = conflict,
+                    conflictDiff = conflict,
                     stickyButtonsModifier = stickyButtonsModifier,
                     stickyButtonsOffset = stickyButtonsOffset,
                     resultFocusState = resultFocusState,
-                )
+                )(this)
             }
             second {
                 // The inner split is nested in the outer split's second slot. Swapping the two
@@ -69,36 +69,36 @@ internal class GitConflictViewLambda(
                     first {
                         // Only the middle editor takes interlineHostKey, and it gets no
                         // sidePadding, unlike the two outer editors.
-                        ConflictMiddleEditor(
+                        EditorBoxLambda(
                             editorOffset = editorOffset,
                             middle = middle,
                             hscrolls = hscrolls,
                             focusedElement = focusedElement,
                             interlineHostKey = interlineHostKey,
                             resultFocusState = resultFocusState,
-                            conflict = conflict,
+                            conflictDiff = conflict,
                             stickyButtonsOffset = stickyButtonsOffset,
                             stickyButtonsModifier = stickyButtonsModifier,
                             pluginScope = pluginScope,
-                        )
+                        )(this)
                     }
                     second {
                         // propagateMinConstraints passes the split pane's minimum size on to the
                         // right editor, so it fills the pane's full width and height. The left and
                         // middle editors get no such wrapper.
                         Box(propagateMinConstraints = true) {
-                            ConflictRightEditor(
+                            RightSideBoxLambda(
                                 editorOffset = editorOffset,
                                 right = right,
                                 hscrolls = hscrolls,
                                 focusedElement = focusedElement,
                                 sidePadding = sidePadding,
                                 pluginScope = pluginScope,
-                                conflict = conflict,
+                                conflictDiff = conflict,
                                 stickyButtonsModifier = stickyButtonsModifier,
                                 stickyButtonsOffset = stickyButtonsOffset,
                                 resultFocusState = resultFocusState,
-                            )
+                            )(this)
                         }
                     }
                 }

@@ -16,10 +16,10 @@ internal class GitDeltasContent(
   private val changedDeltas: List<GitChangesDelta>,
   private val amendedDeltas: List<GitDelta>,
   private val diffTab: GitDiffTabEntity,
-  private val deltaFocusedElement: StateCell<GitDiffDeltaFocusElement>,
+  private val deltaFocusedElement: StateCell<GitDiffDeltaFocusElement?>,
   private val pluginScope: PluginScope,
   private val changesByFileAddress: HashMap<FileAddress, FileStatusEntity>,
-  private val simpleDeltasRenderer: NoriaContext.(GitDelta, Entity, StateCell<GitDiffDeltaFocusElement>?, Dp) -> Unit,
+  private val simpleDeltasRenderer: NoriaContext.(GitDelta, Entity, StateCell<GitDiffDeltaFocusElement?>?, Dp) -> Unit,
 ) : (NoriaContext) -> Unit {
   /**
    * Changed deltas render before amended ones, since the list is concatenated in that order.
@@ -34,8 +34,8 @@ internal class GitDeltasContent(
         plaque(
           pluginScope = pluginScope,
           delta = delta,
-          fileStatusEntity = changesByFileAddress[delta.path],
-          color = color
+          fileStatus = changesByFileAddress[delta.path],
+          fillColor = color
         )
       },
       content = { delta, entity, focusElement, yoff ->

@@ -19,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Paint
 import androidx.compose.ui.graphics.PaintingStyle
 import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
@@ -53,10 +54,10 @@ import noria.ui.withModifier
  * Renders the header plaque of a delta, filled with [fillColor].
  */
 @Composable
-private fun NoriaContext.plaque(
+internal fun NoriaContext.plaque(
   pluginScope: PluginScope,
   delta: GitDelta,
-  fileStatus: FileStatusEntity,
+  fileStatus: FileStatusEntity?,
   fillColor: Color,
 ) = boundary {
   val fileAddress = delta.path
@@ -66,7 +67,7 @@ private fun NoriaContext.plaque(
     verticalAlignment = Alignment.CenterVertically,
     horizontalArrangement = Arrangement.spacedBy(4.dp),
   ) {
-    plaqueContent(fileStatus, pluginScope, fileAddress, delta)
+    PlaqueRow(fileStatus, fileAddress, delta, pluginScope)(this)
   }
 }
 
@@ -105,17 +106,17 @@ fun NoriaContext.gitDiffView(pluginScope: PluginScope, diffTab: GitDiffTabEntity
   Column(Modifier.fillMaxWidth().defaultFocusOnEnter(diffFocusRequester), propagateMinConstraints = true) {
 
     Row(deltaPlaqueModifier(theme[ThemeKeys.editorBackground]).focusGroup(), verticalAlignment = Alignment.CenterVertically) {
-      HeaderInfo(stagedFileStatuses, changedFiles, changes, pluginScope)
+      GitDiffHeaderRow(stagedFileStatuses, changedFiles, changes, pluginScope)(this)
     }
 
 
     val simpleDeltasRenderer = makePatchEntryDeltaRenderer { delta, editorData ->
-      simpleDeltasRendererContent(delta, editorData, pluginScope, changesByFileAddress, diffTab, settings, amendStateByRepository)
+      SimpleDeltasRenderer(pluginScope, changesByFileAddress, diffTab, settings, amendStateByRepository)(this, delta as GitDelta, editorData)
     }
     // The list takes all remaining height, and diffFocusRequester is attached here so focus
     // entering the column goes to the delta list.
     withModifier(Modifier.weight(1f).focusRequester(diffFocusRequester).focusGroup()) {
-      gitDiffDeltaList(
+      GitDeltasContent(
         changesDeltas,
         amendedDeltas,
         diffTab,
@@ -123,7 +124,7 @@ fun NoriaContext.gitDiffView(pluginScope: PluginScope, diffTab: GitDiffTabEntity
         pluginScope,
         changesByFileAddress,
         simpleDeltasRenderer
-      )
+      )(this)
     }
   }
 }
@@ -138,8 +139,8 @@ fun NoriaContext.gitDiffStatusBar(focusElement: GitDiffDeltaFocusElement?) {
       // The data cell is chosen by the kind of focused element; the when must stay exhaustive over
       // GitDiffDeltaFocusElement.
       val statusBarDataCell = when (focusElement) {
-        is GitDiffDeltaFocusElement.Delta -> rememberCell { statusBarDataCellForDelta(focusElement) }
-        is GitDiffDeltaFocusElement.EditorElement -> rememberCell { statusBarDataCellForEditor(focusElement) }
+        is GitDiffDeltaFocusElement.Delta -> rememberCell { DeltaStatusBarDataCell(focusElement)(this) }
+        is GitDiffDeltaFocusElement.EditorElement -> rememberCell { EditorStatusBarDataCell(focusElement)(this) }
       }
       CellConsumer(statusBarDataCell) { statusBarData ->
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -182,7 +183,7 @@ fun NoriaContext.renderEmptyDiffInterline(interline: EmptyDiffInterline, meta: B
  * Renders a gutter widget with a checkbox to add/remove from staging area.
  * */
 @Composable
-fun NoriaContext.renderStagedGutterWidget(
+internal fun NoriaContext.renderStagedGutterWidget(
   pluginScope: PluginScope,
   widget: StageGutterWidget,
 ) {
@@ -195,13 +196,7 @@ fun NoriaContext.renderStagedGutterWidget(
     TriStateCheckbox(
       state = widget.checkboxState,
       onClick = {
-        val newCheckboxState = widget.checkboxState.newState()
-        stageFragmentChange(
-          fileStatus = widget.gitStatus,
-          diff = widget.diff,
-          pluginScope = pluginScope,
-          checkboxState = newCheckboxState,
-        )
+        StageGutterToggleAction(widget, pluginScope)()
       },
 
       enabled = !widget.gitStatus.busy && !hasSpeculativeStagedFragment
@@ -241,7 +236,7 @@ fun getNewFileStatusState(fragmentsState: List<CheckboxState>,
  * Copies the text of rangeFrom in textFrom over rangeTo in textTo and returns the edited text;
  * textFrom is only read.
  */
-private fun replace(textFrom: Text, rangeFrom: TextRange, textTo: Text, rangeTo: TextRange): Text {
+internal fun replace(textFrom: Text, rangeFrom: TextRange, textTo: Text, rangeTo: TextRange): Text {
   val text = textFrom.substring(rangeFrom)
   val op = textTo.replaceOperation(rangeTo.start, rangeTo.end, text)
   return textTo.edit(op)

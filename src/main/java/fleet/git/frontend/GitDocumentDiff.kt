@@ -75,7 +75,7 @@ private suspend fun loadWorkingCopyEditor(pluginScope: PluginScope, pair: DiffPa
 }
 
 suspend fun loadHeadDiffPair(pluginScope: PluginScope) {
-  each<HeadDiffPair>().filter(headDiffPairFilter()).mapNotNull(headDiffPairMapper()).launchOnEach { (diffPair, status) ->
+  each<HeadDiffPair>().filter(HeadDiffPairNeedsLoad).mapNotNull(FileStatusLookup).launchOnEach { (diffPair, status) ->
     val (workingCopyEditor, workingCopyEditorFound) = loadWorkingCopyEditor(pluginScope, diffPair)
     // An added file has no HEAD content, and a missing working copy gives nothing to compare
     // against.
@@ -87,14 +87,14 @@ suspend fun loadHeadDiffPair(pluginScope: PluginScope) {
       // no document and no line ending.
       if (workingCopyEditor == null) {
         val repo = status.repo
-        withGit(repo, "load ${diffPair.address} content from HEAD") {
-          headDiffFromHead(repo, diffPair)
+        withGit(repo, "load ${diffPair.address} content from HEAD") { git ->
+          loadHeadContent(git, repo, diffPair)
         } ?: (null to null)
       }
-      else withEntities(workingCopyEditor) { headDiffFromEntity(workingCopyEditor) }
+      else withEntities(workingCopyEditor) { loadVcsContentPair(workingCopyEditor) }
     }
     change {
-      headDiffChange(workingCopyEditor, headDocument, diffPair, workingCopyEditorFound, lineEnding, pluginScope)
+      LoadHeadDiffPairChange(workingCopyEditor, headDocument, diffPair, workingCopyEditorFound, lineEnding, pluginScope)(this)
     }
   }
 }
@@ -232,12 +232,12 @@ private fun getHeadStagedFragmentsDiff(
 
 suspend fun updateGitDocumentVsHeadDiff(pluginScope: PluginScope) {
   DocumentEntity.each()
-    .filter(gitDocumentVsHeadFilter())
-    .map(gitDocumentVsHeadMapper())
+    .filter(HasVcsDocument)
+    .map(VcsHeadTriple)
     .updateDiff(
       pluginScope,
       GitDocumentHeadDiff::class,
-      gitDocumentVsHeadPostproc()
+      ApplyHeadDiff
     )
 }
 
@@ -247,7 +247,7 @@ private suspend fun <D : GitDocumentDiff> Query<Triple<DocumentEntity, DocumentE
   // Keyed by document eid and written from concurrent launchOnEach bodies, which is why a
   // concurrent map is used. The value is the last measured diff time for that document.
   val diffTimePerDocument = ConcurrentHashMap<Int, Duration>()
-  map(updateDiffParametersMapper()).launchOnEach { (document, ours, theirs, text, _, _, conflict) ->
+  map(DiffParametersMapper).launchOnEach { (document, ours, theirs, text, _, _, conflict) ->
     val previousDiffTime = diffTimePerDocument.getOrDefault(document.eid, Duration.ZERO)
 
     // provide debounce only for the slow documents
@@ -259,10 +259,10 @@ private suspend fun <D : GitDocumentDiff> Query<Triple<DocumentEntity, DocumentE
     // Conflict resolution runs in parallel with the three-way diff and is awaited only after the
     // diffs are done.
     val conflictsDeferred = pluginScope.async {
-      conflicts(conflict, text)
+      conflictsDeferred(conflict, text)
     }
     val oursText = ours.text
-    val theirsText = theirs.takeIfExists()?.text
+    val theirsText = theirs?.takeIfExists()?.text
     val (oursSideBySideDiff, theirsSideBySideDiff) = ij3WayDiff(text, oursText, theirsText)
     val oursLineStatusDiff = mergeConsecutiveFragments(oursSideBySideDiff.fragments)
     val theirsLineStatusDiff = theirsSideBySideDiff?.fragments?.let { mergeConsecutiveFragments(it) }
@@ -288,42 +288,44 @@ private suspend fun <D : GitDocumentDiff> Query<Triple<DocumentEntity, DocumentE
 
     GitDocumentDiffWorker.logger.trace { "${document.toString()}: diff is computed in ${diffTime.inWholeMilliseconds} ms" }
     change {
-      val diff = getOrCreateDocumentDiff(document, diffClass) { diff, _ ->
-        diff.headDocument = ours
-        diff.stagedDocument = theirs
-        diff.headStagedDiff = oursTheirsDiff
-        diff.headSideBySideDiff = oursSideBySideDiff
-        diff.documentText = text
-        diff.headLineStatusDiff = oursLineStatusDiff
-        diff.conflicts = resolvedConflicts
-        diff.headOperation = oursDiff
-        diff.stagedSideBySideDiff = theirsSideBySideDiff
-        diff.stagedLineStatusDiff = theirsLineStatusDiff
-        diff.stagedOperation = theirsDiff
-        diff.disabledRanges = disabledRanges
-      }
+      val diff = getOrCreateDocumentDiff(document, diffClass, DocumentDiffUpdater(
+        change = this,
+        headDocument = ours,
+        document = document,
+        stagedDocument = theirs,
+        headStagedDiff = oursTheirsDiff,
+        headDiff = oursSideBySideDiff,
+        documentText = text,
+        headLineStatusDiff = oursLineStatusDiff,
+        conflicts = resolvedConflicts,
+        headOperation = oursDiff,
+        stagedDiff = theirsSideBySideDiff,
+        stagedLineStatusDiff = theirsLineStatusDiff,
+        stagedOperation = theirsDiff,
+        disabledRanges = disabledRanges
+      ))
       postproc(this, diff)
     }
   }
 }
 
 suspend fun prepareAmendDiffPair(pluginScope: PluginScope) {
-  each<AmendDiffPair>().mapNotNull(amendDiffPairMapper()).launchOnEach { (diffPair, repo) ->
+  each<AmendDiffPair>().mapNotNull(AmendDiffPairRepositoryLookup).launchOnEach { (diffPair, repo) ->
     val (workingCopyEditor, workingDocumentFound) = loadWorkingCopyEditor(pluginScope, diffPair)
     // The amend base comes from HEAD~1 no matter whether a working copy was found.
-    val (amendDocument, lineEnding) = withGit(repo, "load ${diffPair.address} content from HEAD~1") {
-      amendContentFromHead(repo, diffPair)
+    val (amendDocument, lineEnding) = withGit(repo, "load ${diffPair.address} content from HEAD~1") { git ->
+      git.headTextBeforeAmend(repo, diffPair)
     } ?: (null to null)
     change {
-      amendChange(workingCopyEditor, diffPair, workingDocumentFound, amendDocument, lineEnding, pluginScope)
+      AmendDiffPairHeadChange(workingCopyEditor, diffPair, workingDocumentFound, amendDocument, lineEnding, pluginScope)(this)
     }
   }
 }
 
 suspend fun updateAmendDocumentDiff(pluginScope: PluginScope) {
-  each<AmendDocument>().map(amendDocumentMapper()).updateDiff(
+  each<AmendDocument>().map(AmendDocumentTriple).updateDiff(
     pluginScope,
     GitDocumentAmendDiff::class,
-    amendDocumentPostproc()
+    AmendDocumentDiffUpdater
   )
 }

@@ -13,6 +13,6 @@ internal object GitDocumentHeadDiffProperty : MutablePropertyReference1Impl(GitD
   }
 
   override fun set(receiver: Any?, value: Any?) {
-    (receiver as GitDocumentHeadDiff).document = (value as DocumentEntity?)
+    (receiver as GitDocumentHeadDiff).document = (value as DocumentEntity)
   }
 }

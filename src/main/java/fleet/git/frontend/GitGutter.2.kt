@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.DpRect
 import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.dp
 
 import fleet.common.document.EditorEntity
@@ -61,6 +62,12 @@ import fleet.frontend.ui.editor.GutterExtenderProvider
 import fleet.frontend.ui.editor.gutterPadding
 import fleet.frontend.ui.editor.lineStatusWidth
 import fleet.frontend.ui.editor.lineStatusWidthWithoutHover
+import com.jetbrains.rhizomedb.lookupOne
+import fleet.compose.theme.keys.TextStyleKeys
+import fleet.compose.theme.text.findFont
+import fleet.compose.theme.text.textSpec
+import noria.memo
+import noria.ui.components.editor.BlameGutterWidth
 import fleet.frontend.ui.layout.window.LocalWindowEntity
 import fleet.kernel.saga
 import fleet.kernel.plugins.PluginScope
@@ -70,6 +77,7 @@ import it.unimi.dsi.fastutil.longs.LongOpenHashSet
 import noria.Cell
 import noria.NoriaContext
 import noria.StateCell
+import noria.set
 import noria.model.CommonTrigger
 import noria.model.editorScheme
 import noria.ui.components.triggerToShortcut
@@ -80,15 +88,59 @@ import org.jetbrains.skia.Font
 import org.jetbrains.skia.TextLine
 import org.jetbrains.skia.shaper.Shaper
 
-fun makeGutterExtenderProviderForDiff(documentDiff: DocumentDiff?, excludeFragments: Set<Int> = emptySet()): GutterExtenderProvider = GutterExtenderProvider { diffGutter(documentDiff, excludeFragments) }
+fun makeGutterExtenderProviderForDiff(documentDiff: DocumentDiff?, excludeFragments: Set<Int> = emptySet()): GutterExtenderProvider = GutterExtenderProviderAdapter(GutterExtenderForDiffProvider(documentDiff, excludeFragments))
 
-fun GitBlameGutterExtenderProviderImpl(): GutterExtenderProvider = GutterExtenderProvider { blameGutter() }
+fun GitBlameGutterExtenderProviderImpl(): GutterExtenderProvider =
+  GutterExtenderProvider { editorDataState ->
+    val editorEntity = memo(editorDataState) { editorDataState.value.editorEntity }
+
+    // With no editor entity the provider yields null, so no gutter extender is added.
+    editorEntity?.let { editorEntity ->
+      val blame = lookupOne(GitBlameEntity::document, editorEntity.document)
+
+      val uiFont = findFont(textSpec(TextStyleKeys.default).fontSpec)
+      // Names and dates are measured once per font and blame pair; a font change or new blame
+      // invalidates both caches.
+      val names =
+        memo(uiFont, blame) { cacheLineInfo(uiFont, blame) { it.shortName } }
+      val dates =
+        memo(uiFont, blame) { cacheLineInfo(uiFont, blame) { chunk -> chunk.shortTimestamp } }
+
+      val (dateWidth, nameWidth) = blameWidth(dates, names)
+      // Width is reserved while blame data exists or the editor meta already carries a blame
+      // gutter width, so the column doesn't collapse when blame is empty.
+      val hasBlame = memo(blame, editorDataState) { blame?.blame?.isNotEmpty() == true || editorDataState.value.meta[BlameGutterWidth] != null }
+      // The blame column takes no space when there is nothing to show
+      val blameWidth = if (hasBlame) dateWidth + nameWidth else 0.dp
+
+      // Keyed only on the editor entity, so the head diff lookup reruns only when the editor
+      // changes.
+      val docVsHeadDiff = memo(editorEntity) {
+        lookupOne(GitDocumentHeadDiff::document, editorEntity.document)?.headDiff
+      }
+
+      GutterExtender(
+        blameWidth,
+        BlameViewport(
+          editorDataState = editorDataState,
+          docVsHeadDiff = docVsHeadDiff,
+          blame = blame,
+          editorEntity = editorEntity,
+          blameWidth = blameWidth,
+          dateWidth = dateWidth,
+          dates = dates,
+          names = names,
+        ),
+        null,
+      )
+    }
+  }
 
 /**
  * Each distinct string is shaped once, because many chunks share a date or an author. Shaping must
  * run on the dispatch thread. A null blame gives an empty map.
  */
-private fun cacheLineInfo(font: Font, blame: GitBlameEntity?, compute: (BlameChunk) -> String): Map<String, TextLine> {
+internal fun cacheLineInfo(font: Font, blame: GitBlameEntity?, compute: (BlameChunk) -> String): Map<String, TextLine> {
   require(windowManager().isDispatchThread) { "Text shaping out of main thread in not safe" }
   return Shaper.makeShapeDontWrapOrReorder().use { shaper ->
     buildMap {
@@ -115,7 +167,7 @@ private fun NoriaContext.blameWidth(dates: Map<String, TextLine>, names: Map<Str
 }
 
 @Composable
-private fun NoriaContext.blameInfo(
+internal fun NoriaContext.blameInfo(
   visibleLine: GutterExtender.VisibleLine,
   blameChunk: Interval<Long, HeatedBlameChunk>?,
   lineStatuses: DiffChunk?,
@@ -147,14 +199,14 @@ private fun NoriaContext.blameInfo(
         // blame interactions only where the line is not highlighted as changed (deleted lines excepted)
         if (blameChunk != null && (lineColor == null || deleted)) {
           val chunk = blameChunk.data.guilty
-          mod.tooltip { Column { tooltipContent(chunk) } }
+          mod.tooltip { Column { BlameTooltipColumn(chunk)(this) } }
             .clickable { blameClickHandler(blame, chunk, pluginScope, windowEntity) }
             .menu {
               listOf(
                 MenuItem.Action(
                   name = "Close Git Blame",
                   keyBinding = triggerToShortcut(CommonTrigger.Cancel),
-                  onTrigger = { closeBlame(pluginScope, blame) }
+                  onTrigger = BlameDeleteAction(pluginScope, blame)
                 ),
                 MenuItem.Action(
                   name = "Show Diff",
@@ -168,20 +220,20 @@ private fun NoriaContext.blameInfo(
       }
   ) {
     Box(propagateMinConstraints = true) {
-      blameRowContent(blameChunk, visibleLine, firstLine, dates, names, dateWidth, deleted, lineColor, deletedNext, blameWidth)
+      BlameInfoContent(blameChunk, visibleLine, firstLine, dates, names, dateWidth, deleted, lineColor, deletedNext, blameWidth)(this)
     }
   }
 }
 
-private fun blameClickHandler(blame: GitBlameEntity, chunk: BlameChunk, pluginScope: PluginScope, windowEntity: WindowEntity) {
+internal fun blameClickHandler(blame: GitBlameEntity, chunk: BlameChunk, pluginScope: PluginScope, windowEntity: WindowEntity) {
   pluginScope.saga(blame.repository, name = "open commit from blame") {
     // A cached commit is reused only if its parents are loaded. Otherwise it is opened through
     // git, which may show a notification and return null, and in that case nothing is navigated.
-    val commit = findCommit(blame.repository, chunk.commit)?.takeIf { it.parentsLoaded }
-                 ?: blame.repository.withGitOrNotification("open commit") { openCommit(blame, chunk) }
+    val commit = blame.repository.findCommit(chunk.commit)?.takeIf { it.parentsLoaded }
+                 ?: withGitOrNotification(blame.repository, "open commit") { git -> blameCommit(git, blame, chunk) }
     commit ?: return@saga
     GitHistoryTabLocation.Repository(worktree = commit.repository.worktree,
-                                     ref = commit.asRef()).let {
+                                     commitFilter = commit.asRef()).let {
       navigate(gitHistoryTabTypeId, it, ShowOpts(newView = true, inspector = false, preferredWindow = windowEntity))
     }
     showCommitTab(commit, blame.fileAddress, ShowOpts(inspector = true, preferredWindow = windowEntity))
@@ -189,7 +241,7 @@ private fun blameClickHandler(blame: GitBlameEntity, chunk: BlameChunk, pluginSc
 }
 
 @Composable
-private fun NoriaContext.paintChunk(
+internal fun NoriaContext.paintChunk(
   blameChunk: HeatedBlameChunk,
   dates: Map<String, TextLine>,
   names: Map<String, TextLine>,
@@ -203,13 +255,13 @@ private fun NoriaContext.paintChunk(
   val namePadding = density.run { gutterPadding.roundToPx().toFloat() }
   CullingLayout { constraints ->
     layout(constraints.maxWidth, constraints.maxHeight) {
-      paintChunkContent(lastLine, color, dates, blameChunk, datePadding, baseline, topHalfLeading, names, dateWidth, namePadding)
+      ChunkLayoutPainter(lastLine, color, dates, blameChunk, datePadding, baseline, topHalfLeading, names, dateWidth, namePadding)(this@paintChunk, IntRect(0, 0, constraints.maxWidth, constraints.maxHeight))
     }
   }
 }
 
 @Composable
-private fun NoriaContext.lineStatus(
+internal fun NoriaContext.lineStatus(
   visibleLine: GutterExtender.VisibleLine,
   documentDiff: DocumentDiff?,
   lineStatuses: DiffChunk,
@@ -247,7 +299,7 @@ private fun NoriaContext.lineStatus(
 }
 
 @Composable
-private fun NoriaContext.fullLineStatusRect(
+internal fun NoriaContext.fullLineStatusRect(
   visibleLine: GutterExtender.VisibleLine,
   gutterDiffLine: GutterDiffLineStatus,
   isHovered: Boolean,
@@ -312,7 +364,7 @@ private fun NoriaContext.lineStatusRect(
       val color = getLineStatusColor(GutterDiffLineType.DELETED, null, isHovered)
       val size = animatedGutterSize(isHovered)
       val dpRect = DpRect(DpOffset.Zero, DpSize(size, size * 1.5f))
-      add(DpOffset.Zero to { drawDeleted(dpRect, color) })
+      add(DpOffset.Zero to { TopRectDraw(dpRect, color)(this) })
     }
     // A deletion that follows this line is drawn at the bottom of this line's last visual segment,
     // offset up by the marker height, which is 1.5 times its width.
@@ -321,7 +373,7 @@ private fun NoriaContext.lineStatusRect(
       val color = getLineStatusColor(GutterDiffLineType.DELETED, null, isHovered)
       val size = animatedGutterSize(isHovered)
       val dpRect = DpRect(DpOffset.Zero, DpSize(size, size * 1.5f))
-      add(DpOffset(0.dp, visibleLine.metrics.totalHeight - size * 1.5f) to { drawDeleted(dpRect, color) })
+      add(DpOffset(0.dp, visibleLine.metrics.totalHeight - size * 1.5f) to { BottomRectDraw(dpRect, color)(this) })
     }
   }
 }
@@ -337,7 +389,7 @@ private fun NoriaContext.animatedGutterSize(isHovered: Boolean): Dp {
 }
 
 @Composable
-private fun NoriaContext.getLineStatusColor(type: GutterDiffLineType, defaultColor: Color?, isHovered: Boolean): Color {
+internal fun NoriaContext.getLineStatusColor(type: GutterDiffLineType, defaultColor: Color?, isHovered: Boolean): Color {
   return when (type) {
     GutterDiffLineType.ADDED -> {
       if (isHovered) theme[ThemeKeys.gitDiffBackgroundAdded] else theme[ThemeKeys.gitDiffBackgroundAddedInactive]
@@ -356,12 +408,12 @@ private fun NoriaContext.getLineStatusColor(type: GutterDiffLineType, defaultCol
   }
 }
 
-private fun Modifier.linePointerInput(diff: DocumentDiff?, editorEntity: EditorEntity, hoveredLineNumber: StateCell<Long?>, lineNumber: Long, revertible: Boolean): Modifier {
+internal fun Modifier.linePointerInput(diff: DocumentDiff?, editorEntity: EditorEntity, hoveredLineNumber: StateCell<Long?>, lineNumber: Long, revertible: Boolean): Modifier {
   return this.noriaComposed { noriaContext ->
     val pluginScope = noriaContext.run { LocalPluginScope.current }
     Modifier
       .onClick {
-        revertLine(pluginScope, diff, editorEntity, lineNumber, revertible)
+        LinePointerChange(pluginScope, diff, editorEntity, lineNumber, revertible)()
       }
       .pointerHoverIcon(PointerIcon.Hand)
       .onPointerEvent(PointerEventType.Enter) { hoveredLineNumber.set(lineNumber) }
@@ -370,7 +422,7 @@ private fun Modifier.linePointerInput(diff: DocumentDiff?, editorEntity: EditorE
 }
 
 @Composable
-private fun NoriaContext.blameChunkColor(heat: Int, count: Int): Color {
+internal fun NoriaContext.blameChunkColor(heat: Int, count: Int): Color {
   // Alpha ramps with index = count - heat: a larger index gives a stronger tint, and the floor is
   // lowPriorityMin. Example: count 4, heat 4 gives index 0 and alpha 0.25; heat 0 gives index 4
   // and alpha 1.0.
@@ -395,7 +447,7 @@ private fun NoriaContext.blameChunkColor(heat: Int, count: Int): Color {
   }
 }
 
-private fun conflictLines(conflicts: ConflictMarkupEntity?, visibleLines: List<Line>) = visibleLines.mapNotNull {
+internal fun conflictLines(conflicts: ConflictMarkupEntity?, visibleLines: List<Line>) = visibleLines.mapNotNull {
   // A line counts as conflicted when a conflict interval covers its first character. With no
   // conflict markup the set is empty.
   if (conflicts?.intervals?.query(it.from, it.from)?.firstOrNull() != null) it.lineIdx else null

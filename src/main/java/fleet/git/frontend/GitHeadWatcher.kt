@@ -40,13 +40,13 @@ suspend fun updateDocumentHeadContent() {
   DocumentEntity.each().filter { it.editors.isNotEmpty() }.map { document ->
       val documentFile = document.documentFileEntity
       val fileAddress = documentFile?.fileAddress
-      val repository = fileAddress?.let { repositoryEntity(it) }
+      val repository = fileAddress?.let { getRepository(it) }
       DocumentContentFromHeadData(repository, repository?.headRevision, document, documentFile, fileAddress)
     }
     .launchOnEach { (repository, headRevision, document, documentFile, fileAddress) ->
       if (repository != null && headRevision != null && documentFile != null && fileAddress != null) {
         withGitRetrying(repository) {
-          updateDocumentHeadRevision(repository, fileAddress, headRevision, document, documentFile)
+          updateHeadContent(this, repository, fileAddress, headRevision, document, documentFile)
         }
       }
       else {
@@ -56,14 +56,14 @@ suspend fun updateDocumentHeadContent() {
           if (document.documentFileEntity != null) {
             GitHeadWatcher.logger.trace { "Deleting HEAD content for $fileAddress" }
           }
-          change { it.deleteHeadContent() }
+          change { VcsContentDeleter(it)(this) }
         }
       }
     }
 }
 
 suspend fun watchRepositoryHeads() = launchOnEachEntity<RepositoryEntity, Unit> { repository ->
-  durable { watchHead(repository) }
+  durable { watchRepositoryHeadsBody(repository) }
   GitHeadWatcher.logger.info { "Stop watching HEAD for ${repository.worktree}" }
 }
 

@@ -18,9 +18,9 @@ import kotlin.time.toDuration
  * Suspends until both a file-system service and a watch service are available, then watches the
  * .git directory and reports HEAD changes until the scope is cancelled.
  */
-private suspend fun CoroutineScope.watchRepositoryHeadsBody(repository: RepositoryEntity) {
+internal suspend fun CoroutineScope.watchRepositoryHeadsBody(repository: RepositoryEntity) {
   val fsService = waitForNotNull {
-    watchRepositoryHeadsFsService(repository)
+    RepositoryFsService(repository)()
   }
   // The watch service is looked up on the host serving the file-system service.
   val watchApi = waitForNotNull {
@@ -32,8 +32,8 @@ private suspend fun CoroutineScope.watchRepositoryHeadsBody(repository: Reposito
     "Start watching HEAD for ${repository.worktree}"
   }
   (watchApi as WatchApi).watch(pathOfDotGit)
-    .onStart { watchRepositoryHeadsOnStart(pathOfDotGit) }
-    .filter { event -> watchRepositoryHeadsFilter(repository, event) }
+    .onStart { emitRescan(pathOfDotGit) }
+    .let { FilteredHeadEvents(it, repository) }
     .debounce(300.toDuration(DurationUnit.MILLISECONDS))
     .mapNotNull {
       // A HEAD that cannot be resolved is skipped instead of being reported
@@ -50,5 +50,5 @@ private suspend fun CoroutineScope.watchRepositoryHeadsBody(repository: Reposito
         Pair(head, parseInProgressOperation(fsService, repository))
       }
     }
-    .collect(watchRepositoryHeadsCollector(repository))
+    .collect(RepositoryHeadCollector(repository))
 }

@@ -13,3 +13,9 @@ sealed interface GitHeaderWidget {
   val icon: ThemeKey<String>
   val popupItems: List<MenuItem>
 }
+
+/** What the header button shows: the widget's title, with an optional dimmed addition. */
+internal data class GitHeaderLabel(val text: String, val additionalText: String? = null)
+
+internal val GitHeaderWidget.label: GitHeaderLabel
+  get() = GitHeaderLabel(title)

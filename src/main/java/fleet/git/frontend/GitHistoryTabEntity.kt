@@ -25,7 +25,7 @@ fun ContributionScope.registerGitHistoryTabViewType(pluginScope: PluginScope) {
   register(GitCommitListSettingsEntity)
   register(GitLogViewSettingsEntity)
   ensureGitHistorySettingsExist()
-  viewType(GitHistoryTabTypeId, GitHistoryTabLocation.serializer()) {
+  viewType(gitHistoryTabTypeId, GitHistoryTabLocation.serializer()) {
     val fullTabName = "Git History"
     displayName = "History"
     tooltipText = fullTabName
@@ -55,23 +55,8 @@ fun ContributionScope.registerGitHistoryTabViewType(pluginScope: PluginScope) {
         }
       }
     }
-    // The tab is created in one transaction with its repository already selected, so the view
-    // never sees a tab without filters.
     Open { location, _ ->
-      val tab = change {
-        createEmptyHistoryTab((location as? GitHistoryTabLocation.Repository)?.worktree).also { tab ->
-          if (location is GitHistoryTabLocation.Repository) {
-            updateHistoryTab(tab, location)
-          }
-        }
-      }
-      gitHistoryTabView(tab, fullTabName, pluginScope) {
-        // The closing policy is fixed by the location the tab was opened with, not by what it
-        // shows later.
-        closingPolicy(GitHistoryTabClosingPolicy(location))
-        navigation(GitHistoryTabNavigationResolver(tab))
-        currentLocation(GitHistoryTabCurrentLocation(tab))
-      }
+      historyTabView(this, fullTabName, pluginScope, location)
     }
   }
 }
@@ -105,7 +90,7 @@ internal fun ChangeScope.updateHistoryTab(tab: GitHistoryTabEntity, location: Gi
     tab[GitHistoryTabEntity.ListAttr] = createCommitList(
         repo,
         pathFilter = location.pathFilter,
-        commitFilterValue = location.commitFilter
+        commitHint = location.commitFilter
     )
   }
 }

@@ -26,11 +26,14 @@ import androidx.compose.ui.unit.dp
 import com.jetbrains.rhizomedb.ChangeScope
 import com.jetbrains.rhizomedb.exists
 
+import fleet.api.exists
 import fleet.common.fs.fsService
 import fleet.compose.foundation.defaultFocusOnEnter
 import fleet.compose.theme.testData
 import fleet.compose.theme.theme
 import fleet.compose.theme.keys.ThemeKeys
+import fleet.compose.theme.components.Text
+import fleet.compose.theme.components.modifiers.clickable
 import fleet.frontend.icons.IconKeys
 import fleet.frontend.layout.LayoutEntity
 import fleet.frontend.layout.ToolPosition
@@ -60,17 +63,18 @@ import noria.ui.components.list.ListViewOptions
 import noria.ui.components.list.SpeedSearchOptions
 import noria.ui.components.list.listModel
 import noria.ui.components.list.listView
+import noria.ui.components.tree.treeView
 import noria.ui.core.focusNode
 import noria.ui.withModifier
 
 private const val logViewPageSize = 100L
 
-private val FilterHeight = 28.dp
+internal val FilterHeight = 28.dp
 
 /**
  * Null when the tab's view entity or tab group is gone.
  */
-private val GitHistoryTabEntity.position: ToolPosition?
+internal val GitHistoryTabEntity.position: ToolPosition?
   get() = viewEntity()?.tabGroup?.toToolPosition()
 
 @Composable
@@ -82,15 +86,15 @@ fun NoriaContext.gitLogView(pluginScope: PluginScope, tab: GitHistoryTabEntity, 
       .background(theme[ThemeKeys.toolBackground])
       .fillMaxHeight()
       .defaultFocusOnEnter(commitsViewFocusRequester)) {
-    filtersView(pluginScope, list, tab.filtersState)
+    filtersView(pluginScope, list, tab.filters)
 
-    val commitsModel = gitLogModel(pluginScope, tab, list)
+    val commitsModel = GitLogCommitsModelFactory(pluginScope, tab, list)(this)
     commitsView(commitsModel, commitsViewFocusRequester)
 
     val selectedCommits = commitsModel.selectedCommits
     // The deltas pane is added only while at least one commit is selected.
     if (selectedCommits.isNotEmpty()) {
-      commitDeltasView(pluginScope, tab, list, selectedCommits, tab.settings)
+      commitDeltasView(pluginScope, viewEntity(tab) as LayoutEntity, list, selectedCommits, GitLogViewSettingsEntity.single().commitListSettings)
     }
   }
 }
@@ -99,13 +103,13 @@ fun NoriaContext.gitLogView(pluginScope: PluginScope, tab: GitHistoryTabEntity, 
 private fun NoriaContext.emptyFiltersState(list: GitCommitListEntity): FiltersState {
   return FiltersState(
     textFilter = state { createTextInputData(list.textFilter) },
-    authorFilter = state { null },
+    authorFilter = state(init = EmptyFiltersInputFirst),
     pathFilter = state { createTextInputData(list.pathFilter.shortName(list.repository.worktree)) },
-    branchesFilter = state { null },
+    branchesFilter = state(init = EmptyFiltersInputSecond),
   )
 }
 
-private fun ChangeScope.applyFilters(list: GitCommitListEntity, filtersState: FiltersState, custom: (() -> Unit)? = null) {
+internal fun ChangeScope.applyFilters(list: GitCommitListEntity, filtersState: FiltersState, custom: (() -> Unit)? = null) {
   // The entity may be deleted before the launched change runs, so writes are skipped for a list
   // that no longer exists.
   if (list.exists()) {
@@ -117,7 +121,7 @@ private fun ChangeScope.applyFilters(list: GitCommitListEntity, filtersState: Fi
 }
 
 @Composable
-private fun NoriaContext.filtersView(pluginScope: PluginScope, list: GitCommitListEntity, filters: GitHistoryTabFiltersStateEntity) {
+internal fun NoriaContext.filtersView(pluginScope: PluginScope, list: GitCommitListEntity, filters: GitHistoryTabFiltersStateEntity) {
   val repositories = repositories()
 
   Column(modifier = Modifier.padding(start = 8.dp, top = 12.dp, end = 8.dp, bottom = 2.dp), clip = true) {
@@ -125,7 +129,7 @@ private fun NoriaContext.filtersView(pluginScope: PluginScope, list: GitCommitLi
     // to choose from.
     if (repositories.size > 1) {
       Row {
-        repositorySelector(pluginScope, list, filters)
+        FiltersViewRowContent(pluginScope, list, filters)(this)
       }
       Spacer(Modifier.height(8.dp))
     }
@@ -176,7 +180,7 @@ private fun NoriaContext.filtersView(pluginScope: PluginScope, list: GitCommitLi
 }
 
 @Composable
-private fun NoriaContext.pathFilterPopup(pluginScope: PluginScope, list: GitCommitListEntity, filtersState: FiltersState): TextInputModel {
+internal fun NoriaContext.pathFilterPopup(pluginScope: PluginScope, list: GitCommitListEntity, filtersState: FiltersState): TextInputModel {
   val repositoryFileAddress = list.repository.worktree
   // Path validation needs the file system service of the worktree; without it the popup cannot
   // work and fails here.
@@ -229,13 +233,12 @@ private fun NoriaContext.pathFilterPopup(pluginScope: PluginScope, list: GitComm
       selectOnHover = true,
       focusOnHover = true,
       speedSearchOptions = SpeedSearchOptions.Custom(state { null }, textInputModel.state, showPopup = false)),
-    onAction = { _, _ ->
+    onAction = { _, indices ->
       pluginScope.launch {
         change {
           if (list.exists()) {
-            // Choosing a recent path closes the popup; the path itself reaches the filter through
-            // the shared speed-search input state.
-            list.pathFilterPopupShown = false
+            // Choosing a recent path applies it as the filter.
+            list.pathFilter = list.pathFilter.withShortName(repositoryFileAddress, recentPaths[indices.first()])
           }
         }
       }
@@ -254,27 +257,27 @@ private fun NoriaContext.pathFilterPopup(pluginScope: PluginScope, list: GitComm
 }
 
 @Composable
-private fun NoriaContext.authorFilterPopup(pluginScope: PluginScope, list: GitCommitListEntity, filtersState: FiltersState) {
+internal fun NoriaContext.authorFilterPopup(pluginScope: PluginScope, list: GitCommitListEntity, filtersState: FiltersState) {
   Column(filterPopupStyleModifier(), clip = true) {
     val user = list.repository.gitUser
 
     // "Me" is offered only when the repository has a git user.
     val defaults = listOfNotNull(GitAuthorFilter.All, user?.let { GitAuthorFilter.Me(it.name, it.email) })
     val fetchedAuthors = memo {
-      fetchAuthors(list, user)
+      FetchedAuthors(list, user)(this)
     }
 
     filteringList(
       filtersState.authorFilter,
       defaults + fetchedAuthors,
       "Author",
-      { filter -> filter.text },
+      { filter -> filter.presentation() },
       { filter ->
         pluginScope.launch {
           change {
             applyFilters(list, filtersState) {
-              // Picking the first default ("All") stores null, meaning no author filter.
-              list.authorFilter = filter.takeIf { it != defaults.first() }
+              // Picking "All" stores All, meaning no author filter.
+              list.authorFilter = filter
             }
           }
         }
@@ -283,7 +286,7 @@ private fun NoriaContext.authorFilterPopup(pluginScope: PluginScope, list: GitCo
 }
 
 @Composable
-private fun NoriaContext.branchFilterPopup(
+internal fun NoriaContext.branchFilterPopup(
   pluginScope: PluginScope,
   list: GitCommitListEntity,
   filtersState: FiltersState,
@@ -296,12 +299,12 @@ private fun NoriaContext.branchFilterPopup(
       filtersState.branchesFilter,
       branches,
       "Branch",
-      { branch -> branch.presentableName(repository) },
+      { branch -> BranchLabel(repository)(branch) },
       { selectedBranch ->
         pluginScope.launch {
           change {
             applyFilters(list, filtersState) {
-              list.ref = repository.ref(selectedBranch)
+              list.ref = loadBranch(repository, selectedBranch.refname)
             }
           }
         }
@@ -311,7 +314,7 @@ private fun NoriaContext.branchFilterPopup(
 }
 
 @Composable
-private fun NoriaContext.commitDeltasView(
+internal fun NoriaContext.commitDeltasView(
   pluginScope: PluginScope,
   parent: LayoutEntity,
   commitsList: GitCommitListEntity,
@@ -334,7 +337,7 @@ private fun NoriaContext.commitDeltasView(
 
   val commitFilesModel = commitFilesModel(commitsList, tree) { window, items, preview ->
     pluginScope.saga(commit) {
-      openChanges(window, parent, commit, items, preview)
+      showCommitFiles(preview, parent, window, commit, items)
     }
   }
 
@@ -378,7 +381,7 @@ private fun NoriaContext.commitInfo(pluginScope: PluginScope, commit: GitCommitE
 }
 
 @Composable
-private fun NoriaContext.gitLogModel(pluginScope: PluginScope, parent: LayoutEntity, list: GitCommitListEntity): CommitsModel {
+internal fun NoriaContext.gitLogModel(pluginScope: PluginScope, parent: LayoutEntity, list: GitCommitListEntity): CommitsModel {
   val (send, recv) = remember { channels<Unit>() }
 
   val ref = list.refOrHead()
@@ -395,6 +398,12 @@ private fun NoriaContext.gitLogModel(pluginScope: PluginScope, parent: LayoutEnt
     // whenever the repository, ref, head commit or any filter changes, so stale pages are never
     // appended for an old query.
     withEntities(list, list.repository, ref) {
+      // a new query starts from an empty graph, with its first page
+      change {
+        list.presentation = CommitGraphLinearPresentation.empty()
+        list.loadingCommits = false
+      }
+      list.loadNextPage(ref, logViewPageSize)
       // every request from the list loads the next page of commits
       for (request in recv) {
         // Each page asks for at most 100 commits (logViewPageSize).

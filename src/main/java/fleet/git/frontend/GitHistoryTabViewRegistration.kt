@@ -20,7 +20,7 @@ internal suspend fun historyTabView(
   val gitHistoryTabEntity = when (location) {
     is GitHistoryTabLocation.Empty -> change {
       // An empty location creates a tab with no worktree and skips waiting for repositories.
-      createEmptyHistoryTab(this, null)
+      createEmptyHistoryTab(null)
     }
     is GitHistoryTabLocation.Repository -> {
       // wait until at least one repository is known before creating the tab
@@ -30,17 +30,19 @@ internal suspend fun historyTabView(
       change {
         // The tab is created and filled with the location's state in one change, so no other
         // reader sees it half set up.
-        createEmptyHistoryTab(this, location.worktree).also {
-          updateHistoryTab(this, it, location)
+        createEmptyHistoryTab(location.worktree).also {
+          updateHistoryTab(it, location)
         }
       }
     }
   }
 
   return gitHistoryTabEntityViewType.View(gitHistoryTabEntity) {
-    closingPolicy(gitHistoryTabEntity.closingPolicyFor(location))
-    navigationSupport(navigationSupportFor(gitHistoryTabEntity))
-    currentLocation(currentLocationFor(gitHistoryTabEntity))
+    // The closing policy is fixed by the location the tab was opened with, not by what it shows
+    // later.
+    closingPolicy(GitHistoryTabClosingPolicy(location))
+    navigationSupport(GitHistoryTabNavigationResolver(gitHistoryTabEntity))
+    currentLocation(GitHistoryTabCurrentLocation(gitHistoryTabEntity))
     persistentLocation { gitHistoryTabEntity.currentLocation() }
 
     Renderer {

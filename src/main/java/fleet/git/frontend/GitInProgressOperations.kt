@@ -125,7 +125,7 @@ private suspend fun parseCommitFromFile(fsService: FsService, worktree: FileAddr
   }
 
   val commit = fsService.withGit { git ->
-    revision(git, worktree, hash)
+    git.revision(worktree, hash)
   }
 
   // A readable file whose hash does not resolve is logged here, and null is returned to the

@@ -28,7 +28,7 @@ internal object GitInitActionBuilder : (ActionBuilder) -> Presenter {
             performScope.coroutineScope.launch {
               // Runs in the perform scope's coroutine scope, so the presenter returns without
               // waiting for initialization.
-              workspace.initGitRepository()
+              with(InitWorkspaceAction(workspace)) { invoke() }
             }
           }
         }

@@ -19,7 +19,7 @@ internal class GitLogCommitsModelFactory(
     enterScope(context, 297)
     // viewEntity(tab) is cast to LayoutEntity, so a tab whose view is not a layout entity throws
     // here.
-    val result = gitLogModel(context, pluginScope, viewEntity(tab) as LayoutEntity, list)
+    val result = context.gitLogModel(pluginScope, viewEntity(tab) as LayoutEntity, list)
     exitScope(context)
     return result
   }

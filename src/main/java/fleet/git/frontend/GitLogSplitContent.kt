@@ -47,7 +47,7 @@ internal class GitLogSplitContent(
         Column {
           val columnContext = this as NoriaContext
           enterScope(columnContext, 299)
-          filtersView(columnContext, pluginScope, list, tab.filters)
+          columnContext.filtersView(pluginScope, list, tab.filters)
           exitScope(columnContext)
           // The same height for the progress bar and the spacer keeps the list from jumping when
           // loading starts or stops.
@@ -91,7 +91,7 @@ internal class GitLogSplitContent(
           selectedCommits.isNotEmpty() -> {
             val settings = GitLogViewSettingsEntity.single()
             enterScope(this, 306)
-            commitDeltasView(this, pluginScope, viewEntity(tab) as LayoutEntity, list, selectedCommits, settings.commitListSettings)
+            commitDeltasView(pluginScope, viewEntity(tab) as LayoutEntity, list, selectedCommits, settings.commitListSettings)
             exitScope(this)
           }
 

@@ -28,13 +28,11 @@ internal class GitLogViewColumnContent(
 ) : (ColumnScope) -> Unit {
     override fun invoke(column: ColumnScope) {
         val logViewSplitState =
-            column.durableState<GitLogViewSplitState>(tab, "gitLogSplitState") {
-                GitLogViewSplitStateDefault()
-            }
+            column.durableState(tab, "gitLogSplitState", GitLogSplitStateFactory)
 
         // Bottom-panel positions are wide and short, so the panes sit side by side there; every
         // other position stacks them.
-        val direction = when (getPosition(tab)) {
+        val direction = when (tab.position) {
             ToolPosition.BottomPanel, ToolPosition.BottomPanelLeft, ToolPosition.BottomPanelRight -> SplitDirection.HORIZONTAL
             else -> SplitDirection.VERTICAL
         }
@@ -42,14 +40,14 @@ internal class GitLogViewColumnContent(
         // Memoized on these three inputs so the model is rebuilt only when the tab, list or plugin
         // scope changes, not on every recomposition.
         val model = column.memo(pluginScope, tab, list) {
-            CommitsModel(pluginScope = pluginScope, tab = tab, list = list)
+            GitLogCommitsModelFactory(pluginScope, tab, list)(this)
         }
 
         val listState = column.read(model.listState)
 
         // Map ListState.selection (Oids) to entities
         val selectedCommitEntities = listState.selection.mapNotNull { oid ->
-            lookupOne(GitCommitEntity::oid, oid as Oid)
+            lookupOne(GitCommitEntity::id, oid as Oid)
         }
 
         // Focus data carries the resolved selection, so focus-based actions operate on the same
@@ -57,30 +55,7 @@ internal class GitLogViewColumnContent(
         column.withModifier(
             Modifier.focusData(GitLogViewFocusHandler(selectedCommitEntities))
         ) {
-            GitLogVerticalSplit(
-                direction = direction,
-                state = logViewSplitState,
-                top = { modifier ->
-                    TopView(
-                        modifier = modifier,
-                        logTab = tab,
-                        pluginScope = pluginScope,
-                        commitList = list,
-                        model = model,
-                        commitsViewFocusRequester = commitsViewFocusRequester
-                    )
-                },
-                bottom = { modifier ->
-                    with(pluginScope) {
-                        BottomView(
-                            modifier = modifier,
-                            logTab = tab,
-                            commitsViewFocusRequester = commitsViewFocusRequester,
-                            commits = selectedCommitEntities,
-                        )
-                    }
-                },
-            )
+            GitLogSplitContent(direction, logViewSplitState, pluginScope, list, tab, model, commitsViewFocusRequester, selectedCommitEntities)(this)
         }
     }
 }

@@ -41,7 +41,7 @@ import noria.ui.core.DoNotAsk
 
 fun showBranches(pluginScope: PluginScope, window: WindowEntity) {
   pluginScope.changeAsync {
-    createBranchesButtonMenu(window)
+    ShowBranchesChange(window)(this)
   }
 }
 
@@ -57,16 +57,16 @@ suspend fun showFileHistory(window: WindowEntity, files: Map<FileAddress, Reposi
 
 suspend fun init(worktree: FileAddress) {
   withGitOrNotification(worktree, "initialize repository") { git ->
-    val output = init(git, worktree)
-    change { createInitNotification(output) }
+    val output = git.exec("init", emptyList(), worktree)
+    change { InitRepositoryNotification(output)(this) }
   }
 }
 
-suspend fun fetchWithNotification(scope: CoroutineScope, repositories: List<Pair<RepositoryEntity, GitFetchOptions>>) {
+suspend fun fetchWithNotification(coroutineScope: CoroutineScope, targets: List<Pair<RepositoryEntity, GitFetchOptions>>) {
   // All fetches are started before any is awaited, so repositories fetch concurrently in the given
   // scope. Notifications are created in one change once every fetch has finished.
-  val results = repositories.associate { (repository, options) ->
-    repository to scope.async {
+  val results = targets.associate { (repository, options) ->
+    repository to coroutineScope.async {
       fetch(repository, options)
     }
   }.mapValues { (_, value) -> value.await() }
@@ -89,9 +89,7 @@ suspend fun fetchWithNotification(scope: CoroutineScope, repositories: List<Pair
 suspend fun fetch(repository: RepositoryEntity, options: GitFetchOptions): GitOutput? {
   return withGit<GitOutput>(repository, "fetch ${repository.worktree}") { git ->
     val cliPresentation = getExecutor(repository)
-    withProgressBar(cliPresentation, "git fetch ${options.toCli().joinToString(" ")}", "Fetching…") {
-      it.fetchProgress(cliPresentation, git, options)
-    }
+    withProgressBar(cliPresentation, "git fetch ${options.toCli().joinToString(" ")}", "Fetching…", FetchProcess(cliPresentation, git, options))
   }
 }
 
@@ -131,9 +129,9 @@ suspend fun pushAll(window: WindowEntity, pushItems: List<Pair<RepositoryEntity,
 suspend fun forcePush(window: WindowEntity, repository: RepositoryEntity, branch: VcsBranch) {
   val remote = branch.remote
   val message = when {
-    remote != null -> "Do you want to override a remote branch ${presentable(remote)} with local commits from ${presentable(
-      branch)}?"
-    else -> "Do you want to force push ${presentable(branch)} to a remote?"
+    remote != null -> "Do you want to override a remote branch ${remote.presentable()} with local commits from ${
+      branch.presentable()}?"
+    else -> "Do you want to force push ${branch.presentable()} to a remote?"
   }
   // No setting is passed, so a force push is always confirmed, whatever the push confirmation
   // setting says.
@@ -167,7 +165,7 @@ suspend fun pullAndPush(commitsNumberStr: String, window: WindowEntity, reposito
     // without notice.
     repositories.mapNotNull { repository ->
       (repository.head as? GitBranchEntity)
-        ?.let { findBranch(repository, it.refname) }
+        ?.let { repository.findBranch(it.refname) }
         ?.let { repository to it }
     }.forEach { (repository, headBranch) ->
       val pushOptions = when {
@@ -182,16 +180,14 @@ suspend fun pullAndPush(commitsNumberStr: String, window: WindowEntity, reposito
   }
 }
 
-suspend fun deleteLocalBranch(pluginScope: PluginScope, repository: RepositoryEntity, branch: VcsBranch) {
-  val output = withGit(repository, "delete branch ${presentable(branch)}") { git ->
-    deleteBranch(git, repository.worktree, branch.refname)
-  }
+suspend fun PluginScope.deleteLocalBranch(repository: RepositoryEntity, branch: VcsBranch) {
+  val output = withGit(repository, "delete branch ${branch.presentable()}", DeleteBranchCommand(branch, repository))
   // The restore link is built after the delete has run, so it can rebuild the branch from the
   // captured value.
   val restore = NotificationLinkDefault("Restore") {
-    restoreLocalBranch(pluginScope, repository, branch)
+    restoreLocalBranch(this@deleteLocalBranch, repository, branch)
   }
-  change { createDeleteBranchNotification(output, branch, restore) }
+  change { DeleteLocalBranchNotification(output, branch, restore)(this) }
 }
 
 // Looks for a revert widget on the line first, then falls back to the diff against HEAD
@@ -223,7 +219,7 @@ fun revertFileContent(pluginScope: PluginScope, editor: EditorEntity) {
   }
 }
 
-suspend fun revert(
+internal suspend fun revert(
   windowEntity: WindowEntity,
   fileStatuses: List<FileStatusEntity>?,
   filesAddresses: List<FileAddress>?,
@@ -247,7 +243,7 @@ suspend fun revert(
   confirmAction(windowEntity, "Git Revert", message, "Revert", GitSettingsKeys.confirmRevert) {
     // Files are grouped by repository so each repository receives a single revert call.
     files.groupBy { it.repo }.forEach { (repository, files) ->
-      repository.revert(files)
+      revert(repository, files)
     }
   }
 }
@@ -286,4 +282,4 @@ suspend fun confirmAction(
 
 fun getBranchPushOption(repository: RepositoryEntity, branch: VcsBranch): GitPushOptions =
   branch.remote?.let { GitPushOptions(from = branch.refname, to = it.remoteName) }
-  ?: GitPushOptions(from = branch.refname, to = repository.remotes.first().name, setUpstream = presentable(branch))
+  ?: GitPushOptions(from = branch.refname, to = repository.remotes.first().name, setUpstream = branch.presentable())

@@ -69,42 +69,7 @@ public class GitPlugin : Plugin<Unit> {
       branchSetRemoteDialogView(pluginScope, dialog)
     }
 
-    settings {
-      setting {
-        ui {
-          presentableName = "Auto-fetch repositories"
-          group = SettingsGroups.git
-        }
-      }
-      setting {
-        ui {
-          presentableName = "Show confirmation on push"
-          group = SettingsGroups.git
-        }
-      }
-      setting {
-        ui {
-          presentableName = "Show confirmation on revert"
-          group = SettingsGroups.git
-        }
-      }
-      setting {
-        ui {
-          presentableName = "Auto-fetch interval"
-          group = SettingsGroups.git
-          units = SettingsUnits.MINUTES
-          // The interval field is tied to the autoFetch checkbox, and the interval is enabled only
-          // while that Boolean is true.
-          dependency = SettingsDependency(
-            GitSettingsKeys.autoFetch,
-            fromDependencyValue = { enabled: Boolean ->
-              enabled
-            },
-            alignment = SettingsDependencyAlignment.FROM_CHECKBOX_TO_TEXT_INPUT
-          )
-        }
-      }
-    }
+    settings(gitPluginLoadSettings)
     notificationCategory(gitCategory)
     // The stripe diff is looked up through the thread-bound database, so this lambda must run
     // where a DbContext is bound. An editor whose document has no GitDocumentHeadDiff entity

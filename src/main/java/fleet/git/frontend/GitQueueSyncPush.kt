@@ -18,4 +18,4 @@ internal fun gitQueueSyncPush(
   command: GitCommand.Sync,
   control: Channel<ProcessCommand>,
   authHelper: AuthHelper,
-): suspend () -> GitOutput = { executor.execGit(progressId) { collector -> git.push(executor.repository, command.pushOptions, control, authHelper, collector = collector) } }
+): suspend () -> GitOutput = { executor.execGit(progressId) { collector -> git.push(executor.repository, command.pushOptions!!, control, authHelper, collector = collector) } }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * are still used.
  */
 internal fun gitQueueUpdatedNotification(
-  hashBefore: String,
+  hashBefore: String?,
   hashAfter: Ref.ObjectRef<String?>,
   executor: RepositoryCommandsExecutor,
   result: Ref.ObjectRef<GitOutput>,

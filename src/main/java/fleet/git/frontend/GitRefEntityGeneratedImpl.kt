@@ -3,6 +3,7 @@ package fleet.git.frontend
 import com.jetbrains.rhizomedb.impl.BaseEntity
 import com.jetbrains.rhizomedb.impl.RTget
 import com.jetbrains.rhizomedb.impl.RTset
+import fleet.git.protocol.GitRef
 
 // GENERATED IMPLEMENTATION BY RHIZOMEDB TOOLKIT. DO NOT MODIFY THIS CODE
 
@@ -22,4 +23,9 @@ class GitRefEntityGeneratedImpl(
     set(_value) {
       RTset(this, entitySchema.repositoryAttr, _value as Any?)
     }
+
+  // A ref is always a branch or a commit; a plain GitRefEntity has none of these.
+  override fun commit(): GitCommitEntity? = throw UnsupportedOperationException("GitRefEntity is abstract")
+  override fun presentable(): String = throw UnsupportedOperationException("GitRefEntity is abstract")
+  override fun asRef(): GitRef = throw UnsupportedOperationException("GitRefEntity is abstract")
 }

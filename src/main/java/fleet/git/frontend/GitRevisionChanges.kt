@@ -18,9 +18,10 @@ interface GitRevisionChanges : LegacyEntity {
   var loaded: Boolean
   var changes: List<GitCommitDelta>
   /**
-   * Per file, the two diff sides plus their computed side-by-side diff.
+   * Per file, the two diff sides plus their computed side-by-side diff; a side is null where the
+   * file does not exist, the diff is null unless both sides exist.
    */
-  var contents: Map<FileAddress, Triple<DiffEditorWithRevision, DiffEditorWithRevision, SideBySideDiff>>
+  var contents: Map<FileAddress, Triple<DiffEditorWithRevision?, DiffEditorWithRevision?, SideBySideDiff?>>
 
   /**
    * Removed together with its repository.

@@ -24,9 +24,9 @@ class GitRevisionChangesGeneratedImpl(
     set(_value) {
       RTset(this, entitySchema.changesAttr, _value as Any?)
     }
-  override var contents: Map<FileAddress, Triple<DiffEditorWithRevision, DiffEditorWithRevision, SideBySideDiff>>
+  override var contents: Map<FileAddress, Triple<DiffEditorWithRevision?, DiffEditorWithRevision?, SideBySideDiff?>>
     get() {
-      return RTget(this, entitySchema.contentsAttr) as Map<FileAddress, Triple<DiffEditorWithRevision, DiffEditorWithRevision, SideBySideDiff>>
+      return RTget(this, entitySchema.contentsAttr) as Map<FileAddress, Triple<DiffEditorWithRevision?, DiffEditorWithRevision?, SideBySideDiff?>>
     }
     set(_value) {
       RTset(this, entitySchema.contentsAttr, _value as Any?)

@@ -2,19 +2,27 @@ package fleet.git.frontend
 
 import andel.editor.CaretPosition
 import andel.text.Text
+import androidx.compose.foundation.layout.Box
+import com.jetbrains.rhizomedb.CascadeDelete
+import com.jetbrains.rhizomedb.CascadeDeleteBy
+import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.lookup
 import fleet.api.FileAddress
 import fleet.diff.SideBySideDiff
 import fleet.diff.frontend.Delta
+import fleet.diff.frontend.ExpandedMap
 import fleet.diff.frontend.createDiffEditorEntity
 import fleet.diff.frontend.id
 import fleet.diff.frontend.loadWorkingCopyEditor
 import fleet.diff.frontend.path
 import fleet.diff.ijDiff
 import fleet.frontend.layout.ShowOpts
+import fleet.frontend.navigation.View
+import fleet.frontend.navigation.ViewTypeBuilder
 import fleet.frontend.navigation.navigate
 import fleet.frontend.navigation.viewType
 import fleet.git.common.GitBinary
+import fleet.git.common.GitDiffEntry
 import fleet.git.protocol.GitFileStatus
 import fleet.git.protocol.Oid
 import fleet.kernel.change
@@ -23,6 +31,40 @@ import fleet.kernel.plugins.PluginScope
 import fleet.kernel.waitFor
 import fleet.kernel.waitForNotNull
 import fleet.kernel.withEntities
+import kotlinx.serialization.Serializable
+import noria.state
+
+public interface GitRevisionDiffTabEntity : LegacyEntity {
+  @CascadeDeleteBy
+  public var repository: RepositoryEntity
+
+  public var directory: FileAddress
+
+  public var target: GitDiffTarget
+
+  /**
+   * Nullable: a tab may exist with no commit.
+   */
+  public var commit: GitCommitEntity?
+
+  @CascadeDelete
+  public var expandedMap: ExpandedMap
+}
+
+const val gitRevisionDiffTabViewType: String = "gitRevisionDiff"
+
+/**
+ * Where a commit tab points: the changes of [target] in [worktree], with the files to expand.
+ */
+@Serializable
+data class GitRevisionDiffTabLocaion(
+  val title: String,
+  val tooltip: String?,
+  val displayName: String?,
+  val worktree: FileAddress,
+  val target: GitDiffTarget,
+  val expand: Expand,
+)
 
 fun RepositoryEntity.findChanges(commit: GitCommitEntity) : GitRevisionChanges? {
   return findChanges(worktree, GitDiffTarget.Commit(commit.id))
@@ -63,21 +105,47 @@ fun ContributionScope.registerGitCommitTabViewType(pluginScope: PluginScope) {
 }
 
 /**
+ * Opens a commit tab: waits for the repository, loads the commit and its changes, then shows
+ * them file by file.
+ */
+internal fun openCommitTabLambda(
+  pluginScope: PluginScope,
+  viewType: ViewTypeBuilder<GitRevisionDiffTabLocaion>,
+): suspend (GitRevisionDiffTabLocaion) -> View<GitRevisionDiffTabLocaion> = { location ->
+  val repository = waitRepository(location.worktree)
+  val oid = (location.target as GitDiffTarget.Commit).oid
+  val commit = checkNotNull(loadCommit(repository, oid)) { "Unknown revision $oid in ${location.worktree}" }
+  val tab = createCommitTab(repository, location.worktree, location.expand, location.target, commit)
+  val changes = loadDiffTabContent(pluginScope, tab, emptyMap())
+  viewType.View(tab) {
+    header {
+      displayName = location.displayName ?: location.title
+      tooltipText = location.tooltip ?: location.title
+    }
+    currentLocation { location }
+    Renderer {
+      val blameableEditorCell = state<GitBlameableEditor?> { null }
+      Box(content = GitCommitTabBoxContent(blameableEditorCell, changes, tab, pluginScope))
+    }
+  }
+}
+
+/**
  * Suspends until a repository entity for the directory appears; it never returns null.
  */
 suspend fun waitRepository(directory: FileAddress): RepositoryEntity = waitForNotNull { getRepository(directory) }
 
 private suspend fun loadCommit(repository: RepositoryEntity, id: Oid): GitCommitEntity? {
-  val existing = findCommit(repository,id)
+  val existing = repository.findCommit(id)
   // A cached commit is reused only once its parents are loaded, because the left editor reads
   // commit.previous; otherwise the revision is fetched again.
   return if (existing != null && existing.parentsLoaded) {
     existing
   } else {
     withGitOrNotification(repository, "open commit") { git ->
-      val commit = revision(git,repository,id)
+      val commit = git.revision(repository, id)
       if (commit != null) {
-        change (loadCommitChange(commit, repository))
+        change(CommitUpsert(commit, repository))
       }
       else {
         // An unknown revision yields null instead of an entity, and loadDiffPair then gives null
@@ -95,10 +163,10 @@ private suspend fun createCommitTab(
   target: GitDiffTarget,
   commit: GitCommitEntity,
 ): GitRevisionDiffTabEntity = change {
-  commitTabChange(repository, target, expand, directory, commit)
+  CommitTabChange(repository, target, expand, directory, commit)(this)
 }
 
-private suspend fun loadDiffTabContent(
+internal suspend fun loadDiffTabContent(
   pluginScope: PluginScope,
   tab: GitRevisionDiffTabEntity,
   carets: Map<FileAddress, Pair<List<CaretPosition>, List<CaretPosition>>>,
@@ -130,7 +198,7 @@ suspend fun loadRevisionChangesChanges(
   // target all get one entity; the Boolean tells whether this caller created it.
   val changes = change {
     val existing = repository.findChanges(directory, target)
-    if (existing != null) existing to false else new(GitRevisionChanges::class, revisionChangesInit(repository,directory,target)) to true
+    if (existing != null) existing to false else new(GitRevisionChanges::class) { ChangesInit(repository, directory, target)(this) } to true
   }
   // Only the creator runs the git load; every other caller suspends until that entity's loaded
   // flag turns true.
@@ -150,7 +218,7 @@ suspend fun loadDiffPair(
   delta: GitCommitDelta,
   leftCarets: List<CaretPosition> = emptyList(),
   rightCarets: List<CaretPosition> = emptyList(),
-): Triple<DiffEditorWithRevision, DiffEditorWithRevision, SideBySideDiff?>? =
+): Triple<DiffEditorWithRevision?, DiffEditorWithRevision?, SideBySideDiff?>? =
   withGit(repository, "load commit diff for ${delta.path}") { git ->
 
     val (oldEditor, newEditor) = when(val leftTarget = delta.target) {
@@ -175,7 +243,7 @@ suspend fun loadDiffPair(
         loadLeftEditor(pluginScope, git, repository, leftTarget.commit, delta, leftCarets) to
           if(newPath != null) {
             loadWorkingCopyEditor(newPath)?.let {
-              change(rightEditorChange(delta, it))
+              change { RightEditorChange(delta, it)(this) }
             }?.let {
               DiffEditorWithRevision(it, null)
             }
@@ -193,7 +261,7 @@ suspend fun loadDiffPair(
     } else null
 
     return@withGit change {
-      diffPairChange(oldEditor,newEditor, diff, delta)
+      DiffPairChange(oldEditor, newEditor, diff, delta)(this)
     }
   }
 
@@ -218,7 +286,7 @@ private suspend fun loadLeftEditor(
     checkNotNull(revision)  {
       "no old revision, but delta mentions $oldPath as ${delta.status}"
     }
-    val content = show(git, repository, oldPath, revision)
+    val content = git.show(repository, oldPath, revision)
     if (content != null) {
       val leftEditorEntity = change {
         createDiffEditorEntity(pluginScope, delta.parentChanges, "delta-${delta.id}/left-editor", oldPath, Text.makeText(content), carets = carets)
@@ -244,7 +312,7 @@ private suspend fun loadRightEditor(
     else -> null
   }
   return if(newPath != null) {
-    val content = show(git, repository, newPath, revision)
+    val content = git.show(repository, newPath, revision)
 
     if (content != null) {
       val rightEditorEntity = change {
@@ -259,4 +327,32 @@ private suspend fun loadRightEditor(
     else null
   }
   else null
+}
+
+/**
+ * Lists the files that [target] changes under [directory] and stores them in [changes] as commit
+ * deltas.
+ */
+internal fun loadChangesAction(
+  target: GitDiffTarget,
+  repository: RepositoryEntity,
+  directory: FileAddress,
+  pluginScope: PluginScope,
+  changes: GitRevisionChanges,
+): suspend (GitBinary) -> Unit = { git ->
+  val entries = when (target) {
+    // a commit is compared with its first parent (a root commit with the empty tree)
+    is GitDiffTarget.Commit -> git.diffCommits(repository, git.revision(repository, target.oid)?.parents?.firstOrNull(), target.oid)
+    is GitDiffTarget.Range -> git.diffCommits(repository, target.from, target.to)
+    is GitDiffTarget.WorkingCopy -> git.diffWorkingTree(repository, target.commit)
+  }
+  val deltas = entries.filter { it.isUnder(directory) }.map {
+    GitCommitDelta(pluginScope, repository, changes, GitDiffDelta(oldPath = it.oldPath, newPath = it.newPath, status = it.status), target)
+  }
+  change(ChangesLoaded(changes, deltas))
+}
+
+private fun GitDiffEntry.isUnder(directory: FileAddress): Boolean {
+  val address = newPath ?: oldPath ?: return false
+  return address == directory || address.path.relativeSegmentsTo(directory.path).isNotEmpty()
 }

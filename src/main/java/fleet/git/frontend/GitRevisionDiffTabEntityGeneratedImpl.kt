@@ -22,21 +22,21 @@ public class GitRevisionDiffTabEntityGeneratedImpl(
    */
   public override var commit: GitCommitEntity?
     @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
-    get() = RTget<GitRevisionDiffTabEntity>(this, entitySchema.commitAttr)
+    get() = RTget(this, entitySchema.commitAttr)
 
     set(entity) {
       RTset<GitRevisionDiffTabEntity>(this, entitySchema.commitAttr, entity)
     }
 
   public override var directory: FileAddress
-    get() = RTget<GitRevisionDiffTabEntity>(this, entitySchema.directoryAttr)
+    get() = RTget(this, entitySchema.directoryAttr)
 
     set(address) {
       RTset<GitRevisionDiffTabEntity>(this, entitySchema.directoryAttr, address)
     }
 
   public override var expandedMap: ExpandedMap
-    get() = RTget<GitRevisionDiffTabEntity>(this, entitySchema.expandedMapAttr)
+    get() = RTget(this, entitySchema.expandedMapAttr)
 
     set(map) {
       RTset<GitRevisionDiffTabEntity>(this, entitySchema.expandedMapAttr, map)
@@ -46,14 +46,14 @@ public class GitRevisionDiffTabEntityGeneratedImpl(
    * Non-null type, with no null check in the getter: it relies on the stored value being present.
    */
   public override var repository: RepositoryEntity
-    get() = RTget<GitRevisionDiffTabEntity>(this, entitySchema.repositoryAttr)
+    get() = RTget(this, entitySchema.repositoryAttr)
 
     set(entity) {
       RTset<GitRevisionDiffTabEntity>(this, entitySchema.repositoryAttr, entity)
     }
 
   public override var target: GitDiffTarget
-    get() = RTget<GitRevisionDiffTabEntity>(this, entitySchema.targetAttr)
+    get() = RTget(this, entitySchema.targetAttr)
 
     set(target) {
       RTset<GitRevisionDiffTabEntity>(this, entitySchema.targetAttr, target)

@@ -37,9 +37,11 @@ import fleet.frontend.icons.IconKeys
 import fleet.frontend.layout.LayoutEntity
 import fleet.frontend.ui.triggers.GitActionId
 import fleet.kernel.saga
+import kotlinx.coroutines.launch
 import fleet.kernel.plugins.PluginScope
 
 import noria.ClosureContext
+import noria.NoriaContext
 import noria.ReadScope
 import noria.memo
 import noria.model.CommonTrigger
@@ -56,7 +58,7 @@ import noria.ui.text.Link
 import noria.ui.withModifier
 
 @Composable
-fun ColumnScope.stageableFilesView(
+internal fun ColumnScope.stageableFilesView(
   pluginScope: PluginScope,
   parent: Entity,
   navigationSource: LayoutEntity?,
@@ -69,7 +71,7 @@ fun ColumnScope.stageableFilesView(
   val rootItems = createSections(changedItems, conflictItems, amendedItems, groupBySettings, padding)
   val treeModel = commitFilesModel(parent, rootItems) { window, files, preview ->
     pluginScope.saga {
-      openDiffFileAtTimestamp(window, files, preview, navigationSource)
+      showDiffView(window, files.map { it.fileAddress }, preview, navigationSource)
     }
   }
   // The toggle action needs a selection in the data context, and it is bound to the common Select
@@ -78,7 +80,7 @@ fun ColumnScope.stageableFilesView(
     val selectedItems = required(ListDataKeys.SelectedItems)
     shortcut(CommonTrigger.Select)
     callback {
-      pluginScope.toggleSelectedFiles(selectedItems)
+      pluginScope.toggleSelectedFiles(getValue(selectedItems))
     }
   }
 
@@ -90,7 +92,7 @@ fun ColumnScope.stageableFilesView(
       .focusData {
         // The focused tree publishes the statuses of the selected files, with directories
         // expanded, for actions that read GitDataKeys.FileStatuses.
-        put(GitDataKeys.FileStatuses, fileStatusEntities(onTreeSelectionChange(treeModel)))
+        put(GitDataKeys.fileStatuses, fileStatusEntities(onTreeSelectionChange(treeModel)))
       },
     ChangesTreeTestDataKeys(GitChangesTestKeys.treeModel, GitChangesTestKeys.treeFocus)
   )
@@ -107,31 +109,31 @@ private fun ReadScope.fileStatusEntities(treeItems: List<TreeItem<*>>): List<Fil
   }.distinct()
 
 @Composable
-private fun StageableItem(
+internal fun StageableItem(
   treePath: TreePath,
   treeOpts: TreeItemOpts,
   item: ChangedItem,
-  itemOpts: ChangedItemDisplayOpts,
-  contextMenuModifier: Modifier = Modifier,
-  controlContent: @Composable (colors: ItemCellColors, item: ChangedItem, detailed: Boolean) -> Unit,
-) = ChangedItem(treePath, treeOpts, item, itemOpts, contextMenuModifier) { prefHeight, colors ->
+  opts: ChangedItemDisplayOpts,
+  modifier: Modifier = Modifier,
+  renderControls: @Composable NoriaContext.(colors: ItemCellColors, item: ChangedItem, detailed: Boolean) -> Unit,
+) = ChangedItem(treePath, treeOpts, item, opts, modifier) { prefHeight, colors ->
   if (!(item is StageableFilesSection && item.changes.isEmpty())) {
     withModifier(Modifier
                    .height(prefHeight)
                    .focusData {
-                     stageableItemFocus(item, treeOpts)
+                     StageableItemFocusData(item, treeOpts)(this)
                    }
     ) {
-      stageableItemContent(controlContent, colors, item, treeOpts)
+      StageableItemControlContent(renderControls, colors, item, treeOpts)(this)
     }
   }
 }
 
-private fun makeChangedModifier(contextChangedTreeItem: TreeItem<out ChangedItem>, isCursor: Boolean, pluginScope: PluginScope): Modifier =
+internal fun makeChangedModifier(contextChangedTreeItem: TreeItem<out ChangedItem>, isCursor: Boolean, pluginScope: PluginScope): Modifier =
   Modifier.menu(isCursor, menuContent = changedItemMenu(contextChangedTreeItem, pluginScope))
 
 @Composable
-private fun ChangedControls(colors: ItemCellColors, item: ChangedItem, detailed: Boolean) {
+internal fun NoriaContext.ChangedControls(colors: ItemCellColors, item: ChangedItem, detailed: Boolean) {
   val pluginScope = localPluginScope.current
   // propagateMinConstraints makes the children fill the row's full height, so the fill backgrounds
   // cover the whole cell.
@@ -159,13 +161,13 @@ private fun ChangedControls(colors: ItemCellColors, item: ChangedItem, detailed:
       verticalAlignment = Alignment.CenterVertically,
       horizontalArrangement = Arrangement.spacedBy(2.dp, Alignment.End)
     ) {
-      changedControlsRow(detailed, item, style, pluginScope)
+      ChangedControlsRowContent(detailed, item, style, pluginScope)(this)
     }
   }
 }
 
 @Composable
-private fun ConflictControls(colors: ItemCellColors, item: ChangedItem, detailed: Boolean) {
+internal fun NoriaContext.ConflictControls(colors: ItemCellColors, item: ChangedItem, detailed: Boolean) {
   // The "Mark Resolved" link is shown only in the detailed form and only for single stageable
   // items, never for a whole section.
   if (detailed && item is StageableItem && item !is StageableFilesSection) {
@@ -177,7 +179,7 @@ private fun ConflictControls(colors: ItemCellColors, item: ChangedItem, detailed
     ) {
       val pluginScope = localPluginScope.current
       Link("Mark Resolved") {
-        markResolvedAction(pluginScope, item)
+        pluginScope.launch { pluginScope.markResolvedAction(item) }
       }
     }
   }
@@ -204,14 +206,10 @@ private fun createSections(
   spacing: Dp,
 ): List<TreeItem<Any>> {
   val changedFilesSection = createSection("Changed files", null, true, changedItems, groupBySettings, spacing,
-                                          ::makeChangedModifier) { colors, item, detailed ->
-    ChangedControls(colors, item, detailed)
-  }
+                                          ChangedModifierFactory, ChangedSectionContent)
   // Conflict rows get no context menu, so the modifier factory returns a plain Modifier.
   val unresolvedConflictsSection = createSection("Resolve conflicts", IconKeys.error, false, conflictItems, groupBySettings, spacing,
-                                                 { _, _, _ -> Modifier }) { colors, item, detailed ->
-    ConflictControls(colors, item, detailed)
-  }
+                                                 ConflictsModifierFactory, ConflictsSectionContent)
   val simpleFilesSection = createAmendedSection(amendedItems, groupBySettings, spacing)
 
   // Sections are listed with conflicts first, then changed files, then the HEAD changes.
@@ -245,7 +243,7 @@ private fun createSection(
   settings: GroupBySettings,
   spacing: Dp,
   makeModifier: (TreeItem<out ChangedItem>, Boolean, PluginScope) -> Modifier,
-  renderControls: @Composable (colors: ItemCellColors, item: ChangedItem, detailed: Boolean) -> Unit,
+  renderControls: @Composable NoriaContext.(colors: ItemCellColors, item: ChangedItem, detailed: Boolean) -> Unit,
 ): TreeItem<Any> = memo {
   val allItems = mutableListOf<ChangedItem>()
   val trees =

@@ -69,7 +69,7 @@ private fun ChangeScope.getOrCreateStagedEntity(
   }
 }
 
-private fun ChangeScope.createOrUpdate(document: DocumentEntity?, address: FileAddress, content: Text): DocumentEntity {
+internal fun ChangeScope.createOrUpdate(document: DocumentEntity?, address: FileAddress, content: Text): DocumentEntity {
   return if (document == null) {
     createLocalDocument(content, location = DocumentLocation(address, persisted = true).withoutErrorHighlighting())
   }
@@ -109,7 +109,7 @@ fun createOrUpdateStagedState(
  * Optimistically updates the staged documents and statuses of [files] before the actual stage request completes.
  * The files are processed in chunks, each chunk in its own change.
  */
-suspend fun updateStagedSpeculativeState(
+internal suspend fun updateStagedSpeculativeState(
   repository: RepositoryEntity,
   files: List<FileStatusEntity>,
   stage: Boolean,
@@ -130,7 +130,7 @@ suspend fun updateStagedSpeculativeState(
         // Staging records the working copy's text as the staged content; unstaging records the
         // HEAD version instead. Files with no open document, or no HEAD version when unstaging,
         // get only the status toggle.
-        val actualText = if(stage) documentEntity?.text else documentEntity?.getVcsHead()?.vcsDocument?.text
+        val actualText = if(stage) documentEntity?.text else documentEntity?.vcsHead?.vcsDocument?.text
         if (actualText != null) {
             updateStagedSpeculativeState(repository, item.address, actualText)
         }
@@ -142,7 +142,7 @@ suspend fun updateStagedSpeculativeState(
   }
 }
 
-fun ChangeScope.updateStagedSpeculativeState(
+internal fun ChangeScope.updateStagedSpeculativeState(
   repository: RepositoryEntity,
   file: FileStatusEntity,
   newState: CheckboxState,
@@ -173,7 +173,7 @@ suspend fun loadStagedContentForOpenFiles(
   blobs: Map<FileAddress, String>,
   existingStageEntities: Map<FileAddress, GitStagedDocumentContentEntity>,
 ): Map<FileAddress, String> =
-  repository.withGit("load staged files content") { git ->
+  withGit(repository, "load staged files content") { git ->
     blobs.mapNotNull { (fileAddress, blob) ->
       if (existingStageEntities[fileAddress] == null) {
           // Nothing to load, no active tabs use this file
@@ -188,7 +188,7 @@ suspend fun loadStagedContentForOpenFiles(
         }
       }
     }.toMap()
-  }
+  } ?: emptyMap()
 
 suspend fun loadStagedFilesContent() {
   each(DocumentEntity).mapNotNull { document ->
@@ -196,7 +196,7 @@ suspend fun loadStagedFilesContent() {
     lookupOne(GitStagedDocumentContentEntity::address, fileAddress)?.let { fileAddress to it }
   }.launchOnEach { _, (fileAddress, stagedEntity) ->
     val blob = stagedEntity.gitBlob ?: return@launchOnEach
-    val content: String = stagedEntity.repository.withGit("load staged content from blob $blob") { git ->
+    val content: String = withGit(stagedEntity.repository, "load staged content from blob $blob") { git ->
       loadBlob(git, stagedEntity.repository, blob)
     } ?: return@launchOnEach
     change {
@@ -205,7 +205,7 @@ suspend fun loadStagedFilesContent() {
   }
 }
 
-private suspend fun loadBlob(git: GitBinary, repository: RepositoryEntity, blob: String): String? {
+internal suspend fun loadBlob(git: GitBinary, repository: RepositoryEntity, blob: String): String? {
   val gitOutput = git.exec("cat-file",
                            listOf("blob", blob),
                            worktree = repository.getWorktree())

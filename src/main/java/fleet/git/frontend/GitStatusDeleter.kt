@@ -24,7 +24,7 @@ internal fun <T> Iterable<T>.singleOrNullOrThrow(prop: Any, value: Any?): T? {
 /**
  * Deletes a file status together with any staged content and conflict stored at the same address.
  */
-private class GitStatusDeleter(
+internal class GitStatusDeleter(
   private val status: FileStatusEntity,
   private val address: FileAddress,
 ) : (ChangeScope) -> Unit {

@@ -20,6 +20,6 @@ private class GitStatusDiffDeleter(
     // Throws if more than one status matches the address, leaving the later deletes unrun.
     DbContext.threadBound.impl.lookupImpl(GitStatusDiffFileAddress, address, FileStatusEntity::class).singleOrNullOrThrow(GitStatusDiffFileAddress, address)?.let { scope.delete(it) }
     DbContext.threadBound.impl.lookupImpl(GitStatusDiffStagedAddress, address, GitStagedDocumentContentEntity::class).singleOrNullOrThrow(GitStatusDiffStagedAddress, address)?.let { scope.delete(it) }
-    getConflict(address)?.let { scope.delete(it) }
+    address.conflict?.let { scope.delete(it) }
   }
 }

@@ -43,8 +43,8 @@ import noria.ui.withModifier
  * Throws when the ref entity no longer exists or is not a GitBranchEntity; every call site here
  * assumes the list's ref is a live branch.
  */
-private fun GitCommitListEntity.getBranch(): GitBranchEntity =
-  ref.takeIfExists()!! as GitBranchEntity
+internal fun GitCommitListEntity.getBranch(): GitBranchEntity =
+  ref?.takeIfExists()!! as GitBranchEntity
 
 @Composable
 fun NoriaContext.syncView(
@@ -77,7 +77,7 @@ fun NoriaContext.syncView(
     // The repository switcher row appears only when more than one repository is open.
     if (repositories().size > 1) {
       Row(Modifier.padding(horizontal = 12.dp)) {
-        SyncViewRowContent(pluginScope, syncLists, tab)
+        with(SyncViewRowContent(pluginScope, syncLists, tab)) { invoke() }
       }
       Spacer(Modifier.height(8.dp))
     }
@@ -87,7 +87,7 @@ fun NoriaContext.syncView(
         .testData(GitChangesTestKeys.syncViewOutgoingListRef, outgoing.getBranch())
         .let { if (incoming != null) { it.testData(GitChangesTestKeys.syncViewIncommingListRef, incoming.getBranch()) } else it }
     ) {
-      SyncViewDetails(outgoingModel, outgoing, incomingModel, incoming)
+      with(SyncViewScrollContent(outgoingModel, outgoing, incomingModel, incoming)) { invoke() }
     }
   }
 }
@@ -99,15 +99,15 @@ private fun NoriaContext.syncBranchWithUpstreamHeader(upstream: String, incoming
     // The counts row is held at least as tall as a button so the header keeps the same height as
     // the upstream button beside it.
     Row(Modifier.heightIn(min = buttonStyle.decorations.height).weight(1f), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-      SyncCountsRow(incomingCommitCount = incomingCommitCount, outgoingCommitCount = outgoingCommitCount)
+      UpstreamHeaderCountsRow(outgoingCount = outgoingCommitCount, incomingCount = incomingCommitCount)(this)
     }
     withModifier(Modifier.padding(start = 4.dp)) {
-      SyncUpstreamNames(
-        incomingCommitCount = incomingCommitCount,
+      PullPushButtonContent(
+        incomingCount = incomingCommitCount,
         upstream = upstream,
-        outgoingCommitCount = outgoingCommitCount,
+        outgoingCount = outgoingCommitCount,
         buttonStyle = buttonStyle
-      )
+      )(this)
     }
   }
 }
@@ -123,7 +123,7 @@ private fun NoriaContext.syncBranchWithoutUpstreamHeader(pluginScope: PluginScop
     UiText("Unsynced commits \u2191$outgoingCommitCount", style = TextStyleKeys.defaultSemiBold)
     Spacer(Modifier.height(8.dp))
     Box(Modifier.widthIn(min = 250.dp, max = 500.dp).background(color = buttonStyle.colors.background, shape = RoundedCornerShape(6.dp))) {
-      SyncRemoteActions(pluginScope = pluginScope, repositoryEntity = repository, hasRemoteBranches = hasRemoteBranches, outgoingCommitCount = outgoingCommitCount)
+      with(SyncBranchWithoutUpstreamHeaderContent(pluginScope = pluginScope, repository = repository, hasRemotes = hasRemoteBranches, commitCount = outgoingCommitCount)) { invoke() }
     }
   }
 }
@@ -177,24 +177,24 @@ private fun NoriaContext.syncListModel(
     // Runs the sync inside withEntities so the work is tied to commitList's lifetime; a stale list
     // entity is not synced.
     withEntities(commitList) {
-      syncListEntities(commitList, counterPart)
+      loadSyncListCommits(commitList, counterPart)
     }
   }
-  // Double-clicking a commit resets the list model to its default.
-  return commitsModel(pluginScope, parent, commitList, commitViewOptions, onDoubleClick = { syncListModelDefault() })
+  // A sync list loads all its commits at once, so rendering a row fetches nothing more.
+  return commitsModel(pluginScope, parent, commitList, commitViewOptions, fetch = {})
 }
 
 @Composable
 internal fun NoriaContext.SyncListView(model: CommitsModel, commitsCount: Long, opts: SyncListOptions, hasCounterpart: Boolean) {
   // The expand state is durable and keyed on the list entity, so it survives recomposition and is
   // kept per list.
-  val expandListState = durableState(model.list, "expand-commit-list") { expandListStateDefault() }
+  val expandListState = durableState(model.list, "expand-commit-list") { ExpandListStateDefault() }
   val shape = RoundedCornerShape(4.dp)
   // An empty list is never shown expanded, even when the stored expand state is true.
   val expandList = read(expandListState) && model.commits.size > 0
   Column {
     Row(Modifier.padding(horizontal = 8.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-      SyncListRowContent(expandList, model, expandListState, opts, shape, hasCounterpart, commitsCount)
+      ExpandRowContent(expandList, model, expandListState, opts, shape, hasCounterpart, commitsCount)(this)
     }
     if (expandList) {
       listView(model.commits, Modifier.padding(start = 2.dp), focusable = true)

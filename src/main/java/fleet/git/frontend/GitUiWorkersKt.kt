@@ -37,28 +37,28 @@ fun ContributionScope.startUiWorkers(pluginScope: PluginScope) {
   }
 }
 
-private suspend fun registerHeaderWidget(pluginScope: PluginScope) {
+internal suspend fun registerHeaderWidget(pluginScope: PluginScope) {
   // The header widget is registered only once at least one shared workspace root exists.
   waitFor { SharedWorkspaceRootEntity.all().isNotEmpty() }
   change {
     new(WindowHeaderBarExtensionEntity) {
       it[WindowHeaderBarExtensionEntity.keyAttr] = WindowHeaderBarKeys.branchSelector
       it[WindowHeaderBarExtensionEntity.barAttr] = WindowHeaderBar {
-        headerBarBranchSelector(pluginScope)
+        branchSelector(pluginScope)
       }
     }
   }
 }
 
-private suspend fun createUi() {
+internal suspend fun createUi() {
   // One collector per shared root; collectLatest drops the previous run when the root's query
   // result changes.
   each(SharedWorkspaceRootEntity).launchOnEach { sharedRoot ->
-    query { rootQuery(sharedRoot) }.collectLatest { rootCollector(it) }
+    RepositoriesOfRoot(sharedRoot).collectLatest { openRepositoryTabs(it) }
   }
 }
 
-private suspend fun createSyncLists() {
+internal suspend fun createSyncLists() {
   data class SyncListUpdateEvent(
     val syncLists: GitSyncListsEntity,
     val repository: RepositoryEntity,
@@ -90,16 +90,14 @@ private suspend fun createSyncLists() {
       remoteCommit = remoteCommit
     )
   }.launchOnEach { (syncLists, repository, headBranch, _, remoteName) ->
-    change {
-      updateSyncLists(syncLists, repository, headBranch, remoteName)
-    }
+    change(SyncListsChangeAction(headBranch, remoteName, syncLists, repository))
   }
 }
 
-private suspend fun updateCommitMessage() {
+internal suspend fun updateCommitMessage() {
   each(ChangesViewSettingsEntity)
-    .map { settings -> Triple(settings.commitSettings, settings.repositories, settings.inProgressOperations) }
-    .filter { (_, repositories, _) -> repositories.isNotEmpty() }
+    .map(UpdateCommitMessageMapper)
+    .filter(UpdateCommitMessageFilter)
     .launchOnEach { (settings, repositories, inProgressOperations) ->
       val inProgressOperation = inProgressOperations.firstOrNull()
 
@@ -123,10 +121,6 @@ private suspend fun updateCommitMessage() {
           repo.head.commit()?.let { it.meta?.message?.trim() ?: "" } ?: ""
         } else ""
       }
-      change {
-        shared(ChangesViewSettingsEntity.SINGLETON) {
-          it[commitMessage] = message
-        }
-      }
+      change(SetCommitMessage(message))
     }
 }

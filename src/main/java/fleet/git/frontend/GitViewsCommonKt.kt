@@ -1,6 +1,9 @@
 package fleet.git.frontend
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.runtime.remember
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.height
@@ -20,7 +23,11 @@ import com.jetbrains.rhizomedb.ChangeScope
 import fleet.api.FileAddress
 import fleet.compose.theme.defaultPopupModifier
 import fleet.compose.theme.theme
+import fleet.compose.theme.components.ButtonStyle
 import fleet.compose.theme.components.Icon
+import fleet.compose.theme.components.Text
+import fleet.compose.theme.components.VerticalDivider
+import fleet.compose.theme.components.textStyle
 import fleet.compose.theme.components.UiText
 import fleet.compose.theme.components.ghostButtonStyle
 import fleet.compose.theme.components.withTooltip
@@ -36,7 +43,16 @@ import noria.model.components.TextInputData
 import noria.state
 import noria.ui.Layout
 import noria.ui.withModifier
+import noria.ui.components.AutosizeScrollbar
+import noria.ui.components.MultiPanelColumn
+import noria.ui.components.PopupAlignment
+import noria.ui.components.VerticalScroll
+import noria.ui.components.hidePopup
+import noria.ui.components.popup
 import noria.ui.components.popupButton
+import noria.ui.components.popupMenu
+import noria.ui.components.popupMenuItem
+import fleet.api.name
 import noria.ui.components.list.ListViewOptions
 import noria.ui.components.list.SpeedSearchOptions
 import noria.ui.components.list.defaultListCellHeight
@@ -60,10 +76,10 @@ internal fun RowScope.repoSelector(
   Box(contentAlignment = Alignment.Center) {
     // The selected address is dropped while the listed repositories don't contain it
     val repositories = remember(selectedRepository, pluginScope) {
-      val listedRepos: List<RepositoryEntity> = pluginScope.q { RepositoryEntity.all() }
+      val listedRepos: List<RepositoryEntity> = pluginScope.q { RepositoryEntity.all().toList() }
       // Keeps the selection only if some listed entity has that address, so a removed repository
       // shows "Select repository" instead of a stale name.
-      if (selectedRepository in listedRepos.map { it.repository }) {
+      if (selectedRepository in listedRepos.map { it.worktree }) {
         selectedRepository to listedRepos
       }
       else {
@@ -73,10 +89,10 @@ internal fun RowScope.repoSelector(
     // Null when nothing is selected or the selection is not listed; the text below then falls back
     // to "Select repository".
     val currentRepoEntity = repositories.second.firstOrNull{
-      it.repository == repositories.first
+      it.worktree == repositories.first
     }
     Text(
-      currentRepoEntity?.repository?.shortPresentation() ?: "Select repository",
+      currentRepoEntity?.worktree?.shortPresentation() ?: "Select repository",
       style = textStyle(if (repositories.second.size > 1) ButtonStyle.Primary else ButtonStyle.Dimmed),
     )
     VerticalDivider(Modifier.padding(end = 4.dp))
@@ -96,13 +112,13 @@ internal fun RowScope.repoSelector(
                   // popup.
                   repositories.second.forEach { entity ->
                     popupMenuItem(onClick = {
-                      onConfirm(entity)
+                      pluginScope.changeAsync { onConfirm(entity) }
                       hidePopup()
                     }) {
-                      val repositoryName = entity.repository.shortPresentation()
+                      val repositoryName = entity.worktree.shortPresentation()
                       // The selected entry gets a tick; 16 dp after the tick here and a 24 dp
                       // spacer otherwise are meant to keep the names in one column.
-                      if (entity.repository == currentRepoEntity?.repository) {
+                      if (entity.worktree == currentRepoEntity?.worktree) {
                         Icon(IconKeys.tickFilled)
                         Spacer(Modifier.width(16.dp))
                         Text(repositoryName, style = textStyle(ButtonStyle.Focused))
@@ -122,6 +138,9 @@ internal fun RowScope.repoSelector(
     }
   }
 }
+
+/** The name a repository is shown with: its folder's name. */
+internal fun FileAddress.shortPresentation(): String = name
 
 @Composable
 internal fun NoriaContext.filterPopupStyleModifier(): Modifier =

@@ -1,5 +1,6 @@
 package fleet.git.frontend
 
+import fleet.api.name
 import fleet.frontend.document.querySettingsKey
 import fleet.git.common.SharedRepositoryEntity
 import fleet.kernel.change
@@ -25,7 +26,7 @@ fun ContributionScope.watchGit(pluginScope: PluginScope) {
     // Each task runs in a supervisor scope, so one watcher failing does not cancel its siblings.
     supervisorScope {
       launch { createRepositoryEntity() }
-      launch { autoFetch(pluginScope) }
+      launch { watchGitSupervised(pluginScope) }
       launch { updateAmendState() }
     }
   }
@@ -36,18 +37,29 @@ fun ContributionScope.watchGit(pluginScope: PluginScope) {
       launch { watchRepositoriesStatus() }
       launch { watchAuthors() }
       launch { watchBranches() }
+      launch { watchRepositoryHeads() }
+      launch { watchRepositoryConfigs() }
+      launch { updateDocumentHeadContent() }
+      launch { loadStagedFilesContent() }
+      launch { updateStagedContent() }
+      launch { updateConflictBaseResultDiff() }
+      launch { loadHeadDiffPair(pluginScope) }
+      launch { updateGitDocumentVsHeadDiff(pluginScope) }
+      launch { prepareAmendDiffPair(pluginScope) }
+      launch { updateAmendDocumentDiff(pluginScope) }
+      launch { updateBlameByHeadDiff() }
     }
   }
 }
 
-private suspend fun createRepositoryEntity() {
+internal suspend fun createRepositoryEntity() {
   // A separate coroutine runs for each shared repository. If HEAD cannot be resolved, only an
   // error is logged and no repository entity is updated.
   each(SharedRepositoryEntity).launchOnEach { repositoryEntity ->
     val head = resolveHead(repositoryEntity.worktree)
     if (head != null) {
       change {
-        updateRepositoryEntity(repositoryEntity, head)
+        CreateRepositoryEntityChange(repositoryEntity, head)(this)
       }
     } else {
       GitWatcher.logger.error { "Failed to resolve HEAD for a repository at ${repositoryEntity.worktree}" }
@@ -57,23 +69,23 @@ private suspend fun createRepositoryEntity() {
 
 private suspend fun launchRepositoryStatusActor(pluginScope: PluginScope) {
   each<RepositoryEntity>().launchOnEach { repositoryEntity ->
-    change { newGitStatusUpdater(repositoryEntity) }.run(pluginScope)
+    change(GetOrCreateStatusUpdater(repositoryEntity)).run(pluginScope)
   }
 }
 
 private suspend fun watchRepositoriesStatus() {
   each<GitStatusUpdater>()
-    .mapNotNull { actor -> actor.repository.hostServiceWithProject()?.let { actor to it } }
+    .mapNotNull(StatusWorkerProjectLookup)
     .launchOnEach { (actor, p) ->
       val (statusApi, projectId) = p
       GitWatcher.logger.info { "Subscribe to git status for [${actor.repository.worktree}]" }
       durable {
-        statusApi.subscribeRepositoryStatus(projectId, actor)
+        watchRepositoryStatus(statusApi, projectId, actor)
       }
     }
 }
 
-private suspend fun autoFetch(pluginScope: PluginScope) {
+internal suspend fun autoFetch(pluginScope: PluginScope) {
   each<RepositoryEntity>().launchOnEach { repositoryEntity ->
     delay(15.toDuration(DurationUnit.SECONDS))
 
@@ -88,7 +100,7 @@ private suspend fun autoFetch(pluginScope: PluginScope) {
         repositoryEntity.remotes.map { it.name }.distinct()
           .associateWith { remote ->
             pluginScope.async {
-              fetchRemote(repositoryEntity, remote)
+              autoFetchTask(repositoryEntity, remote)
             }
           }.forEach { (remote, remoteFetchStatusDeferred) ->
             val remoteFetchOutput = remoteFetchStatusDeferred.await()
@@ -108,39 +120,35 @@ private suspend fun autoFetch(pluginScope: PluginScope) {
 private suspend fun watchAuthors() {
   each<RepositoryEntity>()
     .filter { repositoryEntity -> repositoryEntity.remotes.isNotEmpty() }
-    .mapNotNull { repositoryEntity -> repositoryEntity.hostService()?.let { repositoryEntity to it } }
+    .mapNotNull(RepositoryHostPair)
     .launchOnEach { (repositoryEntity, api) ->
       durable {
-        api.syncAuthors(repositoryEntity)
+        watchGitAuthors(repositoryEntity, api)
       }
     }
 }
 
 private suspend fun watchBranches()  {
   each<RepositoryEntity>()
-    .mapNotNull { repositoryEntity -> repositoryEntity.hostService()?.let { repositoryEntity to it } }
+    .mapNotNull(BranchHostPairing)
     .launchOnEach { (repositoryEntity, api) ->
-      val state = change {
-        repositoryEntity.createBranchesState(repositoryEntity)
-      }
+      val state = change(GitBranchesHolder(repositoryEntity))
       durable {
-        api.syncBranches(repositoryEntity, state)
+        watchRepositoryBranches(api, repositoryEntity, state)
       }
     }
 }
 
-private suspend fun updateAmendState() {
+internal suspend fun updateAmendState() {
   each<RepositoryEntity>()
-    .mapNotNull { repositoryEntity -> repositoryEntity.commitSettings()?.let { repositoryEntity to it } }
+    .mapNotNull(AmendStateSettingsPair)
       .launchOnEach { (repositoryEntity, commitSettings) ->
-        val amendState = change {
-          repositoryEntity.amendStateFor(repositoryEntity, commitSettings)
-        }
+        val amendState = change(GetOrCreateAmendState(repositoryEntity, commitSettings))
 
         // A null amend state means there is nothing to load.
         if (amendState != null) {
-          amendState.repository.withGitRetrying("load changes to amend") {
-            repositoryEntity.loadAmendChanges(repositoryEntity, amendState)
+          withGitRetrying(amendState.repository) {
+            loadAmendChanges(repositoryEntity, amendState)
           }
         }
       }

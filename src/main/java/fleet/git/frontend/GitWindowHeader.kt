@@ -9,8 +9,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import fleet.compose.theme.components.ButtonStyleKeys
+import fleet.compose.theme.components.CaptionSmall
+import fleet.compose.theme.components.CompactPopupButton
 import fleet.compose.theme.components.Icon
 import fleet.compose.theme.components.MenuItem
+import fleet.compose.theme.components.Text
+import fleet.compose.theme.theme
 import fleet.compose.theme.keys.ThemeKeys
 import fleet.frontend.icons.IconKeys
 import fleet.frontend.ui.db.dbCell
@@ -48,10 +53,10 @@ fun NoriaContext.branchSelector(pluginScope: PluginScope) {
 
         // The nested memos recompute successes only when repos or pluginScope change, and failures
         // only when discoveryState changes, even when the outer memo reruns.
-        val successes = memo(repos, pluginScope) { widgetSuccesses(pluginScope, repos) }
-        val failures = memo(discoveryState) { widgetFailures(discoveryState) }
-        val lastFocusedRepo = memo { lastFocusedRepo() }
-        val discovered = memo(successes, failures, lastFocusedRepo) { widgetDiscovered(successes, failures, lastFocusedRepo) }
+        val successes = memo(repos, pluginScope) { SuccessfulDiscoveryResults(repos, pluginScope)(this) }
+        val failures = memo(discoveryState) { FailedDiscoveryResults(discoveryState)(this) }
+        val lastFocusedRepo = memo { LastFocusedRepoLookup(this) }
+        val discovered = memo(successes, failures, lastFocusedRepo) { DiscoveryResultsMemo(successes, failures, lastFocusedRepo)(this) }
         // The header comes from the first discovered entry, so the order given by widgetDiscovered
         // decides which repository the toolbar label describes.
         val header = discovered.first().toHeaderData()
@@ -63,7 +68,7 @@ fun NoriaContext.branchSelector(pluginScope: PluginScope) {
     } ?: return
 
     val window = LocalWindowEntity.current
-    val branchesPopupShownState = dbCell({ window.branchesPopupShown }) { _, shown -> window.branchesPopupShown = shown }
+    val branchesPopupShownState = dbCell({ BranchesPopupShownLookup(window)(this) }) { change, shown -> BranchesPopupShownState(window)(change, shown) }
     Row(verticalAlignment = Alignment.CenterVertically) {
         // The branch icon with 2dp spacing on each side is shown only in the New toolbar style.
         if (IslandsLayoutLocals.LocalMainToolbarStyle.current == MainToolbar.New) {
@@ -85,7 +90,7 @@ fun NoriaContext.branchSelector(pluginScope: PluginScope) {
                         )
                         if (widget.label.additionalText != null) {
                             Text(
-                                widget.label.additionalText, style = theme(ThemeKeys.CaptionSmallColored), maxLines = 1
+                                widget.label.additionalText!!, style = theme(ThemeKeys.CaptionSmallColored), maxLines = 1
                             )
                         }
                     }
@@ -111,7 +116,7 @@ internal fun repositoryBranches(pluginScope: PluginScope, repo: RepositoryEntity
 
     // When the head is a branch, it is removed from the list because it is already shown as the
     // head item above. A detached head leaves the list unfiltered.
-    val branches = branches(repo).let { if (head is GitBranchEntity) it.filter { i -> i.refname != head.refname } else it }
+    val branches = repo.branches().let { if (head is GitBranchEntity) it.filter { i -> i.refname != head.refname } else it }
 
     val localBranches = branches.filter { it.local }
     items += localBranches.take(localBranchesLimit).map { toBranchesPopupLocalItem(it, pluginScope, repo, true) }
@@ -202,7 +207,7 @@ private fun toBranchesPopupHeadItem(ref: GitRefEntity, pluginScope: PluginScope)
     val name = ref.presentable()
     // Push, Pull and Fetch are offered only when the head is a branch that findBranch can resolve.
     // A detached or unresolved head gets an empty action list and no ahead/behind description.
-    val branch = (ref as? GitBranchEntity)?.let { findBranch(ref.repository, it.refname) }
+    val branch = (ref as? GitBranchEntity)?.let { ref.repository.findBranch(it.refname) }
     val actions = branch?.let {
         val list = mutableListOf<MenuItem>()
         makePushAction(branch, ref.repository)?.let {

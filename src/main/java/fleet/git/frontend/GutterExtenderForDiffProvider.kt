@@ -13,13 +13,13 @@ import noria.ui.components.editor.EditorData
  * Built as a class rather than a lambda so two instances holding equal diffs and fragment sets can
  * be compared when wrapped in an adapter.
  */
-internal class GutterExtenderForDiffProvider(private val documentDiff: DocumentDiff, val excludeFragments: Set<Int>) : (NoriaContext, State<EditorData>) -> GutterExtender? {
+internal class GutterExtenderForDiffProvider(private val documentDiff: DocumentDiff?, val excludeFragments: Set<Int>) : (NoriaContext, State<EditorData>) -> GutterExtender? {
     override fun invoke(scope: NoriaContext, editorDataState: State<EditorData>): GutterExtender? {
         // Only a gutter for an editor that resolves to an entity gets the diff extender; otherwise
         // null means no extension.
         val editorEntity: EditorEntity? = scope.memo(EditorEntityLookup(editorDataState))
         return if (editorEntity != null) {
-            GutterExtender(0.dp, GutterExtenderDrawLambda(editorDataState, documentDiff, editorEntity, excludeFragments))
+            GutterExtender(0.dp, DiffViewportProvider(editorDataState, documentDiff, editorEntity, excludeFragments))
         }
         else null
     }

@@ -1,6 +1,8 @@
 package fleet.git.frontend
 
 import fleet.git.common.RepositoryDiscoveryState
+import fleet.kernel.rete.Query
+import fleet.kernel.rete.QueryScope
 
 internal object HasRepositoryStatus : Query<Boolean> {
   /**

@@ -6,6 +6,6 @@ internal object HasVcsDocument : (DocumentEntity) -> Boolean {
   override fun invoke(document: DocumentEntity): Boolean {
     // False when there is no head or the head has no document, so it can guard callers that force
     // both.
-    return getVcsHead(document)?.vcsDocument != null
+    return document.vcsHead?.vcsDocument != null
   }
 }

@@ -5,6 +5,7 @@ import andel.text.Text
 import andel.text.TextRange
 
 import com.jetbrains.rhizomedb.exists
+import com.jetbrains.rhizomedb.getOrCreate
 
 import fleet.api.FileAddress
 import fleet.api.workspace.DocumentLocation

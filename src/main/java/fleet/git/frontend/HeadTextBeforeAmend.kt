@@ -6,7 +6,7 @@ import fleet.common.document.guessOriginalLineEnding
 import fleet.git.common.GitBinary
 import fleet.git.protocol.Oid
 
-private suspend fun GitBinary.headTextBeforeAmend(repo: RepositoryEntity, pair: AmendDiffPair): Pair<Text, LineEnding>? {
+internal suspend fun GitBinary.headTextBeforeAmend(repo: RepositoryEntity, pair: AmendDiffPair): Pair<Text, LineEnding>? {
   // Shows the file as of the parent of HEAD; null from show yields null here.
   return show(repo, pair.address, Oid("HEAD~1"))?.let { headTextBeforeAmend ->
     val headLineEnding = guessOriginalLineEnding(headTextBeforeAmend)

@@ -9,7 +9,7 @@ import noria.NoriaContext
 /**
  * Small indeterminate spinner, 4 dp, with no progress value.
  */
-private object IndeterminateSpinner : (NoriaContext) -> Unit {
+internal object IndeterminateSpinner : (NoriaContext) -> Unit {
   override fun invoke(p1: NoriaContext) {
     p1.IndeterminateProgress_lG28NQ4(4.dp)
   }

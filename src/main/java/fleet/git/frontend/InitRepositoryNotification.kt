@@ -5,17 +5,17 @@ import com.jetbrains.rhizomedb.ChangeScope
 import fleet.frontend.notifications.NotificationEntity
 import fleet.git.common.GitOutput
 
-private class InitRepositoryNotification(
+internal class InitRepositoryNotification(
   private val initOutput: GitOutput,
 ) : Function1<ChangeScope, NotificationEntity> {
   override fun invoke(change: ChangeScope): NotificationEntity {
     // Unlike branch deletion, the output here is never null, so any nonzero exit code is a
     // failure.
     return if (initOutput.exitCode == 0) {
-      createGitNotification(change, "Initialized git repository")
+      change.createGitNotification("Initialized git repository")
     }
     else {
-      createGitErrorNotification(change, "Failed to initialize git repository", initOutput)
+      change.createGitErrorNotification("Failed to initialize git repository", initOutput)
     }
   }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.Channel
 /**
  * A null channel means no clone process is running.
  */
-private object InitialControlState : () -> Channel<ProcessCommand>? {
+internal object InitialControlState : () -> Channel<ProcessCommand>? {
   override fun invoke(): Channel<ProcessCommand>? {
     return null
   }

@@ -3,7 +3,7 @@ package fleet.git.frontend
 /**
  * Null means the location currently has no validation error.
  */
-private object InitialLocationFailure : () -> String? {
+internal object InitialLocationFailure : () -> String? {
   override fun invoke(): String? {
     return null
   }

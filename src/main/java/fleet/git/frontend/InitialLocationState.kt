@@ -10,7 +10,7 @@ import noria.ui.components.createTextInputData
 /**
  * Prefills the location field from the last remembered choice.
  */
-private class InitialLocationState(private val lastLocation: CloneFromGitEmptyStateItem.CloneLocation,private val fsService: FsService) : () -> TextInputData {
+internal class InitialLocationState(private val lastLocation: CloneFromGitEmptyStateItem.CloneLocation,private val fsService: FsService) : () -> TextInputData {
   override fun invoke(): TextInputData {
     return createTextInputData(initialContent=when (this@InitialLocationState.lastLocation) {
         // Default location: "fleet" under the user home, else the first file system root

@@ -3,7 +3,7 @@ package fleet.git.frontend
 /**
  * The source starts with no validation failure, so it does not block the button.
  */
-private object InitialSourceFailure : () -> Boolean {
+internal object InitialSourceFailure : () -> Boolean {
   override fun invoke(): Boolean {
     return false
   }

@@ -6,7 +6,7 @@ import noria.ui.components.createTextInputData
 /**
  * The source URL field starts with default empty input.
  */
-private object InitialSourceState : () -> TextInputData {
+internal object InitialSourceState : () -> TextInputData {
   override fun invoke(): TextInputData {
     return createTextInputData()
   }

@@ -6,7 +6,7 @@ import fleet.frontend.layout.lastFocusedView
 import fleet.frontend.navigation.editorViewTypeId
 import noria.NoriaContext
 
-private object LastFocusedRepoLookup : (NoriaContext) -> FileAddress? {
+internal object LastFocusedRepoLookup : (NoriaContext) -> FileAddress? {
   override fun invoke(context: NoriaContext): FileAddress? {
     // Yields null when no editor view was focused, its document is null, or it has no repository.
     return (lastFocusedView(editorViewTypeId)?.userEntity as EditorLayoutEntity?)

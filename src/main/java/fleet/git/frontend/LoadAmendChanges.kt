@@ -3,7 +3,7 @@ package fleet.git.frontend
 import fleet.git.common.GitBinary
 import fleet.kernel.change
 
-private suspend fun GitBinary.loadAmendChanges(repository: RepositoryEntity, state: GitAmendState) {
+internal suspend fun GitBinary.loadAmendChanges(repository: RepositoryEntity, state: GitAmendState) {
   // Throws if the head does not resolve to a commit.
   val currentHead = repository.head.commit()!!
   val previousHead = currentHead.previous

@@ -12,7 +12,7 @@ import kotlinx.collections.immutable.persistentSetOf
  * A missing blob on any side becomes an empty text, so the three-way diff still builds for added
  * or deleted files.
  */
-private suspend fun loadConflictDiff(git: GitBinary, conflict: ConflictEntity, pluginScope: PluginScope) {
+internal suspend fun loadConflictDiff(git: GitBinary, conflict: ConflictEntity, pluginScope: PluginScope) {
   val oursRepositoryTextDeferred = git.showBlob(conflict.repository, conflict.sides.our) ?: Text.makeText("")
   val basesRepositoryTextDeferred = git.showBlob(conflict.repository, conflict.sides.base) ?: Text.makeText("")
   val theirsRepositoryTextDeferred = git.showBlob(conflict.repository, conflict.sides.their) ?: Text.makeText("")

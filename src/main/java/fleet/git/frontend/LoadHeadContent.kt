@@ -14,7 +14,7 @@ import fleet.kernel.change
 internal suspend fun loadHeadContent(git: GitBinary, repo: RepositoryEntity, pair: HeadDiffPair): Pair<DocumentEntity, LineEnding>? {
   // Returns null when head has no commit or show yields no content.
   return repo.head.commit()?.id?.let { headCommit ->
-      show(git, repo, pair.address, headCommit)
+      git.show(repo, pair.address, headCommit)
     }?.let { content ->
       val detectedLineEnding = guessOriginalLineEnding(content)
       val text = Text.makeText(content)

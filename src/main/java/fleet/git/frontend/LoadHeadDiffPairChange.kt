@@ -13,19 +13,19 @@ import fleet.kernel.plugins.PluginScope
  * Transaction body that finishes loading a head diff pair, or drops the pair when an entity it
  * would point at has been deleted meanwhile.
  */
-private class LoadHeadDiffPairChange(
+internal class LoadHeadDiffPairChange(
   @JvmField
-  private val workingCopyEditor: DiffEditorEntity?,
+  val workingCopyEditor: DiffEditorEntity?,
   @JvmField
-  private val headDocument: DocumentEntity?,
+  val headDocument: DocumentEntity?,
   @JvmField
-  private val pair: HeadDiffPair,
+  val pair: HeadDiffPair,
   @JvmField
-  private val pairIsRenderable: Boolean,
+  val pairIsRenderable: Boolean,
   @JvmField
-  private val lineEnding: LineEnding,
+  val lineEnding: LineEnding?,
   @JvmField
-  private val pluginScope: PluginScope,
+  val pluginScope: PluginScope,
 ) : (ChangeScope) -> Unit {
   override fun invoke(change: ChangeScope) {
     // A null editor or document is allowed; only one that was given and no longer exists makes the
@@ -34,7 +34,7 @@ private class LoadHeadDiffPairChange(
       change.delete(pair)
     }
     else {
-      pair.loaded = true
+      pair.isLoaded = true
       pair.renderable = pairIsRenderable
       val headEditor = if (headDocument != null) {
         createDiffEditorEntity(change, pluginScope, pair, "head-editor", headDocument)

@@ -28,6 +28,6 @@ suspend fun loadSyncListCommits(source: GitCommitListEntity, destination: GitCom
 
     if (query != null) {
         // Long.MAX_VALUE removes the count limit.
-        source.loadCommits(Long.MAX_VALUE) { query }
+        loadCommits(source, Long.MAX_VALUE) { query }
     }
 }

@@ -6,7 +6,7 @@ import fleet.diff.frontend.DiffEditorEntity
 import fleet.kernel.queryAsFlow
 import kotlinx.coroutines.flow.first
 
-internal suspend fun loadVcsContentPair(workingCopyEditor: DiffEditorEntity): Pair<DocumentEntity, LineEnding>? {
+internal suspend fun loadVcsContentPair(workingCopyEditor: DiffEditorEntity): Pair<DocumentEntity?, LineEnding?> {
   // Suspends until the document has a vcsHead; requireNotNull never fires because first already
   // filtered nulls.
   return requireNotNull(queryAsFlow {

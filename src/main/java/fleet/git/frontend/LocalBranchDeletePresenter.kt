@@ -9,10 +9,10 @@ class LocalBranchDeletePresenter(
     private val rr: Requirement<RepositoryEntity>,
     private val branchRequirement: Requirement<String>,
     private val pluginScope: PluginScope,
-) : PresenterScope.() -> Unit {
+) : (PresenterScope) -> Unit {
     override fun invoke(presenterScope: PresenterScope) {
         val repository = presenterScope.getValue(rr)
-        val branchToCheckout = presenterScope.getValue(branchRequirement).let { findBranch(repository, it) }
+        val branchToCheckout = presenterScope.getValue(branchRequirement).let { repository.findBranch(it) }
         // The action stays hidden unless the named branch is found and is local, so remote-only or
         // unknown names never offer deletion.
         presenterScope.setHidden(branchToCheckout == null || branchToCheckout.local == false)

@@ -6,7 +6,7 @@ import noria.ui.events.HandlerScope
 /**
  * Any edit to the location text clears its previous validation error.
  */
-private class LocationModelChange(private val locationFailureState: StateCell<String?>) : (HandlerScope, String) -> Unit {
+internal class LocationModelChange(private val locationFailureState: StateCell<String?>) : (HandlerScope, String) -> Unit {
   override fun invoke(p1: HandlerScope, p2: String) {
     locationFailureState.update{
       from: String? -> 

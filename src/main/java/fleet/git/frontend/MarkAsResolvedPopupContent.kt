@@ -16,7 +16,7 @@ import noria.ui.components.mouseBlocker
  * Popup body as a plain function object, so the caller can hand it straight to a Box as its
  * content lambda.
  */
-private class MarkAsResolvedPopupContent(
+internal class MarkAsResolvedPopupContent(
   private val conflictDiff: GitConflictDiffEntity,
   private val pluginScope: PluginScope,
   private val popup: GitConflictMarkResolvedPopup,

@@ -13,6 +13,6 @@ internal class MarkResolvedEditor(
     private val conflictDiff: GitConflictDiffEntity,
 ) : (ChangeScope) -> Unit {
     override fun invoke(change: ChangeScope) {
-        editor.edit(change) { conflictDiffEdit(conflictDiff) }
+        editor.edit(change, ReplaceAllWithResultText(conflictDiff))
     }
 }

@@ -19,7 +19,7 @@ internal suspend fun GitBinary.loadOpenFileStagedContent(
       val hasDiff = lookup(GitDocumentDiff::document, documentEntity).isNotEmpty()
       val stagedEntity = existingStageEntities[address]
       if (hasDiff && (stagedEntity == null || stagedEntity.gitBlob != blob)) {
-        val content = loadBlob(repository, blob)
+        val content = loadBlob(this@loadOpenFileStagedContent, repository, blob)
         if (content != null) {
           put(address, content)
         }

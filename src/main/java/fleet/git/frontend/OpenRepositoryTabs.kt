@@ -18,7 +18,7 @@ internal suspend fun openRepositoryTabs(repositories: Set<RepositoryEntity>) {
   )
   // Each repository opens a changes tab and then a history tab, both keyed by its worktree.
   repositories.forEach { repo ->
-    navigate(getGitChangesTabViewTypeId(), GitChangesTabLocation.Repository(repo.getWorktree()), opts)
-    navigate(getGitHistoryTabTypeId(), GitHistoryTabLocation.Repository(repo.getWorktree()), opts)
+    navigate(gitChangesTabViewTypeId, GitChangesTabLocation.Repository(repo.worktree), opts)
+    navigate(gitHistoryTabTypeId, GitHistoryTabLocation.Repository(repo.worktree), opts)
   }
 }

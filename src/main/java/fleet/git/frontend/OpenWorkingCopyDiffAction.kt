@@ -11,7 +11,7 @@ import noria.model.Presenter
 /**
  * Opens a directory diff between the comparison side and the working copy of the repository
  */
-private object OpenWorkingCopyDiffAction : (ActionBuilder) -> Presenter {
+internal object OpenWorkingCopyDiffAction : (ActionBuilder) -> Presenter {
   override fun invoke(buildAction: ActionBuilder): Presenter {
     val repositoryEffect = buildAction.required(GitDataKeys.repositoryEntityKey)
     val comparisonSide = buildAction.required(GitDataKeys.comparisonSide)
@@ -26,12 +26,12 @@ private object OpenWorkingCopyDiffAction : (ActionBuilder) -> Presenter {
         navigate(
           gitDirectoryDiffTypeId,
           GitDirectoryDiffLocation(
-            worktree = repository.worktree,
-            diffTarget = GitDiffTarget.WorkingCopy(side.ref),
-            left = side.title,
-            right = "Working Copy"
+            directory = repository.worktree,
+            target = GitDiffTarget.WorkingCopy(side.target),
+            fromTitle = side.title,
+            toTitle = "Working Copy"
           ),
-          ShowOpts(window = window)
+          ShowOpts(preferredWindow = window)
         )
       }
     }

@@ -7,7 +7,7 @@ import fleet.git.protocol.ProtocolStatusEntry
  * Fills a new conflict entity; the entry must be a Conflict, otherwise the cast throws
  * ClassCastException.
  */
-private class ParseFilesStatusConflictInitializer(
+internal class ParseFilesStatusConflictInitializer(
   private val repository: RepositoryEntity,
   private val address: FileAddress,
   private val entry: fleet.git.protocol.ProtocolStatusEntry,

@@ -3,7 +3,7 @@ package fleet.git.frontend
 import fleet.api.FileAddress
 import fleet.git.protocol.GitFileStatus
 
-private class ParseFilesStatusEntityInitializer(
+internal class ParseFilesStatusEntityInitializer(
   private val repository: RepositoryEntity,
   private val address: FileAddress,
   private val staged: GitFileStatus,

@@ -29,9 +29,9 @@ internal class PathFilterRow(
         // Only the All filter counts as the default state for the button; any narrower path filter
         // does not.
         val isAll = pathFilter is GitPathFilter.All
-        filterPopupButton(boxContext, shortName, isAll, object : (NoriaContext) -> Unit {
+        boxContext.filterPopupButton(shortName, isAll, object : (NoriaContext) -> Unit {
           override fun invoke(popupContext: NoriaContext) {
-            pathFilterPopup(popupContext, pluginScope, list, filtersState)
+            popupContext.pathFilterPopup(pluginScope, list, filtersState)
           }
         })
       }

@@ -9,7 +9,7 @@ fun pushAllBranches(windowEntity: Requirement<WindowEntity>): suspend (LookupSco
     val items = repositories.mapNotNull {
       val head = it.head
       if (head is GitBranchEntity) {
-        val branch = findBranch(it, head.refname)
+        val branch = it.findBranch(head.refname)
         if (branch != null) {
           it to getBranchPushOption(it, branch)
         }

@@ -19,9 +19,9 @@ internal class RepositoryColumnContent(
     val repositoriesOrSortedDistinct: List<RepositoryEntity> = repositories().toList().sortedWith(RepositorySortComparator())
     (column as NoriaContext).filteringList(
       items = repositoriesOrSortedDistinct,
-      questionText = "Repository",
-      getItemText = RepositoryNameSelector,
-      onPopupSelect = closure(arrayOf<Any?>(pluginScope, onConfirm), RepositoryPopupSelect(pluginScope, onConfirm))
+      hintText = "Repository",
+      textFn = RepositoryNameSelector,
+      onConfirm = closure(arrayOf<Any?>(pluginScope, onConfirm), RepositoryPopupSelect(pluginScope, onConfirm))
     )
     exitScope(column as NoriaContext)
   }

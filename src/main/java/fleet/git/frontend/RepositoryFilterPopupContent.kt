@@ -19,12 +19,11 @@ internal class RepositoryFilterPopupContent(
     // The style modifier is computed in a nested scope that is closed before the column is laid
     // out.
     enterScope(filterPopupButton as NoriaContext, 512)
-    val style: Modifier = filterPopupStyleModifier(filterPopupButton as NoriaContext)
+    val style: Modifier = (filterPopupButton as NoriaContext).filterPopupStyleModifier()
     exitScope(filterPopupButton as NoriaContext)
     (filterPopupButton as NoriaContext).Column(
       style.fillMaxWidth(),
-      invoke = closure(arrayOf<Any?>(pluginScope, onConfirm), RepositoryColumnContent(pluginScope, onConfirm)),
-      includingElevation = true
+      content = closure(arrayOf<Any?>(pluginScope, onConfirm), RepositoryColumnContent(pluginScope, onConfirm)),
     )
     // Closes the outer scope opened at the start of invoke.
     exitScope(filterPopupButton as NoriaContext)

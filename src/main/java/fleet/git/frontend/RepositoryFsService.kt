@@ -6,7 +6,7 @@ import fleet.common.fs.fsService
 /**
  * Resolves the file service for the worktree lazily on each call; may return null.
  */
-private class RepositoryFsService(private val repository: RepositoryEntity) : () -> FsService? {
+internal class RepositoryFsService(private val repository: RepositoryEntity) : () -> FsService? {
   override fun invoke(): FsService? {
     return fsService(repository.worktree)
   }

@@ -3,7 +3,7 @@ package fleet.git.frontend
 import fleet.kernel.change
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RepositoryHeadCollector(
+internal class RepositoryHeadCollector(
   private val repository: RepositoryEntity,
 ) : FlowCollector<Pair<GitHead, InProgressOperation?>> {
 
@@ -23,7 +23,7 @@ private class RepositoryHeadCollector(
     // Head, in-progress operation and settings reset happen in one change so readers never see
     // them half-updated.
     change {
-      repository.head = createHeadEntity(this, repository, head)
+      repository.head = createHeadEntity(repository, head)
       repository.inProgressOperation = inProgressOperation
       // Compared against the value read before the change, so a repeated operation leaves commit
       // settings untouched.

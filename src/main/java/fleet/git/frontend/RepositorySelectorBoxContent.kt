@@ -22,8 +22,7 @@ internal class RepositorySelectorBoxContent(
   override fun invoke(box: BoxScope) {
     enterScope(box as NoriaContext, 515)
     // The closure captures the plugin scope and callback that the popup content is built from.
-    filterPopupButton(
-      box as NoriaContext,
+    (box as NoriaContext).filterPopupButton(
       selectedRepository.name,
       false,
       closure(arrayOf<Any?>(pluginScope, onConfirm), RepositoryFilterPopupContent(pluginScope, onConfirm))

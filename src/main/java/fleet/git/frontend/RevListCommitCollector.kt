@@ -4,6 +4,7 @@ import fleet.git.protocol.Oid
 import fleet.git.protocol.VcsAuthor
 import fleet.git.protocol.VcsCommit
 import fleet.git.protocol.VcsCommitMeta
+import fleet.git.protocol.VcsCommitter
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
 
@@ -33,6 +34,8 @@ internal class RevListCommitCollector<T>(
               messageParts.getOrElse(1) { "" },
               author,
               info.timestamp!!,
+              info.committer!!,
+              info.commit!!,
             )
             val commit = VcsCommit(info.commit!!, info.short!!, info.parents!!, meta)
             // Resets shared state so the next header starts a fresh record.
@@ -46,7 +49,7 @@ internal class RevListCommitCollector<T>(
       else -> when (value.isNotEmpty()) {
         true -> {
           // Header fields are NUL-separated in order: hash, short hash, space-separated parents,
-          // name, email, timestamp.
+          // name, email, timestamp, committer name, email and timestamp.
           val infos = value.split('\u0000')
           commitInfo.element.commit = Oid(infos[0])
           commitInfo.element.short = infos[1]
@@ -55,6 +58,7 @@ internal class RevListCommitCollector<T>(
           commitInfo.element.email = infos[4]
           // An unparsable timestamp becomes 0 rather than failing.
           commitInfo.element.timestamp = infos[5].toLongOrNull() ?: 0
+          commitInfo.element.committer = VcsCommitter(infos[6], infos[7], infos[8].toLongOrNull() ?: 0)
           messageBuilder.element = StringBuilder()
           null
         }

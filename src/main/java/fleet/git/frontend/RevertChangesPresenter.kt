@@ -1,5 +1,7 @@
 package fleet.git.frontend
 
+import fleet.frontend.actions.windowEntity
+
 import fleet.common.document.EditorEntity
 import fleet.frontend.layout.WindowEntity
 import fleet.frontend.navigation.ContextFile
@@ -8,13 +10,13 @@ import kotlinx.coroutines.launch
 import noria.model.PresenterScope
 import noria.model.Requirement
 
-class RevertChangesPresenter(
+internal class RevertChangesPresenter(
     private val editorEntity: Requirement<EditorEntity?>,
     private val pluginScope: PluginScope,
     private val windowEntity: Requirement<WindowEntity?>,
     private val fileStatuses: Requirement<List<FileStatusEntity>>,
     private val files: Requirement<List<ContextFile>?>,
-) : PresenterScope.() -> Unit {
+) : (PresenterScope) -> Unit {
     override fun invoke(presenterScope: PresenterScope) {
         val editor = presenterScope.getValue(editorEntity)
         // If neither branch matches, no callback is registered.
@@ -22,7 +24,7 @@ class RevertChangesPresenter(
             editor != null -> {
                 presenterScope.callback {
                     coroutineScope.launch {
-                        pluginScope.revertFileContent(editor)
+                        revertFileContent(pluginScope, editor)
                     }
                 }
             }
@@ -32,7 +34,7 @@ class RevertChangesPresenter(
                 coroutineScope.launch {
                     // Window, statuses and files are read when the callback runs, not when the
                     // presenter is evaluated.
-                    val window = getValue(windowEntity)
+                    val window = getValue(windowEntity) ?: actionContext.windowEntity
                     val fileStatus = getValue(fileStatuses)
                     // A null file list stays null rather than becoming empty, so revert receives
                     // no address filter.

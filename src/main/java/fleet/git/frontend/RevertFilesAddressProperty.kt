@@ -18,6 +18,6 @@ internal object RevertFilesAddressProperty : MutablePropertyReference1Impl(
   override fun get(receiver: Any?): Any? = (receiver as FileStatusEntity).address
 
   override fun set(receiver: Any?, value: Any?) {
-    (receiver as FileStatusEntity).address = value as FileAddress?
+    (receiver as FileStatusEntity).address = value as FileAddress
   }
 }

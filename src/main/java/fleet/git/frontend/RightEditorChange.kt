@@ -6,7 +6,7 @@ import fleet.diff.frontend.DiffEditorEntity
 import fleet.diff.frontend.createDiffEditorEntity
 import fleet.diff.frontend.id
 
-private class RightEditorChange(
+internal class RightEditorChange(
   private val delta: GitCommitDelta,
   private val editor: EditorEntity,
 ) : (ChangeScope) -> DiffEditorEntity {

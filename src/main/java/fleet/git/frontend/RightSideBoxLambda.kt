@@ -42,10 +42,10 @@ internal class RightSideBoxLambda(
         boxScope.AcceptButtons(pluginScope = pluginScope,
                                conflictDiff = conflictDiff,
                                modifier = stickyButtonsModifier,
-                               startScrollOffset = stickyButtonsOffset,
-                               fileNameForSetAll = theirsSideLabel(conflictDiff.conflict.repository),
-                               autoResolveSide = ThreeSideDiffSide.RIGHT,
-                               resultFocus = resultFocusState)
+                               yoff = stickyButtonsOffset,
+                               label = theirsSideLabel(conflictDiff.conflict.repository),
+                               side = ThreeSideDiffSide.RIGHT,
+                               resultEditorFocus = resultFocusState)
         noria.impl.Runtime.exitScope(context)
     }
 }

@@ -1,5 +1,6 @@
 package fleet.git.frontend
 
+import fleet.api.FileAddress
 import fleet.common.FsService
 import fleet.common.topology.getServingHostId
 import fleet.compose.theme.components.SmallGhostButton
@@ -15,6 +16,7 @@ import noria.NoriaContext
 import noria.StateCell
 import noria.model.components.TextInputData
 import noria.readNonReactive
+import noria.ui.components.createTextInputData
 import noria.ui.events.HandlerScope
 
 /**
@@ -36,7 +38,7 @@ internal class SelectFolderTooltipContent(
                 pluginScope.saga {
                     // An unresolvable location opens the dialog without a preselected folder
                     val initialFileAddress =
-                        fsService.locationFileAddress(locationState.readNonReactive().content).getOrNull()
+                        locationFileAddress(fsService, locationState.readNonReactive().content).getOrNull()
                     showSelectFolderDialog(
                         window,
                         initialFileAddress,
@@ -46,7 +48,7 @@ internal class SelectFolderTooltipContent(
                         // A successful validation yields a null message, clearing any earlier
                         // error; a failure shows the exception's message.
                         locationFailureState.update(LocationErrorMessage(runCatching {
-                            fsService.validateFileAddress(addr)
+                            validateFileAddress(fsService, addr)
                         }))
                         // The dialog closes even when validation fails; the error is shown beside
                         // the field instead.
@@ -57,3 +59,6 @@ internal class SelectFolderTooltipContent(
         }
     }
 }
+
+/** Replaces the text of the location input with [address]. */
+internal fun selectedAddressUpdate(address: FileAddress): (TextInputData) -> TextInputData = { createTextInputData(address.toString()) }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import noria.model.PresenterScope
 import noria.model.Requirement
 
-private class SelectNextChangePresenter(
+internal class SelectNextChangePresenter(
   private val editor: Requirement<EditorEntity>,
   private val pluginScope: PluginScope,
 ) : (PresenterScope) -> Unit {

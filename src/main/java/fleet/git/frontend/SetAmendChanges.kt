@@ -2,7 +2,7 @@ package fleet.git.frontend
 
 import com.jetbrains.rhizomedb.ChangeScope
 
-private class SetAmendChanges(
+internal class SetAmendChanges(
   private val state: GitAmendState,
   private val changes: List<GitAmendDelta>,
 ) : (ChangeScope) -> Unit {
@@ -11,6 +11,6 @@ private class SetAmendChanges(
    */
   override fun invoke(change: ChangeScope) {
     state.changes = changes
-    state.loaded = true
+    state.isLoaded = true
   }
 }

@@ -9,7 +9,7 @@ import fleet.frontend.layout.WindowEntity
 // Shows the window's branch selector, creating it if it doesn't exist yet
 internal class ShowBranchesChange(private val window: WindowEntity) : Function1<ChangeScope, Unit> {
   override fun invoke(changeAsync: ChangeScope) {
-    val prop = GitBranchSelectorWindowProperty
+    val prop = BranchSelectorWindowProperty
     val value = window
     // Finds every selector whose window equals this window, using the database bound to the
     // current thread.

@@ -15,7 +15,7 @@ suspend fun showCommitFiles(preview: Boolean, parent: LayoutEntity, window: Wind
   )
   showCommitTab(
     commit = commit,
-    file = items.firstOrNull()?.fileAddress,
-    opts = opts
+    itemToExpand = items.firstOrNull()?.fileAddress,
+    showOpts = opts
   )
 }

@@ -2,7 +2,7 @@ package fleet.git.frontend
 
 import noria.model.ActionContext
 
-private object SingleRepositoryFilesToContextAlt : (ActionContext) -> ActionContext? {
+internal object SingleRepositoryFilesToContextAlt : (ActionContext) -> ActionContext? {
   override operator fun invoke(context: ActionContext): ActionContext? {
     // Fails with a null-pointer exception if the context lacks singleRepositoryFiles.
     val (repo, files) = context.get(GitActionsDataKeys.singleRepositoryFiles)!!

@@ -7,39 +7,39 @@ import fleet.kernel.plugins.PluginScope
 import fleet.kernel.saga
 import fleet.util.UID
 
-private class StageGutterToggleAction(
+internal class StageGutterToggleAction(
   private val widget: StageGutterWidget,
   private val pluginScope: PluginScope,
 ) : Function0<Unit> {
   override fun invoke() {
     // Anything not fully checked gets staged; a checked fragment gets unstaged.
     val (newText, newState) = when {
-      widget.getCheckboxState() != CheckboxState.Checked -> (when {
+      widget.checkboxState != CheckboxState.Checked -> (when {
         // With a staged version present, the working-copy hunk replaces the staged text rather
         // than the HEAD text.
         widget.diff.stagedDiff != null -> replace(
-          text = widget.getWorkingCopyText(),
-          range = widget.getStagedWorkingCopyRange(),
-          replacement = widget.getStagedText()!!,
-          newRange = widget.getStagedRangeAsLeft()
+          textFrom = widget.workingCopyText,
+          rangeFrom = widget.stagedWorkingCopyRange,
+          textTo = widget.stagedText!!,
+          rangeTo = widget.stagedRangeAsLeft
         )
         else -> replace(
-          text = widget.getWorkingCopyText(),
-          range = widget.getHeadWorkingCopyRange(),
-          replacement = widget.getHeadText(),
-          newRange = widget.getHeadRange()
+          textFrom = widget.workingCopyText,
+          rangeFrom = widget.headWorkingCopyRange,
+          textTo = widget.headText,
+          rangeTo = widget.headRange
         )
       } to CheckboxState.Checked)
       else -> (run {
-        val stagedText = widget.getStagedText()
-        val stagedRange = widget.getStagedRangeAsRight()
+        val stagedText = widget.stagedText
+        val stagedRange = widget.stagedRangeAsRight
         // Unstaging a checked fragment needs staged content and a range; a null here fails fast
         // instead of writing a partial index.
         requireNotNull(stagedText) { "unstage with null staged content" }
         requireNotNull(stagedRange) { "unstage with null staged range" }
-        val headText = widget.getHeadText()
+        val headText = widget.headText
         // Unstaging restores the HEAD text of this hunk into the staged content.
-        val replacement = substring(headText, widget.getHeadRange())
+        val replacement = substring(headText, widget.headRange)
         stagedText.edit(stagedText.replaceOperation(stagedRange.start, stagedRange.end, replacement)) to CheckboxState.Unchecked
       })
     }
@@ -57,7 +57,7 @@ private class StageGutterToggleAction(
       }
       // Submitted after the change commits, sending the full new staged text under that command
       // id.
-      submit(widget.gitStatus.repo, GitCommand.StageFile(commandId, widget.gitStatus.address, newText))
+      widget.gitStatus.repo.submit(GitCommand.StageFile(commandId, widget.gitStatus.address, newText))
     }
   }
 }

@@ -25,7 +25,7 @@ import noria.ui.components.tree.TreeItemOpts
 internal abstract class StageableDirectory(
   override val fileAddress: FileAddress,
   override val workspaceRoot: FileAddress,
-  val path: String,
+  override val path: String,
   override val size: Int,
   override val children: List<ChangedItem>,
   val files: List<StageableFile>,

@@ -62,7 +62,7 @@ internal data class StageableFile(val vcsStatus: FileStatusEntity,
   override val icon: ThemeKey<String>
     get() = fileIcon(vcsStatus.address)
   override val status: VcsStatus
-    get() = toVcsStatus(toSimpleStatus(vcsStatus))
+    get() = vcsStatus.toSimpleStatus().toVcsStatus()
 
   override val fileAddress: FileAddress
     get() = vcsStatus.address
@@ -77,7 +77,7 @@ internal data class StageableFile(val vcsStatus: FileStatusEntity,
     get() = vcsStatus.busy
 
   override val staged: CheckboxState
-    get() = toCheckboxState(vcsStatus)
+    get() = vcsStatus.toCheckboxState()
 
   override fun toTreeItem(startPadding: Dp, offset: ClosureContext.(Int) -> Dp, showHint: Boolean): TreeItem<ChangedItem> {
     // the render closure refers back to the item it belongs to

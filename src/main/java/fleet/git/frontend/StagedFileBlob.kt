@@ -8,4 +8,4 @@ import fleet.git.common.GitBinary
 internal suspend fun GitBinary.loadStagedFileBlob(
   staged: GitStagedDocumentContentEntity,
   blob: String,
-): String? = loadBlob(staged.repository, blob)
+): String? = loadBlob(this, staged.repository, blob)

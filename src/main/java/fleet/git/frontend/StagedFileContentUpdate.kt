@@ -14,6 +14,6 @@ private class StagedFileContentUpdate(
   private val content: String,
 ) : (ChangeScope) -> Unit {
   override fun invoke(changeScope: ChangeScope) {
-    staged.gitDocument = createOrUpdate(changeScope, staged.gitDocument, address, Text.makeText(content))
+    staged.gitDocument = changeScope.createOrUpdate(staged.gitDocument, address, Text.makeText(content))
   }
 }

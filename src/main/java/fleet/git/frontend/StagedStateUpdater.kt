@@ -3,6 +3,9 @@ package fleet.git.frontend
 import andel.text.Text
 import com.jetbrains.rhizomedb.ChangeScope
 import fleet.api.FileAddress
+import fleet.util.logging.KLoggers
+
+private val logger = KLoggers.logger()
 
 /**
  * Callback applied to a staged-content entity; justCreated marks an entity made in this same
@@ -19,7 +22,7 @@ internal class StagedStateUpdater(
     // Only refresh when the entity is new or the index holds a different, newer blob
     if (justCreated || entity.gitBlob != blob && entity.gitDocumentIndexMTime < indexMTime) {
       // A null content clears the staged document rather than keeping the old one.
-      entity.gitDocument = content?.let { createOrUpdate(scope, entity.gitDocument, address, Text.makeText(it)) }
+      entity.gitDocument = content?.let { scope.createOrUpdate(entity.gitDocument, address, Text.makeText(it)) }
       entity.gitDocumentIndexMTime = indexMTime
       entity.gitBlob = blob
       // The speculative document is obsolete once the index state has caught up with it

@@ -10,10 +10,10 @@ import kotlinx.coroutines.launch
  */
 private suspend fun CoroutineScope.startUiWorkersScope(pluginScope: PluginScope) {
   launch {
-    pluginWorker(pluginScope)
+    startRegisterHeaderWidget(pluginScope)
   }
   launch {
-    workerTwo()
+    startCreateUi()
   }
   launch {
     createSyncLists()

@@ -10,7 +10,7 @@ internal object StatusWorkerProjectLookup : (GitStatusUpdater) -> Pair<GitStatus
    * callers can skip updaters without a worker.
    */
   override fun invoke(actor: GitStatusUpdater): Pair<GitStatusUpdater, GitHostServiceWithProject>? = findGitHostService(
-    getWorktree(actor.repository),
+    actor.repository.worktree,
     "git_status_worker_cli"
   )?.let { actor to it }
 }

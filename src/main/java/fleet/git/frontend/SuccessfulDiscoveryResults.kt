@@ -7,7 +7,7 @@ import noria.NoriaContext
  * Wraps each repository with the same plugin scope; output order follows the set's iteration
  * order.
  */
-private class SuccessfulDiscoveryResults(
+internal class SuccessfulDiscoveryResults(
   private val repositories: Set<RepositoryEntity>,
   private val pluginScope: PluginScope,
 ) : (NoriaContext) -> List<DiscoveryResult.DiscoveredRepository> {

@@ -25,7 +25,7 @@ internal class SyncBranchWithoutUpstreamHeaderContent(
 ) {
     operator fun BoxScope.invoke() {
         UiText(
-          text = buildThemedAnnotatedString { syncBranchHeaderText(hasRemotes, commitCount) },
+          text = buildThemedAnnotatedString { BranchHeaderLinksBuilder(hasRemotes, commitCount)(this) },
           modifier = Modifier.padding(10.dp),
           style = NoriaParagraphStyle.multiline,
           onClickLink = {

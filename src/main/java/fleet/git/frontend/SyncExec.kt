@@ -8,7 +8,7 @@ import fleet.git.common.GitOutput
 
 import kotlinx.coroutines.channels.Channel
 
-private class SyncExec(
+internal class SyncExec(
   private val executor: RepositoryCommandsExecutor,
   private val progressId: BackendProgressId,
   private val git: GitBinary,
@@ -21,9 +21,9 @@ private class SyncExec(
    * given AuthHelper is passed through unchanged to the body.
    */
   suspend operator fun invoke(): GitOutput {
-    return execGit(
-      executor, progressId,
-      SyncGitBody(executor, git, cmd, control, authHelper)::invoke
+    return executor.execGit(
+      progressId,
+      gitQueuePull(executor, git, cmd, control, authHelper)
     )
   }
 }

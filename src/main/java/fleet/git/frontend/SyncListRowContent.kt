@@ -25,7 +25,7 @@ internal class SyncListRowContent(private val model: CommitsModel,
                                   private val commitsCount: Long): (RowScope) -> Unit {
   override fun invoke(scope: RowScope) {
     with(scope) {
-      UiText(model.list.branch.presentable(), color = theme[opts.textColor],
+      UiText(model.list.getBranch().presentable(), color = theme[opts.textColor],
              modifier = Modifier.background(theme[opts.fillColor], cornerShape).border(Thickness.regular, theme[opts.borderColor], cornerShape).padding(6.dp, 2.dp, 6.dp, 3.dp))
       if (hasCounterpart) {
         UiText("$commitsCount", color = theme[ThemeKeys.listItemTextSecondary])

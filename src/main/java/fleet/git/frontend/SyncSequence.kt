@@ -8,6 +8,7 @@ import fleet.git.common.GitOutput
 import fleet.kernel.change
 
 import kotlinx.coroutines.channels.Channel
+import kotlin.jvm.internal.Ref
 
 class SyncSequence(
   private val git: GitBinary,
@@ -31,13 +32,15 @@ class SyncSequence(
       // Push runs only after a successful sync, and its result replaces the sync result, so a push
       // failure decides the returned exit code.
       if (cmd.pushOptions != null) {
-        updateProgress(executor, progressId, PushProgress)
-        result = withErrorNotification(PushAction(executor, progressId, git, cmd, control, authHelper)::invoke)
+        updateProgress(executor, progressId, pushingProgress)
+        result = withErrorNotification(gitQueueSyncPush(executor, progressId, git, cmd, control, authHelper))
       }
     }
     // The merge-base hashes around the sync are recorded only when the last step succeeded
     if (result.exitCode == 0) {
-      change { result.recordChange(hashBefore, hashAfter, executor) }
+      val after = Ref.ObjectRef<String?>().also { it.element = hashAfter }
+      val output = Ref.ObjectRef<GitOutput>().also { it.element = result }
+      change(gitQueueUpdatedNotification(hashBefore, after, executor, output))
     }
     return result
   }

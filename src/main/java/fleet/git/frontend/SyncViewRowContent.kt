@@ -34,8 +34,8 @@ internal class SyncViewRowContent(
         // A pick updates both the tab and the sync lists, so the changes view and the sync view
         // show the same repository.
         repoSelector(pluginScope, syncLists.repository.getWorktree(), filterHeight) { rs ->
-            tab.setRepository(rs)
-            syncLists.setRepository(rs)
+            setRepository(tab, rs)
+            setRepository(syncLists, rs)
         }
     }
 }

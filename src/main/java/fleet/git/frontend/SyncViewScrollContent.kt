@@ -7,15 +7,15 @@ internal class SyncViewScrollContent(
   private val outgoingModel: CommitsModel,
   private val outgoing: GitCommitListEntity,
   private val incomingModel: CommitsModel?,
-  private val incoming: GitCommitListEntity,
+  private val incoming: GitCommitListEntity?,
 ) {
     operator fun NoriaContext.invoke() {
         Column {
-            // hasSiblingView tells the outgoing list whether an incoming list sits below it. When
+            // hasCounterpart tells the outgoing list whether an incoming list sits below it. When
             // incomingModel is null, only the outgoing list is shown.
-            SyncListView(outgoingModel, outgoing.getSize(), localSyncListOptions, hasSiblingView = incomingModel != null)
+            SyncListView(outgoingModel, outgoing.size, getLocalSyncListOptions(), hasCounterpart = incomingModel != null)
             if (incomingModel != null)
-                SyncListView(incomingModel, incoming.getSize(), remoteSyncListOptions, hasSiblingView = true)
+                SyncListView(incomingModel, incoming!!.size, getRemoteSyncListOptions(), hasCounterpart = true)
         }
     }
 }

@@ -3,7 +3,7 @@ package fleet.git.frontend
 import com.jetbrains.rhizomedb.ChangeScope
 import com.jetbrains.rhizomedb.exists
 
-private class ToggleGroupByDirectory(
+internal class ToggleGroupByDirectory(
   private val settings: ChangesViewSettingsEntity,
 ) : (ChangeScope) -> Unit {
   override fun invoke(directlyChangeScope: ChangeScope) {

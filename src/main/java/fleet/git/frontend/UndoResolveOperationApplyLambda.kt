@@ -3,7 +3,7 @@ package fleet.git.frontend
 import com.jetbrains.rhizomedb.ChangeScope
 import com.jetbrains.rhizomedb.lookupOne
 
-private class UndoResolveOperationApplyLambda(private val state: ResolveOperationData, private val f: (GitConflictDiffEntity) -> Unit) : (ChangeScope) -> Unit {
+internal class UndoResolveOperationApplyLambda(private val state: ResolveOperationData, private val f: (GitConflictDiffEntity) -> Unit) : (ChangeScope) -> Unit {
   override fun invoke(changeScope: ChangeScope) {
     val conflict = lookupOne(ConflictEntity::address, state.address)
     if (conflict != null) {

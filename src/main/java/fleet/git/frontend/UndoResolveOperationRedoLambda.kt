@@ -1,6 +1,6 @@
 package fleet.git.frontend
 
-private class UndoResolveOperationRedoLambda(private val data: ResolveOperationData) : (GitConflictDiffEntity) -> Unit {
+internal class UndoResolveOperationRedoLambda(private val data: ResolveOperationData) : (GitConflictDiffEntity) -> Unit {
   override fun invoke(conflictDiff: GitConflictDiffEntity) {
     // Redo puts the operation's recorded fragments back into the resolved set.
     conflictDiff.resolvedFragments = conflictDiff.resolvedFragments.addAll(data.fragments)

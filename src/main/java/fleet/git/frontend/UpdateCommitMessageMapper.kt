@@ -4,7 +4,7 @@ package fleet.git.frontend
  * Fails with a null-pointer exception when commitSettings is null; the list holds one operation
  * per repository, in set iteration order.
  */
-private val UpdateCommitMessageMapper: (ChangesViewSettingsEntity) -> Triple<CommitSettings, Set<RepositoryEntity>, List<InProgressOperation?>> = {
+internal val UpdateCommitMessageMapper: (ChangesViewSettingsEntity) -> Triple<CommitSettings, Set<RepositoryEntity>, List<InProgressOperation?>> = {
             val repositories : Set<RepositoryEntity> = repositories()
             val commitSettings : CommitSettings = it.commitSettings!!
 

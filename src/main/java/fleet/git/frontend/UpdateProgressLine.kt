@@ -4,7 +4,7 @@ import fleet.api.BackendProgress
 
 import kotlin.jvm.functions.Function1
 
-private class UpdateProgressLine(private val line: String, private val fraction: Double?) : Function1<BackendProgress, BackendProgress> {
+internal class UpdateProgressLine(private val line: String, private val fraction: Double?) : Function1<BackendProgress, BackendProgress> {
   override fun invoke(progress: BackendProgress): BackendProgress {
     // A null fraction keeps the previous fraction, so a text-only line never resets the progress
     // bar.

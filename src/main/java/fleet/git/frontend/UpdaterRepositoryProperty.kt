@@ -3,4 +3,4 @@ package fleet.git.frontend
 /**
  * Attribute reference used to find the status updater bound to a repository.
  */
-private val updaterRepositoryProperty = GitStatusUpdater::repository
+internal val updaterRepositoryProperty = GitStatusUpdater::repository

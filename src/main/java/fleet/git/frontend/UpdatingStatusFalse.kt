@@ -5,7 +5,7 @@ import com.jetbrains.rhizomedb.ChangeScope
 /**
  * Clears the updater's flag when run inside a change.
  */
-private class UpdatingStatusFalse(private val updater: GitStatusUpdater) : (ChangeScope) -> Unit {
+internal class UpdatingStatusFalse(private val updater: GitStatusUpdater) : (ChangeScope) -> Unit {
   override fun invoke(scope: ChangeScope) {
     updater.updatingStatus = false
   }

@@ -5,7 +5,7 @@ import com.jetbrains.rhizomedb.ChangeScope
 /**
  * Sets the updater's flag when run inside a change.
  */
-private class UpdatingStatusTrue(private val updater: GitStatusUpdater) : (ChangeScope) -> Unit {
+internal class UpdatingStatusTrue(private val updater: GitStatusUpdater) : (ChangeScope) -> Unit {
   override fun invoke(scope: ChangeScope) {
     updater.updatingStatus = true
   }

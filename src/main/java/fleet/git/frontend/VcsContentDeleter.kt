@@ -5,7 +5,7 @@ import com.jetbrains.rhizomedb.ChangeScope
 /**
  * Deletes the given VCS content entity inside whichever change scope invokes it.
  */
-private class VcsContentDeleter(private val entity: VcsContentEntity) : (ChangeScope) -> Unit {
+internal class VcsContentDeleter(private val entity: VcsContentEntity) : (ChangeScope) -> Unit {
   override fun invoke(scope: ChangeScope) {
     scope.delete(entity)
   }

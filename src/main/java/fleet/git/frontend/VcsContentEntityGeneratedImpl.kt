@@ -13,7 +13,7 @@ import fleet.git.protocol.Oid
  * Each property reads and writes its attribute through the attribute handles in entitySchema. The
  * casts assume stored values match the declared types.
  */
-class VcsContentEntityGeneratedImpl(eid: Int, initialized: Boolean, val entitySchema: VcsContentEntityGeneratedSchema)
+internal class VcsContentEntityGeneratedImpl(eid: Int, initialized: Boolean, val entitySchema: VcsContentEntityGeneratedSchema)
   : BaseEntity(eid, VcsContentEntity::class, initialized), VcsContentEntity {
   /**
    * A non-null cast, so reading this attribute throws ClassCastException if it holds null or

@@ -9,7 +9,7 @@ internal object VcsHeadTriple : (DocumentEntity) -> Triple<DocumentEntity, Docum
   override fun invoke(document: DocumentEntity): Triple<DocumentEntity, DocumentEntity, DocumentEntity?> {
     // Throws if the head or its document is missing; callers must check first, for example with
     // HasVcsDocument.
-    val base = getVcsHead(document)!!.vcsDocument!!
+    val base = document.vcsHead!!.vcsDocument!!
     val fileAddress = getDocumentFileEntity(document)?.fileAddress
     val stagedDocumentContent =
       if (fileAddress != null) lookupOne(GitStagedDocumentContentEntity::address, fileAddress) else null

@@ -1,5 +1,6 @@
 package fleet.git.frontend
 
+import androidx.compose.runtime.Composable
 import fleet.frontend.ui.layout.window.WindowHeaderBar
 import kotlin.jvm.internal.FunctionAdapter
 import noria.NoriaContext
@@ -17,8 +18,7 @@ private fun WindowHeaderBarAdapter(function: Function2<NoriaContext, StateCell<B
       function(this, shownState)
     }
 
-    override val functionDelegate: Function<*>
-      get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     // Equality and hash go by the wrapped function, so two adapters around one function compare
     // equal.

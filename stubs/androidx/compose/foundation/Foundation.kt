@@ -1,0 +1,36 @@
+// Stand-in for the host editor's UI toolkit foundation: canvases, backgrounds, clicks and scroll state.
+package androidx.compose.foundation
+
+import androidx.compose.foundation.shape.RectangleShape
+import androidx.compose.foundation.shape.Shape
+import androidx.compose.ui.ClickModifier
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.wrap
+import noria.NoriaContext
+
+/** Nothing is drawn; a node appears only when the modifier carries handlers. */
+fun Canvas(modifier: Modifier, onDraw: DrawScope.() -> Unit) = modifier.wrap("canvas") {}
+fun NoriaContext.Canvas(modifier: Modifier, onDraw: DrawScope.() -> Unit) = androidx.compose.foundation.Canvas(modifier, onDraw)
+
+fun Modifier.background(color: Color, shape: Shape = RectangleShape): Modifier = this
+fun Modifier.background(brush: Brush, shape: Shape = RectangleShape, alpha: Float = 1f): Modifier = this
+fun Modifier.border(width: Dp, color: Color, shape: Shape = RectangleShape): Modifier = this
+fun Modifier.focusGroup(): Modifier = this
+fun Modifier.focusable(enabled: Boolean = true): Modifier = this
+
+fun Modifier.onClick(enabled: Boolean = true, onClick: () -> Unit): Modifier =
+  if (enabled) then(ClickModifier("click") { onClick() }) else this
+
+class ScrollState(initial: Int = 0) {
+  var value: Int = initial
+    private set
+  fun scrollTo(v: Int) { value = v }
+}
+
+fun rememberScrollState(initial: Int = 0): ScrollState = androidx.compose.runtime.remember { ScrollState(initial) }
+fun Modifier.verticalScroll(state: ScrollState): Modifier = this
+fun Modifier.horizontalScroll(state: ScrollState): Modifier = this

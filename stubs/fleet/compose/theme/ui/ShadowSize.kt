@@ -1,0 +1,11 @@
+// Stand-in for the host editor's shadow sizes.
+package fleet.compose.theme.ui
+
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+
+object ShadowSize {
+  val Small: Dp = 2.dp
+  val Medium: Dp = 4.dp
+  val Large: Dp = 8.dp
+}

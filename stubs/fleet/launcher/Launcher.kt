@@ -158,6 +158,5 @@ fun main(args: Array<String>) {
       if (!goOn) break
     }
   }
-  Kernel.shutdown()
   kotlin.system.exitProcess(0)
 }

@@ -12,7 +12,7 @@ internal class GetOrCreateStatusUpdater(private val repository: RepositoryEntity
     }
     else {
       // No updater exists for this repository, so one is created inside the change.
-      change.new(GitStatusUpdater::class) { NewStatusUpdaterInit(repository)(this) }
+      change.new(GitStatusUpdater::class) { NewStatusUpdaterInit(this@GetOrCreateStatusUpdater.repository)(this) }
     }
   }
 }

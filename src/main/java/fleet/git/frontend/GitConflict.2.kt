@@ -53,7 +53,6 @@ import fleet.kernel.withEntities
 import fleet.rpc.client.durable
 
 import kotlinx.coroutines.Deferred
-import kotlinx.datetime.Clock
 
 import noria.NoriaContext
 import noria.model.ThemeKey

@@ -35,8 +35,8 @@ object GitConflictMarkResolvedPopupGeneratedRegistrar : SchemaRegistrar {
         noHistory = false
       )
     )
-    // Indexed so popups can be found by conflict; cascadeDelete removes the conflict along with
-    // this entity.
+    // Indexed so popups can be found by conflict; cascadeDelete removes this entity along with
+    // its conflict.
     RTdeclareAttribute(GitConflictMarkResolvedPopup::conflict, "fleet.git.frontend.GitConflictMarkResolvedPopup/conflict",
       RTSchemaConstructor(
         optional = false,

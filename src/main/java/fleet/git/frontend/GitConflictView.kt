@@ -198,7 +198,8 @@ internal fun BoxScope.AcceptButtons(pluginScope: PluginScope, conflictDiff: GitC
 }
 
 fun ChangeScope.createMarkResolvedPopup(conflict: GitConflictDiffEntity): GitConflictMarkResolvedPopup =
-  new(GitConflictMarkResolvedPopup::class) {
+  // A conflict resolved again (after an undo) reopens its popup; the view reads one popup per conflict.
+  lookupOne(GitConflictMarkResolvedPopup::conflict, conflict)?.apply { closed = false } ?: new(GitConflictMarkResolvedPopup::class) {
     this.conflict = conflict
     closed = false
   }

@@ -8,6 +8,7 @@ import fleet.common.fs.SharedWorkspaceRootEntity
 import fleet.common.topology.ensureLocalHost
 import fleet.frontend.HostRegistry
 import fleet.frontend.OpenView
+import fleet.frontend.ui.editor.fileEditorView
 import fleet.git.common.runRepositoryDiscovery
 import fleet.kernel.Kernel
 import fleet.kernel.change
@@ -26,6 +27,8 @@ class Launcher(private val out: PrintStream = System.out) {
   private val numbered = ArrayList<UiNode>()
   private val seenNotifications = HashSet<Int>()
   private var lastViewText: String? = null
+  // The editor opened by the `file` command, printed after each command.
+  private var editor: fleet.common.document.EditorEntity? = null
 
   /** Starts the host's database and kernel, loads GitPlugin and opens [root] as the workspace root. */
   suspend fun start(root: File) {
@@ -72,6 +75,8 @@ class Launcher(private val out: PrintStream = System.out) {
       "answer" -> HostRegistry.alerts[arg!!.toInt()].answer(words[2].substringBefore(' ').toInt(), words[2].endsWith("dont-ask"))
       "folder" -> HostRegistry.selectFolderAnswer = rest
       "root" -> openRoot(File(rest))
+      "file" -> editor = fleet.frontend.editor.openFileEditor(FileAddress.local(File(rest).canonicalPath)) ?: error("cannot open $rest")
+      "close" -> editor = null
       "click" -> node(arg).onClick!!.invoke()
       "toggle" -> node(arg).let { (it.onToggle ?: it.onClick)!!.invoke() }
       "select" -> node(arg).let { (it.onSelect ?: it.onClick)!!.invoke() }
@@ -98,19 +103,23 @@ class Launcher(private val out: PrintStream = System.out) {
       out.println("workspace: $opened")
     }
     HostRegistry.alerts.forEachIndexed { i, a -> out.println("alert $i: $a") }
-    val view: OpenView = HostRegistry.focusedView?.takeIf { it.layout.exists() } ?: return
-    val tree = HostRegistry.renderView(view)
-    val text = tree.toString()
-    if (text != lastViewText) {
+    val view: OpenView? = HostRegistry.focusedView?.takeIf { it.layout.exists() }
+    if (view != null) {
+      val tree = HostRegistry.renderView(view)
+      val text = tree.toString()
+      // An unchanged view is not printed again; its nodes keep their numbers.
+      print(tree, silent = text == lastViewText)
       lastViewText = text
-      print(tree)
+      HostRegistry.dialogs().forEach { print(HostRegistry.renderDialog(it)) }
     }
-    HostRegistry.dialogs().forEach { print(HostRegistry.renderDialog(it)) }
+    editor?.takeIf { it.exists() }?.let { e ->
+      print(HostRegistry.renderIn("launcher-editor", HostRegistry.window(), Kernel.pluginScopes.firstOrNull()) { fileEditorView(e) }.first, clear = view == null)
+    }
   }
 
   // Prints a tree; nodes with a handler get a number that click/toggle/select/type/do take.
-  private fun print(tree: UiNode) {
-    if (tree.kind == "root" || tree.kind == "view" || tree.kind == "dialog") numbered.clear()
+  private fun print(tree: UiNode, clear: Boolean = true, silent: Boolean = false) {
+    if (clear && (tree.kind == "root" || tree.kind == "view" || tree.kind == "dialog")) numbered.clear()
     fun walk(n: UiNode, indent: String) {
       val handled = n.onClick != null || n.onToggle != null || n.onSelect != null || n.onType != null || n.actions.isNotEmpty()
       val number = if (handled) { numbered += n; "[${numbered.size - 1}] " } else ""
@@ -118,7 +127,7 @@ class Launcher(private val out: PrintStream = System.out) {
       if (n.text.isNotEmpty()) line.append(": ").append(n.text)
       if (!n.enabled) line.append(" (disabled)")
       if (n.actions.isNotEmpty()) line.append(" {").append(n.actions.keys.joinToString(", ")).append("}")
-      out.println(line)
+      if (!silent) out.println(line)
       n.children.forEach { walk(it, "$indent  ") }
     }
     walk(tree, "")
@@ -136,6 +145,7 @@ class Launcher(private val out: PrintStream = System.out) {
   notifications | dialogs        print notifications | dialogs and alerts
   answer N I [dont-ask]          answer alert N with its action I
   folder PATH | root PATH        answer the folder picker with PATH | open PATH as the workspace root
+  file PATH | close              open PATH in an editor (printed after each command; type, do N save) | close it
   quit"""
   }
 }

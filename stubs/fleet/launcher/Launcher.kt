@@ -25,6 +25,8 @@ import java.io.PrintStream
 class Launcher(private val out: PrintStream = System.out) {
   // Nodes of the trees printed last, by the number shown in front of them.
   private val numbered = ArrayList<UiNode>()
+  // The first tree printed for a command numbers its nodes anew; later ones go on counting.
+  private var fresh = true
   private val seenNotifications = HashSet<Int>()
   private var lastViewText: String? = null
   // The editor opened by the `file` command, printed after each command.
@@ -52,6 +54,7 @@ class Launcher(private val out: PrintStream = System.out) {
   /** Runs one command line; false when the user quits. */
   suspend fun run(line: String): Boolean {
     val words = line.trim().split(Regex("\\s+"), limit = 3)
+    fresh = true
     val arg = words.getOrNull(1)
     val rest = words.drop(1).joinToString(" ")
     when (words[0]) {
@@ -113,13 +116,14 @@ class Launcher(private val out: PrintStream = System.out) {
       HostRegistry.dialogs().forEach { print(HostRegistry.renderDialog(it)) }
     }
     editor?.takeIf { it.exists() }?.let { e ->
-      print(HostRegistry.renderIn("launcher-editor", HostRegistry.window(), Kernel.pluginScopes.firstOrNull()) { fileEditorView(e) }.first, clear = view == null)
+      print(HostRegistry.renderIn("launcher-editor", HostRegistry.window(), Kernel.pluginScopes.firstOrNull()) { fileEditorView(e) }.first)
     }
   }
 
   // Prints a tree; nodes with a handler get a number that click/toggle/select/type/do take.
-  private fun print(tree: UiNode, clear: Boolean = true, silent: Boolean = false) {
-    if (clear && (tree.kind == "root" || tree.kind == "view" || tree.kind == "dialog")) numbered.clear()
+  private fun print(tree: UiNode, silent: Boolean = false) {
+    if (fresh) numbered.clear()
+    fresh = false
     fun walk(n: UiNode, indent: String) {
       val handled = n.onClick != null || n.onToggle != null || n.onSelect != null || n.onType != null || n.actions.isNotEmpty()
       val number = if (handled) { numbered += n; "[${numbered.size - 1}] " } else ""

@@ -59,6 +59,12 @@ object UiTree {
   private val current = ThreadLocal<Render?>()
   private val slotsByKey = HashMap<Any, Slots>()
 
+  /** Forgets every remembered value and stops the effects: a new session starts. */
+  fun reset() {
+    synchronized(slotsByKey) { slotsByKey.clear() }
+    effectScope.coroutineContext[kotlinx.coroutines.Job]?.let { kotlinx.coroutines.runBlocking { it.children.forEach { c -> c.cancel(); c.join() } } }
+  }
+
   val currentNode: UiNode? get() = current.get()?.frames?.lastOrNull { it.node != null }?.node
 
   /** Applies [apply] to the next node created in this render (used by modifiers with handlers). */

@@ -105,6 +105,18 @@ object HostRegistry {
 
   fun registerAction(action: Action): Action = ActionRegistry.register(action)
 
+  /** Forgets the last session's registrations, open views and answers: a new session starts (the next test). */
+  fun reset() {
+    ActionRegistry.clear()
+    ActionRegistry.register(navigateAction())
+    listOf(viewTypes, entityRenderers, gutterWidgetRenderers, interlineRenderers, gotoProviderFactories, settingsOrder).forEach { it.clear() }
+    listOf(openViews, focusOrder, settings, notificationCategories, alerts, openedWorkspaces, welcomeScreens).forEach { it.clear() }
+    selectFolderAnswer = null
+    lastValidationError = null
+    fleet.common.settings.SettingsStore.clear()
+    noria.UiTree.reset()
+  }
+
   // --- Entities the launcher shows ---
 
   /** The window (made on first use). */

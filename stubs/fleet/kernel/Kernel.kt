@@ -21,6 +21,7 @@ import kotlinx.coroutines.Runnable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -110,7 +111,12 @@ object Kernel {
   }
 
   fun shutdown() {
-    pluginScopes.forEach { it.cancel() }
+    // The cancelled coroutines finish (their cleanup may still write) before the database is emptied.
+    kotlinx.coroutines.runBlocking {
+      kotlinx.coroutines.withTimeoutOrNull(10_000) {
+        pluginScopes.forEach { it.coroutineContext[kotlinx.coroutines.Job]!!.cancelAndJoin() }
+      }
+    }
     pluginScopes.clear()
     DbEngine.reset()
   }

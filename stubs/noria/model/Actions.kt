@@ -181,6 +181,7 @@ object ActionRegistry {
 
   fun register(action: Action): Action { list.add(action); return action }
   fun unregister(action: Action) { list.remove(action) }
+  fun clear() = list.clear()
   fun find(id: String): List<Action> = list.filter { it.id == id }
   fun find(trigger: Trigger): List<Action> = list.filter { trigger in it.triggers }
 

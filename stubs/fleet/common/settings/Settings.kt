@@ -29,6 +29,8 @@ object SettingsStore {
 
   fun register(key: SettingsKey<*>) { keys.putIfAbsent(key.key, key) }
 
+  fun clear() = values.clear()
+
   @Suppress("UNCHECKED_CAST")
   fun <T> get(key: SettingsKey<T>): T {
     keys.putIfAbsent(key.key, key)

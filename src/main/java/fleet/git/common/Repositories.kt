@@ -78,7 +78,8 @@ suspend fun runRepositoryDiscovery() {
 private suspend fun discover(root: FileAddress) {
   val shared = HashMap<FileAddress, SharedRepositoryEntity>()
   suspend fun setStatus(status: RepositoryDiscoveryStatus?) = change {
-    val state = RepositoryDiscoveryState.single()
+    // At shutdown the state may be gone before this root's discovery stops.
+    val state = RepositoryDiscoveryState.singleOrNull() ?: return@change
     state.repositoryStatus = if (status == null) state.repositoryStatus - root else state.repositoryStatus + (root to status)
   }
   var last: RepositoryDiscoveryStatus = RepositoryDiscoveryStatus.InProgress

@@ -31,6 +31,16 @@ abstract class LauncherTest {
     output.toString()
   }
 
+  // Runs [command] until what it prints passes [done]: the plug-in sees work made in a shell on its next poll.
+  protected fun runUntil(command: String, done: (String) -> Boolean): String {
+    repeat(40) {
+      val printed = run(command)
+      if (done(printed)) return printed
+      Thread.sleep(250)
+    }
+    return run(command)
+  }
+
   // The number of the first node of [kind] printed after the line that holds [after].
   protected fun node(printed: String, after: String, kind: String): String {
     val lines = printed.lines()

@@ -1,0 +1,61 @@
+package fleet.git.frontend
+
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.io.File
+
+/** Repositories, file status and HEAD as the plug-in follows them while work is done in a shell. */
+class StatusTest : LauncherTest() {
+  private fun commit(message: String) = git("-c", "user.name=T", "-c", "user.email=t@example.com", "commit", "-qam", message)
+
+  private fun start() {
+    git("init", "-q", "-b", "main")
+    File(repo, "a.txt").writeText("1\n2\n3\n")
+    File(repo, "gone.txt").writeText("x\n")
+    git("add", ".")
+    commit("one")
+    runBlocking { launcher.start(repo) }
+  }
+
+  @Test
+  fun `status rows follow edits, new and deleted files`() {
+    start()
+    assertTrue(run("action git.changes").contains("Changed files (0)"))
+    File(repo, "a.txt").appendText("4\n")
+    File(repo, "new.txt").writeText("n\n")
+    File(repo, "gone.txt").delete()
+    val tab = runUntil("show") { it.contains("Changed files (3)") }
+    assertTrue(tab.contains("row: a.txt") && tab.contains("row: new.txt") && tab.contains("row: gone.txt"), tab)
+  }
+
+  @Test
+  fun `HEAD follows a commit and a new branch made in a shell`() {
+    start()
+    assertTrue(run("header").contains("text: main"))
+    git("checkout", "-qb", "topic")
+    File(repo, "a.txt").appendText("4\n")
+    commit("two")
+    val header = runUntil("header") { it.contains("text: topic") }
+    assertTrue(header.contains("text: topic"), header)
+    run("action git.history")
+    val history = runUntil("show") { it.contains("text: two") }
+    assertTrue(history.contains("text: two"), history)
+  }
+
+  @Test
+  fun `a merge that stops on a conflict shows the merge and the conflicted file`() {
+    start()
+    git("checkout", "-qb", "other")
+    File(repo, "a.txt").writeText("1\nX\n3\n")
+    commit("theirs")
+    git("checkout", "-q", "main")
+    File(repo, "a.txt").writeText("1\nY\n3\n")
+    commit("ours")
+    git("merge", "other")
+    assertTrue(runUntil("header") { it.contains("text: Merging") }.contains("text: Merging"))
+    run("action git.changes")
+    val tab = runUntil("show") { it.contains("Resolve conflicts (1)") }
+    assertTrue(tab.contains("Resolve conflicts (1)") && tab.contains("row: a.txt") && tab.contains("button: Abort"), tab)
+  }
+}

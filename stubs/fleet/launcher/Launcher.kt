@@ -80,6 +80,8 @@ class Launcher(private val out: PrintStream = System.out) {
       "root" -> openRoot(File(rest))
       "file" -> editor = fleet.frontend.editor.openFileEditor(FileAddress.local(File(rest).canonicalPath)) ?: error("cannot open $rest")
       "close" -> editor = null
+      "settings" -> HostRegistry.settings.forEach { out.println("${it.key.key} = ${fleet.common.settings.SettingsStore.get(it.key)}") }
+      "set" -> fleet.common.settings.SettingsStore.setFromText(arg!!, words[2])
       "click" -> node(arg).onClick!!.invoke()
       "toggle" -> node(arg).let { (it.onToggle ?: it.onClick)!!.invoke() }
       "select" -> node(arg).let { (it.onSelect ?: it.onClick)!!.invoke() }
@@ -150,6 +152,7 @@ class Launcher(private val out: PrintStream = System.out) {
   answer N I [dont-ask]          answer alert N with its action I
   folder PATH | root PATH        answer the folder picker with PATH | open PATH as the workspace root
   file PATH | close              open PATH in an editor (printed after each command; type, do N save) | close it
+  settings | set KEY VALUE       list the settings with their values | change one
   quit"""
   }
 }

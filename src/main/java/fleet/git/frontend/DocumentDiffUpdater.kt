@@ -83,8 +83,8 @@ internal class DocumentDiffUpdater(
     // removes them with it.
     getOrCreateDocumentDiff.headDiff.conflictMarkup?.let {
       val disabledMarkupIntervals = change.new(DisabledMarkupIntervals::class) { intervals ->
-        intervals.document = document
-        intervals.disabledRanges = disabledRanges
+        intervals.document = this@DocumentDiffUpdater.document
+        intervals.disabledRanges = this@DocumentDiffUpdater.disabledRanges
         intervals.disableFilter = { markup -> markup.data is DaemonMarkupData }
       }
       cascadeDelete(change, it, disabledMarkupIntervals)

@@ -132,6 +132,12 @@ object UiTree {
     }
   }
 
+  /** Drops the remembered values of every render key and cancels all effects (a new session). */
+  fun forgetAll() {
+    synchronized(slotsByKey) { slotsByKey.keys.toList() }.forEach { forget(it) }
+    effectScope.coroutineContext[kotlinx.coroutines.Job]?.cancel()
+  }
+
   /** Drops remembered values of a render key (e.g. when its view closes). */
   fun forget(key: Any) {
     val slots = synchronized(slotsByKey) { slotsByKey.remove(key) } ?: return

@@ -110,6 +110,10 @@ object Kernel {
   }
 
   fun shutdown() {
+    // The plug-ins' coroutines end (their finally blocks too) before the database is emptied.
+    kotlinx.coroutines.runBlocking {
+      kotlinx.coroutines.withTimeoutOrNull(5_000) { pluginScopes.forEach { it.coroutineContext[kotlinx.coroutines.Job]?.run { cancel(); join() } } }
+    }
     pluginScopes.forEach { it.cancel() }
     pluginScopes.clear()
     DbEngine.reset()

@@ -34,6 +34,13 @@ class Launcher(private val out: PrintStream = System.out) {
 
   /** Starts the host's database and kernel, loads GitPlugin and opens [root] as the workspace root. */
   suspend fun start(root: File) {
+    // A session starts without the views, alerts, actions, settings and remembered UI state of an earlier
+    // one in this JVM (tests run several sessions one after the other).
+    HostRegistry.openViews.clear(); HostRegistry.focusOrder.clear(); HostRegistry.alerts.clear(); HostRegistry.settings.clear()
+    noria.model.ActionRegistry.actions.forEach { noria.model.ActionRegistry.unregister(it) }
+    noria.UiTree.forgetAll()
+    // Effects of the views (e.g. loading a conflict's sides) count as work that the commands wait for.
+    noria.UiTree.effectScope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + Kernel.Default)
     change { ensureLocalHost() }
     // The host loads a plug-in by its class name, as listed in the plug-in's descriptor.
     Kernel.load(Class.forName(PLUGIN_CLASS).getDeclaredConstructor().newInstance() as Plugin<*>)

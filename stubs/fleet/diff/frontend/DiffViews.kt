@@ -143,7 +143,10 @@ private val defaultEditorView: NoriaContext.(State<EditorData>, EditorModel, Gut
 
 /** Gutter buttons and interlines of diff editors as clickable nodes in the editor's lines. */
 private object DiffWidgetRenderers {
-  private val fallbackScope by lazy { fleet.kernel.Kernel.newPluginScope("diff") }
+  private var diffScope: PluginScope? = null
+  // Renewed after Kernel.shutdown cancelled it (a new session in the same JVM).
+  private val fallbackScope: PluginScope
+    get() = diffScope?.takeIf { it.coroutineContext[kotlinx.coroutines.Job]?.isActive != false } ?: fleet.kernel.Kernel.newPluginScope("diff").also { diffScope = it }
 
   private fun button(widget: GutterWidget?, label: String): Boolean {
     when (widget) {

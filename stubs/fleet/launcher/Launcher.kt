@@ -37,7 +37,7 @@ class Launcher(private val out: PrintStream = System.out) {
     // A session starts without the views, alerts, actions, settings and remembered UI state of an earlier
     // one in this JVM (tests run several sessions one after the other).
     HostRegistry.openViews.clear(); HostRegistry.focusOrder.clear(); HostRegistry.alerts.clear(); HostRegistry.settings.clear()
-    noria.model.ActionRegistry.actions.forEach { noria.model.ActionRegistry.unregister(it) }
+    HostRegistry.actions.filter { it !in hostActions }.forEach { noria.model.ActionRegistry.unregister(it) }
     noria.UiTree.forgetAll()
     // Effects of the views (e.g. loading a conflict's sides) count as work that the commands wait for.
     noria.UiTree.effectScope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + Kernel.Default)
@@ -148,6 +148,8 @@ class Launcher(private val out: PrintStream = System.out) {
 
   companion object {
     const val PLUGIN_CLASS = "fleet.git.frontend.GitPlugin"
+    // The actions the host registered itself, before any plug-in loaded.
+    private val hostActions by lazy { HostRegistry.actions }
     const val HELP = """commands:
   actions | action ID            list the actions that can run now | run one
   views | open TYPE [JSON]       list view types | open one (at its default location or at JSON)

@@ -53,7 +53,8 @@ class ConflictTest : LauncherTest() {
     run("set git.enable3WayDiffView false")
     val tab = run("open git.changes.tab")
     run("select " + node(tab, "tree-item:   a.txt", "tree-item"))
-    assertFalse(run("show").contains("Accept All"))
+    val plain = run("show")
+    assertFalse(plain.contains("Accept All"), plain)
 
     run("set git.enable3WayDiffView true")
     val view = run("show")
@@ -78,7 +79,8 @@ class ConflictTest : LauncherTest() {
     assertEquals("line1\nline2 main\nline3\nline4\nline5 feature\nline6\nline7\nline8 feature\nline9\nline10\n",
                  File(repo, "a.txt").readText())
     assertEquals("M  a.txt\nUU b.txt\n", git("status", "--short"))
-    assertTrue(run("tab 0").contains("Resolve conflicts (1)"))
+    val tab = run("tab 0")
+    assertTrue(tab.contains("Resolve conflicts (1)"), tab)
   }
 
   @Test
@@ -130,6 +132,7 @@ class ConflictTest : LauncherTest() {
     git("merge", "--abort")
     git("cherry-pick", "feature")
     val picked = git("rev-parse", "--short", "feature").trim()
-    assertTrue(openConflict("a.txt").contains("Accept All from Commit '$picked' And Mark As Resolved"))
+    val view = openConflict("a.txt")
+    assertTrue(view.contains("Accept All from Commit '$picked' And Mark As Resolved"), view)
   }
 }

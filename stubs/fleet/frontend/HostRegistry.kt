@@ -105,11 +105,10 @@ object HostRegistry {
 
   fun registerAction(action: Action): Action = ActionRegistry.register(action)
 
-  /** Forgets the last session's registrations, open views and answers: a new session starts (the next test). */
+  /** Forgets the last session's actions, listed registrations, open views and answers: a new session starts (the next test). */
   fun reset() {
     ActionRegistry.clear()
     ActionRegistry.register(navigateAction())
-    listOf(viewTypes, entityRenderers, gutterWidgetRenderers, interlineRenderers, gotoProviderFactories, settingsOrder).forEach { it.clear() }
     listOf(openViews, focusOrder, settings, notificationCategories, alerts, openedWorkspaces, welcomeScreens).forEach { it.clear() }
     selectFolderAnswer = null
     lastValidationError = null

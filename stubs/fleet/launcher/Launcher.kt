@@ -35,6 +35,8 @@ class Launcher(private val out: PrintStream = System.out) {
   /** Starts the host's database and kernel, loads GitPlugin and opens [root] as the workspace root. */
   suspend fun start(root: File) {
     HostRegistry.reset()
+    // Effects of the views (e.g. loading a conflict's sides) count as work that the commands wait for.
+    noria.UiTree.effectScope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + Kernel.Default)
     change { ensureLocalHost() }
     // The host loads a plug-in by its class name, as listed in the plug-in's descriptor.
     Kernel.load(Class.forName(PLUGIN_CLASS).getDeclaredConstructor().newInstance() as Plugin<*>)
@@ -81,6 +83,8 @@ class Launcher(private val out: PrintStream = System.out) {
       "root" -> openRoot(File(rest))
       "file" -> editor = fleet.frontend.editor.openFileEditor(FileAddress.local(File(rest).canonicalPath)) ?: error("cannot open $rest")
       "close" -> editor = null
+      "settings" -> HostRegistry.settings.forEach { out.println("${it.key.key} = ${fleet.common.settings.SettingsStore.get(it.key)}") }
+      "set" -> fleet.common.settings.SettingsStore.setFromText(arg!!, words[2])
       "click" -> node(arg).onClick!!.invoke()
       "toggle" -> node(arg).let { (it.onToggle ?: it.onClick)!!.invoke() }
       "select" -> node(arg).let { (it.onSelect ?: it.onClick)!!.invoke() }
@@ -151,6 +155,7 @@ class Launcher(private val out: PrintStream = System.out) {
   answer N I [dont-ask]          answer alert N with its action I
   folder PATH | root PATH        answer the folder picker with PATH | open PATH as the workspace root
   file PATH | close              open PATH in an editor (printed after each command; type, do N save) | close it
+  settings | set KEY VALUE       list the settings with their values | change one
   quit"""
   }
 }

@@ -42,7 +42,7 @@ class RepositorySortComparator : Comparator<RepositoryEntity> {
     compareValuesBy(a, b, { it.worktree.name.lowercase() }, { it.worktree.path.joinToString() })
 }
 
-private fun closeGotoPanel(pluginScope: PluginScope, actionContext: ActionContext) {
+internal fun closeGotoPanel(pluginScope: PluginScope, actionContext: ActionContext) {
   val window = actionContext.windowEntity
   pluginScope.changeAsync { window.dialogs.filterIsInstance<GotoPanel>().forEach { closeDialog(it) } }
 }

@@ -39,8 +39,10 @@ class GitChooseBranchToCompareGotoProvider(
     GotoProviderWithListResult(query, repository.branches().filter { it.presentable().contains(query, ignoreCase = true) })
 
   override fun NoriaContext.render(result: GotoProviderWithListResult<VcsBranch>) {
+    val panelContext = actionContext
     listView(listModel(items = result.items, onConfirm = { branch: VcsBranch ->
       pluginScope.openCompare(repository, files, branch.oid, branch.presentable())
+      closeGotoPanel(pluginScope, panelContext)
     }, text = { branch -> branch.presentable() }))
   }
 }
@@ -64,8 +66,10 @@ class GitChooseCommitToCompareGotoProvider(
   }
 
   override fun NoriaContext.render(result: GotoProviderWithListResult<VcsCommit>) {
+    val panelContext = actionContext
     listView(listModel(items = result.items, onConfirm = { commit: VcsCommit ->
       pluginScope.openCompare(repository, files, commit.oid, commit.short)
+      closeGotoPanel(pluginScope, panelContext)
     }, text = { commit -> "${commit.short} ${commit.meta.subject}" }))
   }
 }

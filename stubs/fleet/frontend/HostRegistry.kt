@@ -37,7 +37,9 @@ import fleet.kernel.change
 import fleet.kernel.plugins.PluginScope
 import fleet.supervisor.api.WelcomeScreenItemExtensionEntity
 import fleet.util.openmap.BoundedOpenMap
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.job
 import kotlinx.serialization.json.Json
 import noria.NoriaContext
 import noria.UiNode
@@ -104,6 +106,10 @@ object HostRegistry {
   }
 
   fun registerAction(action: Action): Action = ActionRegistry.register(action)
+
+  /** Registers a plug-in's [action] for as long as its [scope] runs. */
+  fun registerAction(action: Action, scope: CoroutineScope): Action =
+    registerAction(action).also { a -> scope.coroutineContext.job.invokeOnCompletion { ActionRegistry.unregister(a) } }
 
   // --- Entities the launcher shows ---
 

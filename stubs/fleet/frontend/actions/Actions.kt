@@ -23,7 +23,7 @@ object FleetDataKeys {
 }
 
 /** Registers [action] with the host (listed and run by the launcher). */
-fun ContributionScope.registerAction(action: Action): Action = HostRegistry.registerAction(action)
+fun ContributionScope.registerAction(action: Action): Action = HostRegistry.registerAction(action, pluginScope)
 
 fun ContributionScope.registerActions(vararg actions: Action) = actions.forEach { registerAction(it) }
 

@@ -163,7 +163,7 @@ fun <T : Any> ContributionScope.viewType(id: String, serializer: KSerializer<T>,
           val window = s.actionContext[fleet.frontend.actions.FleetDataKeys.window]
           s.coroutineScope.launch { HostRegistry.openDefault(type, jump, window) }
         }
-      })
+      }, pluginScope)
     }
   }
 }

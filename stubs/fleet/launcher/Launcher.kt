@@ -43,6 +43,8 @@ class Launcher(private val out: PrintStream = System.out) {
     Kernel.load(Class.forName(PLUGIN_CLASS).getDeclaredConstructor().newInstance() as Plugin<*>)
     // The workspace side of the host discovers the repositories under the workspace roots.
     Kernel.pluginScopes.first().launch { runRepositoryDiscovery() }
+    // Views' effects run in the plug-in's scope: waiting for quiet counts them, and they end with it.
+    noria.UiTree.effectScope = Kernel.pluginScopes.first()
     openRoot(root)
     Kernel.awaitQuiet()
   }

@@ -8,6 +8,9 @@ import fleet.common.fs.SharedWorkspaceRootEntity
 import fleet.common.topology.ensureLocalHost
 import fleet.frontend.HostRegistry
 import fleet.frontend.OpenView
+import fleet.frontend.actions.FleetDataKeys
+import fleet.frontend.navigation.ContextFile
+import fleet.frontend.navigation.ContextFileType
 import fleet.frontend.ui.editor.fileEditorView
 import fleet.git.common.runRepositoryDiscovery
 import fleet.kernel.Kernel
@@ -31,17 +34,19 @@ class Launcher(private val out: PrintStream = System.out) {
   private var lastViewText: String? = null
   // The editor opened by the `file` command, printed after each command.
   private var editor: fleet.common.document.EditorEntity? = null
+  private var editorFile: FileAddress? = null
 
   /** Starts the host's database and kernel, loads GitPlugin and opens [root] as the workspace root. */
   suspend fun start(root: File) {
     HostRegistry.reset()
-    // Effects of the views (e.g. loading a conflict's sides) count as work that the commands wait for.
-    noria.UiTree.effectScope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + Kernel.Default)
     change { ensureLocalHost() }
     // The host loads a plug-in by its class name, as listed in the plug-in's descriptor.
     Kernel.load(Class.forName(PLUGIN_CLASS).getDeclaredConstructor().newInstance() as Plugin<*>)
     // The workspace side of the host discovers the repositories under the workspace roots.
     Kernel.pluginScopes.first().launch { runRepositoryDiscovery() }
+    // Views' effects (e.g. loading a conflict's sides) run in the plug-in's scope: waiting for quiet counts
+    // them, and they end with it.
+    noria.UiTree.effectScope = Kernel.pluginScopes.first()
     openRoot(root)
     Kernel.awaitQuiet()
   }
@@ -64,8 +69,8 @@ class Launcher(private val out: PrintStream = System.out) {
       "", "#" -> return true
       "quit", "exit" -> return false
       "help" -> out.println(HELP)
-      "actions" -> HostRegistry.availableActions().forEach { out.println("${it.id}: ${it.name}") }
-      "action" -> HostRegistry.performAction(rest)
+      "actions" -> HostRegistry.availableActions(actionContext()).forEach { out.println("${it.id}: ${it.name}") }
+      "action" -> HostRegistry.performAction(rest, actionContext())
       "views" -> HostRegistry.viewTypes.values.forEach { out.println("${it.id}: ${it.displayName}") }
       "open" -> HostRegistry.openView(arg ?: error("open VIEW_TYPE [LOCATION_JSON]"), words.getOrNull(2))
       "tabs" -> HostRegistry.openViews.forEachIndexed { i, v -> out.println("$i: $v") }
@@ -81,7 +86,9 @@ class Launcher(private val out: PrintStream = System.out) {
       "answer" -> HostRegistry.alerts[arg!!.toInt()].answer(words[2].substringBefore(' ').toInt(), words[2].endsWith("dont-ask"))
       "folder" -> HostRegistry.selectFolderAnswer = rest
       "root" -> openRoot(File(rest))
-      "file" -> editor = fleet.frontend.editor.openFileEditor(FileAddress.local(File(rest).canonicalPath)) ?: error("cannot open $rest")
+      "file" -> editorFile = FileAddress.local(File(rest).canonicalPath).also {
+        editor = fleet.frontend.editor.openFileEditor(it) ?: error("cannot open $rest")
+      }
       "close" -> editor = null
       "settings" -> HostRegistry.settings.forEach { out.println("${it.key.key} = ${fleet.common.settings.SettingsStore.get(it.key)}") }
       "set" -> fleet.common.settings.SettingsStore.setFromText(arg!!, words[2])
@@ -95,6 +102,11 @@ class Launcher(private val out: PrintStream = System.out) {
     Kernel.awaitQuiet()
     printChanges()
     return true
+  }
+
+  // The window's context; with an editor open also its file, as the editor's context menu gives it.
+  private fun actionContext() = HostRegistry.actionContext().let { c ->
+    editorFile?.takeIf { editor?.exists() == true }?.let { c.put(FleetDataKeys.files, listOf(ContextFile(it, ContextFileType.File))) } ?: c
   }
 
   private fun node(number: String?): UiNode = numbered[number!!.toInt()]

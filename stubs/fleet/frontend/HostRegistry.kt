@@ -105,6 +105,13 @@ object HostRegistry {
 
   fun registerAction(action: Action): Action = ActionRegistry.register(action)
 
+  /** Forgets what an earlier session in this process registered and opened (the launcher starts a new one). */
+  fun reset() {
+    ActionRegistry.actions.forEach { ActionRegistry.unregister(it) }
+    ActionRegistry.register(navigateAction())
+    listOf(openViews, focusOrder, settings, notificationCategories, alerts, openedWorkspaces, welcomeScreens).forEach { it.clear() }
+  }
+
   // --- Entities the launcher shows ---
 
   /** The window (made on first use). */

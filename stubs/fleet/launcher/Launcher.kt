@@ -34,6 +34,7 @@ class Launcher(private val out: PrintStream = System.out) {
 
   /** Starts the host's database and kernel, loads GitPlugin and opens [root] as the workspace root. */
   suspend fun start(root: File) {
+    HostRegistry.reset()
     change { ensureLocalHost() }
     // The host loads a plug-in by its class name, as listed in the plug-in's descriptor.
     Kernel.load(Class.forName(PLUGIN_CLASS).getDeclaredConstructor().newInstance() as Plugin<*>)

@@ -124,7 +124,14 @@ class BranchTest : LauncherTest() {
     commit("feat")
     val oid = git("rev-parse", "feature")
     git("checkout", "-q", "main")
+    val worktree = File(remotes, "worktree").path
+    git("worktree", "add", "-q", worktree, "feature")
     runBlocking { launcher.start(repo) }
+
+    // git refuses to delete a branch that another worktree has checked out.
+    val refused = run("click " + node(popup("feature ↑1"), "menu-item: feature", "menu-item: Delete"))
+    assertTrue(refused.contains("[Error] Failed to delete branch feature"), refused)
+    git("worktree", "remove", worktree)
 
     val deleted = run("click " + node(popup("feature ↑1"), "menu-item: feature", "menu-item: Delete"))
     assertTrue(deleted.contains("Deleted branch 'feature'"), deleted)

@@ -35,9 +35,11 @@ class SyncTest : LauncherTest() {
   private fun commit(message: String, dir: File = repo) =
     git("-C", dir.path, "-c", "user.name=T", "-c", "user.email=t@example.com", "commit", "-q", "--allow-empty", "-m", message)
 
-  // A commit pushed to origin's [branch] from the other clone.
+  // A commit pushed to origin's [branch] from the other clone; it adds a line to <branch>.txt.
   private fun pushFromOther(message: String, branch: String = "main") {
     git("-C", other.path, "checkout", "-q", branch)
+    File(other, "$branch.txt").appendText("$message\n")
+    git("-C", other.path, "add", ".")
     commit(message, other)
     git("-C", other.path, "push", "-q", "origin", branch)
   }
@@ -192,13 +194,21 @@ class SyncTest : LauncherTest() {
     commit("local")
     runBlocking { launcher.start(repo) }
 
+    File(repo, "main.txt").writeText("untracked, in the way of the pull\n")
     run("open git.changes.tab")
     val panel = awaitText("show", "↑1 ↓1")
     val lists = panel.substringAfterLast("split-part: second")
     assertTrue(lists.indexOf("text: main") < lists.indexOf("text: local") &&
                lists.indexOf("text: local") < lists.indexOf("text: origin/main") &&
                lists.indexOf("text: origin/main") < lists.indexOf("text: other"), lists)
-    assertTrue(run("click " + node(panel, "split-part: second", "button: Pull & Push")).contains("Git Pull & Push"))
+    val pullAndPush = "click " + node(panel, "split-part: second", "button: Pull & Push")
+    // A pull that fails is notified, and nothing is pushed after it.
+    assertTrue(run(pullAndPush).contains("Git Pull & Push"))
+    assertTrue(run("answer 0 0").contains("[Error]"))
+    assertEquals("other", log("main", origin))
+
+    File(repo, "main.txt").delete()
+    run("click " + node(awaitText("show", "↑1 ↓1"), "split-part: second", "button: Pull & Push"))
     assertTrue(run("answer 0 0").contains("Updated successfully"))
     assertEquals("## main...origin/main", git("status", "-sb").lines().first())
     assertEquals(log("HEAD"), log("main", origin))

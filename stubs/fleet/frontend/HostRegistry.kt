@@ -110,6 +110,7 @@ object HostRegistry {
     ActionRegistry.actions.forEach { ActionRegistry.unregister(it) }
     ActionRegistry.register(navigateAction())
     listOf(openViews, focusOrder, settings, notificationCategories, alerts, openedWorkspaces, welcomeScreens).forEach { it.clear() }
+    fleet.common.settings.SettingsStore.clear()
   }
 
   // --- Entities the launcher shows ---

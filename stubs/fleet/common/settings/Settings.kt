@@ -35,6 +35,9 @@ object SettingsStore {
     return if (values.containsKey(key.key)) values[key.key] as T else key.default
   }
 
+  /** Back to the defaults (a new session of the host). */
+  fun clear() = values.clear()
+
   fun <T> set(key: SettingsKey<T>, value: T) {
     keys.putIfAbsent(key.key, key)
     require(key.schema?.value?.accepts(value) ?: true) { "value $value is not allowed for ${key.key}" }

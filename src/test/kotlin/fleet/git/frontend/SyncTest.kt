@@ -74,9 +74,15 @@ class SyncTest : LauncherTest() {
     val popup = popup("main ↑1 ↓0")
     val asked = run("click " + node(popup, "menu-item: main", "menu-item: Push 1 Commit"))
     assertTrue(asked.contains("alert 0: Git Push: Do you want to push 1 commit?"), asked)
-    val done = run("answer 0 0")
+    val done = run("answer 0 0 dont-ask")
     assertTrue(done.contains("Pushed successfully"), done)
     assertEquals("two", log("main", origin))
+
+    // Once told not to ask again, push goes without the question.
+    commit("three")
+    val again = run("click " + node(popup("main ↑1 ↓0"), "menu-item: main", "menu-item: Push 1 Commit"))
+    assertTrue(again.contains("Pushed successfully") && !again.contains("alert"), again)
+    assertEquals("three", log("main", origin))
   }
 
   @Test

@@ -1,5 +1,6 @@
 package fleet.git.common
 
+import fleet.api.ExitStatus
 import fleet.api.FileAddress
 import fleet.api.ProcessCommand
 import fleet.api.SpawnedProcess
@@ -79,7 +80,8 @@ class GitBinary(val executable: String = System.getProperty("fleet.git.executabl
     collector: suspend (String) -> Unit = {},
   ): GitOutput {
     val identity = user?.let { listOf("-c", "user.name=${it.name}", "-c", "user.email=${it.email}") } ?: emptyList()
-    val from = remote?.let { listOf(it.remoteName, it.branchName) } ?: emptyList()
+    // A branch with no remote branch has nothing to pull; Pull & Push then only pushes it (and sets its upstream).
+    val from = remote?.let { listOf(it.remoteName, it.branchName) } ?: return GitOutput("pull", ExitStatus.Exited(0), "", "")
     return run("pull", listOf("--progress", "--no-edit") + options.toCli() + from, repository.worktree, control, collector, identity)
   }
 

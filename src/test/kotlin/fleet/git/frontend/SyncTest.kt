@@ -148,8 +148,8 @@ class SyncTest : LauncherTest() {
     assertEquals("other remote-only", log("origin/remote-only"))
   }
 
-  @Test
-  fun `push all, fetch all and pull all in a workspace of two repositories`() {
+  // A workspace of two repositories a and b, each one commit ahead of its origin (remotes/a.git, b.git).
+  private fun makeTwoRepositories() {
     for (name in listOf("a", "b")) {
       git("init", "-q", "--bare", "-b", "main", File(remotes, "$name.git").path)
       git("init", "-q", "-b", "main", name)
@@ -158,6 +158,11 @@ class SyncTest : LauncherTest() {
       git("-C", name, "push", "-q", "-u", "origin", "main")
       commit("two", File(repo, name))
     }
+  }
+
+  @Test
+  fun `push all, fetch all and pull all in a workspace of two repositories`() {
+    makeTwoRepositories()
     runBlocking { launcher.start(repo) }
 
     assertTrue(run("action git.push").contains("Git Push: Do you want to push all local commits?"))
@@ -176,6 +181,19 @@ class SyncTest : LauncherTest() {
     run("action git.pull")
     assertEquals("three", log("HEAD", File(repo, "a")))
     assertEquals("three", log("HEAD", File(repo, "b")))
+  }
+
+  @Test
+  fun `pull and push of all repositories pushes a branch without upstream and sets it`() {
+    makeTwoRepositories()
+    git("-C", "b", "checkout", "-q", "-b", "topic")
+    runBlocking { launcher.start(repo) }
+
+    assertTrue(run("action git.pushAndPull").contains("Git Pull & Push: Do you want to sync with the repo, pushing all local commits?"))
+    run("answer 0 0")
+    assertEquals("two", log("main", File(remotes, "a.git")))
+    assertEquals("origin/topic", git("-C", "b", "rev-parse", "--abbrev-ref", "topic@{upstream}").trim())
+    assertEquals("two", log("topic", File(remotes, "b.git")))
   }
 
   @Test

@@ -29,13 +29,14 @@ object SettingsStore {
 
   fun register(key: SettingsKey<*>) { keys.putIfAbsent(key.key, key) }
 
-  fun clear() = values.clear()
-
   @Suppress("UNCHECKED_CAST")
   fun <T> get(key: SettingsKey<T>): T {
     keys.putIfAbsent(key.key, key)
     return if (values.containsKey(key.key)) values[key.key] as T else key.default
   }
+
+  /** Back to the defaults (a new session of the host). */
+  fun clear() = values.clear()
 
   fun <T> set(key: SettingsKey<T>, value: T) {
     keys.putIfAbsent(key.key, key)

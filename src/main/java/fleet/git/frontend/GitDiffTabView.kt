@@ -67,7 +67,7 @@ internal fun NoriaContext.plaque(
     verticalAlignment = Alignment.CenterVertically,
     horizontalArrangement = Arrangement.spacedBy(4.dp),
   ) {
-    PlaqueRow(fileStatus, fileAddress, delta, pluginScope)(this)
+    PlaqueRowContent(fileStatus, pluginScope, fileAddress, delta)(this)
   }
 }
 

@@ -116,8 +116,12 @@ object HostRegistry {
   fun headerBars(): List<WindowHeaderBarExtensionEntity> = WindowHeaderBarExtensionEntity.all()
   fun welcomeScreenItems(): List<WelcomeScreenItemExtensionEntity> = byEntityType(WelcomeScreenItemExtensionEntity::class)
 
+  /** The editor the user opened (the launcher's `file`); actions of the window see it as the focused editor. */
+  @Volatile var openEditor: fleet.common.document.EditorEntity? = null
+
   /** The action context of a window (what actions and handlers see). */
-  fun actionContext(window: WindowEntity = window()): ActionContext = ActionContext().put(FleetDataKeys.window, window)
+  fun actionContext(window: WindowEntity = window()): ActionContext =
+    ActionContext().put(FleetDataKeys.window, window).let { c -> openEditor?.takeIf { it.exists() }?.let { c.put(FleetDataKeys.editor, it) } ?: c }
 
   /** Actions that can run in [context] now. */
   fun availableActions(context: ActionContext = actionContext()): List<Action> = actions.filter { it.present(context).available }
@@ -136,6 +140,13 @@ object HostRegistry {
 
   @Suppress("UNCHECKED_CAST")
   suspend fun navigate(typeId: String, location: Any, opts: ShowOpts) {
+    // A file editor: the file opened in the user's editor, the caret on the line.
+    if (typeId == fleet.frontend.navigation.editorViewTypeId && location is fleet.diff.frontend.FileLineLocation) {
+      val editor = fleet.frontend.editor.openFileEditor(location.file) ?: return
+      change { editor.carets = listOf(andel.editor.CaretPosition(editor.document.text.line(location.line).fromChar)) }
+      openEditor = editor
+      return
+    }
     val type = viewTypes[typeId] as ViewTypeBuilder<Any>? ?: error("unknown view type $typeId")
     val window = opts.anyWindow ?: window()
     if (!opts.wantsNewView) {

@@ -29,8 +29,10 @@ class Launcher(private val out: PrintStream = System.out) {
   private var fresh = true
   private val seenNotifications = HashSet<Int>()
   private var lastViewText: String? = null
-  // The editor opened by the `file` command, printed after each command.
-  private var editor: fleet.common.document.EditorEntity? = null
+  // The editor opened by the `file` command (or by navigation to a file), printed after each command.
+  private var editor: fleet.common.document.EditorEntity?
+    get() = HostRegistry.openEditor
+    set(value) { HostRegistry.openEditor = value }
 
   /** Starts the host's database and kernel, loads GitPlugin and opens [root] as the workspace root. */
   suspend fun start(root: File) {

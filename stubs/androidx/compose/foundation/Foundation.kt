@@ -13,7 +13,8 @@ import androidx.compose.ui.wrap
 import noria.NoriaContext
 
 /** Nothing is drawn; a node appears only when the modifier carries handlers. */
-fun Canvas(modifier: Modifier, onDraw: DrawScope.() -> Unit) = modifier.wrap("canvas") {}
+// Runs the draw code; the texts it draws become "text" nodes of the canvas (no pixels).
+fun Canvas(modifier: Modifier, onDraw: DrawScope.() -> Unit) = modifier.wrap("canvas") { object : DrawScope {}.onDraw() }
 fun NoriaContext.Canvas(modifier: Modifier, onDraw: DrawScope.() -> Unit) = androidx.compose.foundation.Canvas(modifier, onDraw)
 
 fun Modifier.background(color: Color, shape: Shape = RectangleShape): Modifier = this

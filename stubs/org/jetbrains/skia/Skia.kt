@@ -1,4 +1,4 @@
-// Stand-in for the host editor's 2D graphics library: fonts measure text by character count; nothing is drawn.
+// Stand-in for the host editor's 2D graphics library: fonts measure text by character count; drawn text lines become text nodes, nothing else is drawn.
 package org.jetbrains.skia
 
 import org.jetbrains.skia.impl.Managed
@@ -31,7 +31,7 @@ class Paint : Managed() {
 }
 
 class Canvas : Managed() {
-  fun drawTextLine(line: TextLine, x: Float, y: Float, paint: Paint) {}
+  fun drawTextLine(line: TextLine, x: Float, y: Float, paint: Paint) { noria.UiTree.node("text", line.text) }
   fun drawLine(x0: Float, y0: Float, x1: Float, y1: Float, paint: Paint) {}
   fun drawRect(l: Float, t: Float, r: Float, b: Float, paint: Paint) {}
   fun save(): Int = 0

@@ -136,10 +136,10 @@ fun NoriaContext.fileEditorView(editor: EditorEntity) {
   val data = object : State<EditorData> {
     override val value: EditorData get() = editorData(editor)
   }
-  renderEditor(data, editorModel(editor), byEntityType(GitGutterProviderEntity::class).map { it.gitGutterProvider })
+  renderEditor(data, editorModel(editor), byEntityType(GitGutterProviderEntity::class).map { it.gitGutterProvider }, showCaret = true)
 }
 
-private fun NoriaContext.renderEditor(data: State<EditorData>, model: EditorModel, providers: List<GutterExtenderProvider>) {
+private fun NoriaContext.renderEditor(data: State<EditorData>, model: EditorModel, providers: List<GutterExtenderProvider>, showCaret: Boolean = false) {
   val editorData = data.value
   val editor = editorData.editorEntity ?: model.editorEntity
   EditorComponent(editorData, model, trailing = {
@@ -148,6 +148,7 @@ private fun NoriaContext.renderEditor(data: State<EditorData>, model: EditorMode
       node.actions["undo"] = { DbEngine.changeBlocking { undo(editor) } }
       node.actions["redo"] = { DbEngine.changeBlocking { redo(editor) } }
       node.actions["save"] = { runBlocking { saveDocument(editor.document) } }
+      if (showCaret) UiTree.node("caret", "line " + (editorData.text.lineAtCharOffset(editor.carets.firstOrNull()?.offset ?: 0).lineNumber + 1))
       stripe(editor)
     }
     gutter(data, providers)

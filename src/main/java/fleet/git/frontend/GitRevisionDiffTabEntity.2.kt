@@ -240,7 +240,8 @@ suspend fun loadDiffPair(
         // The working-copy side exists only when the delta has a new path; a removed file shows
         // just its old content.
         val newPath = delta.newPath
-        loadLeftEditor(pluginScope, git, repository, leftTarget.commit, delta, leftCarets) to
+        // No commit compares with HEAD.
+        loadLeftEditor(pluginScope, git, repository, leftTarget.commit ?: Oid("HEAD"), delta, leftCarets) to
           if(newPath != null) {
             loadWorkingCopyEditor(newPath)?.let {
               change { RightEditorChange(delta, it)(this) }

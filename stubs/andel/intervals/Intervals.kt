@@ -37,11 +37,11 @@ class Intervals<K, out T>(private val items: List<Interval<K, T>>) : IntervalsQu
 
   fun removeByIds(ids: Set<Long>): Intervals<K, T> = Intervals(items.filter { it.id !in ids })
 
-  // Moves the (Long) ranges along with a text edit.
+  // Moves the (Long) ranges along with a text edit; text inserted at a range's start goes before it.
   fun edit(operation: Operation): Intervals<K, T> = Intervals(items.mapNotNull {
     val f = it.from as? Long ?: return@mapNotNull it
     val t = it.to as Long
-    val nf = operation.transformOffset(f, stickToRight = false)
+    val nf = operation.transformOffset(f, stickToRight = true)
     val nt = operation.transformOffset(t, stickToRight = true)
     it.copy(from = nf as K, to = maxOf(nf, nt) as K)
   })

@@ -85,7 +85,8 @@ class Launcher(private val out: PrintStream = System.out) {
       "click" -> node(arg).onClick!!.invoke()
       "toggle" -> node(arg).let { (it.onToggle ?: it.onClick)!!.invoke() }
       "select" -> node(arg).let { (it.onSelect ?: it.onClick)!!.invoke() }
-      "type" -> node(arg).onType!!.invoke(words.getOrNull(2) ?: "")
+      // "\n" in the text types a line break.
+      "type" -> node(arg).onType!!.invoke((words.getOrNull(2) ?: "").replace("\\n", "\n"))
       "do" -> node(arg).actions.getValue(words[2]).invoke()
       else -> out.println("unknown command '${words[0]}' (help lists them)")
     }
@@ -146,7 +147,7 @@ class Launcher(private val out: PrintStream = System.out) {
   views | open TYPE [JSON]       list view types | open one (at its default location or at JSON)
   tabs | tab N | show            list open views | focus one | print the focused view again
   click N | toggle N | select N  use node N of the last printed tree
-  type N TEXT | do N NAME        type into input N | run the named handler NAME of node N
+  type N TEXT | do N NAME        type TEXT (\n: line break) into input N | run the named handler NAME of node N
   header | welcome               print the window header bars | the welcome screen
   notifications | dialogs        print notifications | dialogs and alerts
   answer N I [dont-ask]          answer alert N with its action I

@@ -1,0 +1,73 @@
+package fleet.git.frontend
+
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.io.File
+
+/** Blame in the gutter of a file's editor: date and author per chunk, following edits. */
+class BlameTest : LauncherTest() {
+  private fun commit(author: String, date: String, text: String) {
+    File(repo, "f.txt").writeText(text)
+    git("add", ".")
+    ProcessBuilder("git", "-c", "user.name=$author", "-c", "user.email=$author@example.com", "commit", "-qm", author)
+      .directory(repo).also { it.environment()["GIT_AUTHOR_DATE"] = "${date}T10:00:00" }.start().waitFor()
+  }
+
+  // The gutter of [line] ("2: B2") shows [blame] ("2021-03-04\n        text: Bob").
+  private fun blamed(printed: String, line: String, blame: String) =
+    Regex("line: ${Regex.escape(line)}\n +\\[\\d+] row .*\n +text: ${Regex.escape(blame)}").containsMatchIn(printed)
+
+  @Test
+  fun `blame shows date and author per chunk, follows edits, opens a commit and closes`() {
+    git("init", "-q", "-b", "main")
+    commit("Alice", "2020-01-02", "a1\na2\na3\n")
+    commit("Bob", "2021-03-04", "a1\nB2\na3\n")
+    runBlocking { launcher.start(repo) }
+    run("file " + File(repo, "f.txt").path)
+
+    val shown = run("action git.toggleBlame")
+    assertTrue(git("blame", "--porcelain", "-L2,2", "f.txt").contains("author Bob\n"))
+    assertTrue(blamed(shown, "1: a1", "2020-01-02\n        text: Alice"), shown)
+    assertTrue(blamed(shown, "2: B2", "2021-03-04\n        text: Bob"), shown)
+    assertTrue(blamed(shown, "3: a3", "2020-01-02\n        text: Alice"), shown)
+
+    // A line typed above moves the blame down with the text.
+    val edited = run("type " + node(shown, "editor: a1", "editor") + " z\\na1\\nB2\\na3\\n")
+    assertTrue(blamed(edited, "3: B2", "2021-03-04\n        text: Bob") && !blamed(edited, "1: z", "2020"), edited)
+
+    val commit = run("click " + node(edited, "line: 3: B2", "row"))
+    assertTrue(commit.contains("view: " + git("log", "-1", "--format=%h Bob").trim()), commit)
+
+    val closed = run("do " + node(run("show"), "line: 2: a1", "row") + " menu: Close Git Blame")
+    assertFalse(closed.contains("text: Alice"), closed)
+  }
+}
+
+/** The gutter and stripe of a file's editor: its changes against HEAD, revert and next / previous change. */
+class EditorGutterTest : LauncherTest() {
+  @Test
+  fun `markers show the changes against HEAD, revert a chunk and lead to the next one`() {
+    git("init", "-q", "-b", "main")
+    File(repo, "a.txt").writeText((1..10).joinToString("") { "a$it\n" })
+    git("add", ".")
+    git("-c", "user.name=T", "-c", "user.email=t@example.com", "commit", "-qm", "one")
+    File(repo, "a.txt").writeText((1..10).joinToString("") { if (it == 2 || it == 9) "A$it\n" else "a$it\n" })
+    runBlocking { launcher.start(repo) }
+
+    val opened = run("file " + File(repo, "a.txt").path)
+    assertTrue(opened.contains("stripe: 2 modified, 9 modified"), opened)
+    assertTrue(run("action git.nextChange").contains("caret: line 2"))
+    assertTrue(run("action git.nextChange").contains("caret: line 9"))
+    assertTrue(run("action git.previousChange").contains("caret: line 2"))
+
+    // Git Revert in an editor reverts the chunk at the caret; a click on a marker reverts its chunk.
+    val reverted = run("action git.revert")
+    assertTrue(reverted.contains("editor: a1\na2\n") && reverted.contains("stripe: 9 modified"), reverted)
+    val clicked = run("click " + node(reverted, "line: 9: A9", "canvas"))
+    run("do " + node(clicked, "editor: a1", "editor") + " save")
+    assertEquals("", git("status", "--short"))
+  }
+}

@@ -71,3 +71,21 @@ class EditorGutterTest : LauncherTest() {
     assertEquals("", git("status", "--short"))
   }
 }
+
+/** Saving with trailing-space trimming on trims only the lines changed against HEAD. */
+class TrimChangedLinesTest : LauncherTest() {
+  @Test
+  fun `save trims trailing spaces only on changed lines`() {
+    git("init", "-q", "-b", "main")
+    File(repo, "a.txt").writeText("a1  \na2\na3\n")
+    git("add", ".")
+    git("-c", "user.name=T", "-c", "user.email=t@example.com", "commit", "-qm", "one")
+    fleet.common.settings.SettingsStore.set(fleet.frontend.editor.actions.trimTrailingWhitespaceKey, true)
+    runBlocking { launcher.start(repo) }
+
+    val opened = run("file " + File(repo, "a.txt").path)
+    val typed = run("type " + node(opened, "editor: a1", "editor") + " a1  \\na2  \\na3\\n")
+    run("do " + node(typed, "editor: a1", "editor") + " save")
+    assertEquals("a1  \na2\na3\n", File(repo, "a.txt").readText())
+  }
+}

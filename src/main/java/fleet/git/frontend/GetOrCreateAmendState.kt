@@ -12,7 +12,7 @@ internal class GetOrCreateAmendState(
     val amendState = lookupOne(amendStateRepositoryProperty, repository)
     return when {
       // Returns a state only when one is newly created; an existing one gives null.
-      commitSettings.amend && amendState == null -> change.new(GitAmendState::class) { InitAmendState(repository)(this) }
+      commitSettings.amend && amendState == null -> change.new(GitAmendState::class) { InitAmendState(this@GetOrCreateAmendState.repository)(this) }
       // Turning amend off deletes the stale state.
       commitSettings.amend.not() && amendState != null -> {
         change.delete(amendState)

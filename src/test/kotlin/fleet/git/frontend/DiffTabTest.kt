@@ -118,3 +118,25 @@ class DirectoryDiffTest : ChangedRepositoryTest() {
     assertTrue(showing("line: -a9").contains("line: -a2\n            line: +A2"))
   }
 }
+
+class AmendDiffTest : ChangedRepositoryTest() {
+  @Test
+  fun `in amend mode the diff tab shows the last commit's files against its parent`() {
+    git("init", "-q", "-b", "main")
+    File(repo, "f.txt").writeText("a1\na2\na3\n")
+    File(repo, "g.txt").writeText("x\n")
+    git("add", ".")
+    git("-c", "user.name=T", "-c", "user.email=t@example.com", "commit", "-qm", "one")
+    File(repo, "f.txt").writeText("a1\nB2\na3\n")
+    git("-c", "user.name=T", "-c", "user.email=t@example.com", "commit", "-qam", "two")
+    File(repo, "g.txt").writeText("y\n")
+    runBlocking { launcher.start(repo) }
+
+    val tab = run("action git.changes")
+    run("click " + node(tab, "view: Git", "popup-button"))
+    run("click " + node(run("show"), "menu-header: Group by", "menu-item: Amend Commit"))
+    run("click " + node(showing("  f.txt {Toggle Change}"), "  f.txt {Toggle Change}", "tree-item"))
+    val amended = showing("line: +B2")
+    assertTrue(amended.contains("deltas: 2 files") && amended.contains("line: -a2\n            line: +B2"), amended)
+  }
+}

@@ -86,7 +86,7 @@ class DiffTabPlaqueTest : ChangedRepositoryTest() {
 
 class HunkStageTest : ChangedRepositoryTest() {
   @Test
-  fun `the gutter checkbox of a hunk stages only that hunk`() {
+  fun `the gutter checkbox of a hunk stages only that hunk, Revert reverts one`() {
     changes()
     val view = openDiffTab("mod.txt", "line: 9: A9")
     run("toggle " + node(view, "line: 9: A9", "checkbox"))
@@ -94,6 +94,11 @@ class HunkStageTest : ChangedRepositoryTest() {
     assertTrue(cached.endsWith("@@ -9 +9 @@ a8\n-a9\n+A9\n"), cached)
     assertEquals(1, Regex("@@ -").findAll(cached).count(), cached)
     assertTrue(git("diff", "-U0", "mod.txt").endsWith("@@ -2 +2 @@ a1\n-a2\n+A2\n"))
+
+    // The old side's Revert puts a hunk back in the file's document; Save File writes it.
+    val reverted = run("click " + node(run("show"), "line: 2: a2", "button: Revert"))
+    run("do " + node(reverted, "/mod.txt", "diff-side") + " Save File")
+    assertEquals("M  mod.txt\n", git("status", "--short", "mod.txt"))
   }
 
 }

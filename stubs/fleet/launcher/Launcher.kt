@@ -32,8 +32,10 @@ class Launcher(private val out: PrintStream = System.out) {
   private var fresh = true
   private val seenNotifications = HashSet<Int>()
   private var lastViewText: String? = null
-  // The editor opened by the `file` command, printed after each command.
-  private var editor: fleet.common.document.EditorEntity? = null
+  // The editor opened by the `file` command (or by navigation to a file), printed after each command.
+  private var editor: fleet.common.document.EditorEntity?
+    get() = HostRegistry.openEditor
+    set(value) { HostRegistry.openEditor = value }
   private var editorFile: FileAddress? = null
 
   /** Starts the host's database and kernel, loads GitPlugin and opens [root] as the workspace root. */
@@ -95,7 +97,8 @@ class Launcher(private val out: PrintStream = System.out) {
       "click" -> node(arg).onClick!!.invoke()
       "toggle" -> node(arg).let { (it.onToggle ?: it.onClick)!!.invoke() }
       "select" -> node(arg).let { (it.onSelect ?: it.onClick)!!.invoke() }
-      "type" -> node(arg).onType!!.invoke(words.getOrNull(2) ?: "")
+      // "\n" in the text types a line break.
+      "type" -> node(arg).onType!!.invoke((words.getOrNull(2) ?: "").replace("\\n", "\n"))
       "do" -> node(arg).actions.getValue(words[2]).invoke()
       else -> out.println("unknown command '${words[0]}' (help lists them)")
     }
@@ -161,7 +164,7 @@ class Launcher(private val out: PrintStream = System.out) {
   views | open TYPE [JSON]       list view types | open one (at its default location or at JSON)
   tabs | tab N | show            list open views | focus one | print the focused view again
   click N | toggle N | select N  use node N of the last printed tree
-  type N TEXT | do N NAME        type into input N | run the named handler NAME of node N
+  type N TEXT | do N NAME        type TEXT (\n: line break) into input N | run the named handler NAME of node N
   header | welcome               print the window header bars | the welcome screen
   notifications | dialogs        print notifications | dialogs and alerts
   answer N I [dont-ask]          answer alert N with its action I

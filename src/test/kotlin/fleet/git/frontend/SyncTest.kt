@@ -211,6 +211,16 @@ class SyncTest : LauncherTest() {
   }
 
   @Test
+  fun `auto-fetch turned off fetches nothing`() {
+    makeRepository()
+    pushFromOther("other")
+    runBlocking { launcher.start(repo) }
+    run("set git.autoFetch false")
+    Thread.sleep(17_000)
+    assertEquals("one", log("origin/main"))
+  }
+
+  @Test
   fun `sync panel with an upstream lists both sides and pulls and pushes`() {
     makeRepository()
     pushFromOther("other")

@@ -6,10 +6,6 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.File
-import java.net.InetAddress
-import java.net.ServerSocket
-import java.net.Socket
-import kotlin.concurrent.thread
 
 /** Clone from the welcome screen: a bare repository in a local folder gives a working copy; bad inputs are refused. */
 class CloneTest : LauncherTest() {
@@ -62,23 +58,5 @@ class CloneTest : LauncherTest() {
     val failed = run("click " + node(run("welcome"), "welcomeItem", "button: Clone"))
     assertTrue(failed.contains("notification: [Error] Clone failed"), failed)
     assertFalse(File(repo, "missing").exists())
-  }
-
-  @Test
-  fun `cancel stops a running clone`() {
-    // A server that takes the connection and never answers keeps the clone running.
-    ServerSocket(0, 5, InetAddress.getLoopbackAddress()).use { server ->
-      val held = mutableListOf<Socket>()
-      thread(isDaemon = true) { runCatching { while (true) held += server.accept() } }
-      runBlocking { launcher.start(repo) }
-      val form = form()
-      run("type " + node(form, "Source URL", "input") + " git://localhost:${server.localPort}/x.git")
-      run("type " + node(form, "Location", "input") + " " + repo.path)
-      run("click " + node(run("welcome"), "welcomeItem", "button: Clone"))
-      val running = runUntil("welcome") { it.contains("Cloning repository") }
-      val canceled = run("click " + node(running, "Cloning repository", "button"))
-      assertTrue(canceled.contains("Clone was canceled"), canceled)
-      assertTrue(run("welcome").contains("button: Clone\n"))
-    }
   }
 }

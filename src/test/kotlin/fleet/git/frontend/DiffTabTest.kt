@@ -41,6 +41,9 @@ class DiffTabTest : LauncherTest() {
     val view = openDiffTab("mod.txt", "line: 9: A9")
     assertTrue(view.contains("view: Changed Files") && view.contains("checkbox: [-]\n    text: 2/4 files"), view)
     assertTrue(view.contains("hunk: @@ -2,1 +2,1 @@ modified\n            line: -a2\n            line: +A2"), view)
+    // The selected change's file shows in the status bar.
+    run("select " + node(view, "view: Changed Files", "delta: .*mod.txt"))
+    assertTrue(showing("statusBar\n      statusBar\n        text: ").contains("text: " + File(repo, "mod.txt").canonicalPath))
 
     run("toggle " + node(view, "view: Changed Files", "checkbox"))
     assertEquals("A  add.txt\nD  del.txt\nM  mod.txt\nM  part.txt\n", git("status", "--short"))

@@ -116,7 +116,9 @@ class HistoryTabTest : LauncherTest() {
     runBlocking { launcher.start(repo) }
     run("action git.history")
     val (c2, c3) = listOf("HEAD~3", "HEAD~2").map { git("rev-parse", it).trim() }
-    fun menu(subject: String, item: String) = run("do " + node(run("show"), "column: ($subject)", "column") + " menu: " + item)
+    // The log reloads after a reset or a new branch: its rows show again on a later print.
+    fun menu(subject: String, item: String) =
+      run("do " + node(runUntil("show") { it.contains("column: ($subject)") }, "column: ($subject)", "column") + " menu: " + item)
 
     menu("c3", "Copy Revision Number")
     assertEquals(c3, git("rev-parse", Clipboard.text!!).trim())

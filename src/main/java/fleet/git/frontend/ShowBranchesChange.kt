@@ -41,6 +41,6 @@ internal class ShowBranchesChange(private val window: WindowEntity) : Function1<
     // If a selector exists it is only shown, never recreated, so each window keeps a single
     // selector.
     if (element0 != null) element0.shown = true
-    else changeAsync.new(GitBranchSelectorEntity::class) { ShowBranchesNewSelector(window).invoke(this) }
+    else changeAsync.new(GitBranchSelectorEntity::class) { ShowBranchesNewSelector(this@ShowBranchesChange.window).invoke(this) }
   }
 }

@@ -12,8 +12,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.wrap
 import noria.NoriaContext
 
-/** Nothing is drawn; a node appears only when the modifier carries handlers. */
-// Runs the draw code; the texts it draws become "text" nodes of the canvas (no pixels).
+/** No pixels: the draw code runs and the texts it draws become "text" nodes of the canvas. */
 fun Canvas(modifier: Modifier, onDraw: DrawScope.() -> Unit) = modifier.wrap("canvas") { object : DrawScope {}.onDraw() }
 fun NoriaContext.Canvas(modifier: Modifier, onDraw: DrawScope.() -> Unit) = androidx.compose.foundation.Canvas(modifier, onDraw)
 

@@ -215,10 +215,12 @@ class GitBinary(val executable: String = System.getProperty("fleet.git.executabl
 
     internal val activityCount: Long get() = activity.value
 
-    /** Waits [timeoutMs], or less when a command of the plug-in finishes after [seen] was read. */
-    internal suspend fun awaitGitActivity(seen: Long, timeoutMs: Long) {
-      withTimeoutOrNull(timeoutMs) { activity.first { it != seen } }
-    }
+    /** Waits [timeoutMs], or less when a command of the plug-in finishes after [seen] was read (true then). */
+    internal suspend fun awaitGitActivity(seen: Long, timeoutMs: Long): Boolean =
+      withTimeoutOrNull(timeoutMs) { activity.first { it != seen } } != null
+
+    /** A poll [woken] by a command of the plug-in is part of that command's work: the host waits for what it reads. */
+    internal suspend fun <T> pollAfter(woken: Boolean, block: suspend () -> T): T = if (woken) Kernel.busy(block) else block()
 
     /** One commit per NUL-terminated record (`git log -z`), fields split by \u001f. */
     const val LOG_FORMAT = "%H%x1f%h%x1f%P%x1f%an%x1f%ae%x1f%at%x1f%cn%x1f%ce%x1f%ct%x1f%B"

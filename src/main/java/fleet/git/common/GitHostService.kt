@@ -46,28 +46,31 @@ class LocalGitHostService(val name: String) : GitHostService, GitHostApi {
     val worktree = projectRootId.root
     var gitDir: File? = null
     var last: Pair<List<ProtocolStatusEntry>, Long>? = null
+    var woken = false
     while (true) {
       val seen = GitBinary.activityCount
-      if (gitDir == null) {
-        val out = git.read("rev-parse", listOf("--absolute-git-dir"), worktree)
-        if (out.exitCode == 0) gitDir = File(out.stdout.trim())
-      }
-      if (gitDir != null) {
-        val indexMTime = File(gitDir, "index").lastModified()
-        val started = System.currentTimeMillis()
-        // No optional locks: a status poll must not rewrite the index.
-        val out = git.read("status", listOf("--porcelain=v2", "-z", "--untracked-files=all"), worktree,
-                           globalArgs = listOf("--no-optional-locks"))
-        val duration = System.currentTimeMillis() - started
-        if (out.exitCode == 0) {
-          val entries = parseStatus(out.stdout)
-          if (last != entries to indexMTime) {
-            last = entries to indexMTime
-            emit(ProtocolStatus(entries, indexMTime, Stats(duration)))
+      GitBinary.pollAfter(woken) {
+        if (gitDir == null) {
+          val out = git.read("rev-parse", listOf("--absolute-git-dir"), worktree)
+          if (out.exitCode == 0) gitDir = File(out.stdout.trim())
+        }
+        if (gitDir != null) {
+          val indexMTime = File(gitDir, "index").lastModified()
+          val started = System.currentTimeMillis()
+          // No optional locks: a status poll must not rewrite the index.
+          val out = git.read("status", listOf("--porcelain=v2", "-z", "--untracked-files=all"), worktree,
+                             globalArgs = listOf("--no-optional-locks"))
+          val duration = System.currentTimeMillis() - started
+          if (out.exitCode == 0) {
+            val entries = parseStatus(out.stdout)
+            if (last != entries to indexMTime) {
+              last = entries to indexMTime
+              emit(ProtocolStatus(entries, indexMTime, Stats(duration)))
+            }
           }
         }
       }
-      GitBinary.awaitGitActivity(seen, POLL_MS)
+      woken = GitBinary.awaitGitActivity(seen, POLL_MS)
     }
   }.flowOn(Dispatchers.IO)
 
@@ -95,14 +98,17 @@ class LocalGitHostService(val name: String) : GitHostService, GitHostApi {
   override fun branches(path: ProtocolPath): Flow<List<VcsBranch>> = flow {
     val worktree = FileAddress(fleet.api.HostId.local, path)
     var refs: String? = null
+    var woken = false
     while (true) {
       val seen = GitBinary.activityCount
-      val out = git.read("for-each-ref", listOf("--format=$REF_FORMAT", "refs/heads", "refs/remotes"), worktree)
-      if (out.exitCode == 0 && out.stdout != refs) {
-        refs = out.stdout
-        emit(out.stdout.lines().filter { it.isNotBlank() }.mapNotNull { branch(worktree, it.split('\u0000')) })
+      GitBinary.pollAfter(woken) {
+        val out = git.read("for-each-ref", listOf("--format=$REF_FORMAT", "refs/heads", "refs/remotes"), worktree)
+        if (out.exitCode == 0 && out.stdout != refs) {
+          refs = out.stdout
+          emit(out.stdout.lines().filter { it.isNotBlank() }.mapNotNull { branch(worktree, it.split('\u0000')) })
+        }
       }
-      GitBinary.awaitGitActivity(seen, POLL_MS)
+      woken = GitBinary.awaitGitActivity(seen, POLL_MS)
     }
   }.flowOn(Dispatchers.IO)
 

@@ -79,7 +79,8 @@ class ConflictTest : LauncherTest() {
     assertEquals("line1\nline2 main\nline3\nline4\nline5 feature\nline6\nline7\nline8 feature\nline9\nline10\n",
                  File(repo, "a.txt").readText())
     assertEquals("M  a.txt\nUU b.txt\n", git("status", "--short"))
-    val tab = run("tab 0")
+    // The changes tab follows the staged file on the status's next poll.
+    val tab = runUntil("tab 0") { it.contains("Resolve conflicts (1)") }
     assertTrue(tab.contains("Resolve conflicts (1)"), tab)
   }
 
@@ -93,7 +94,7 @@ class ConflictTest : LauncherTest() {
     view = run("show")
     run("click " + node(view, "text: 'main'", "menu-item: Accept All from 'main'"))
 
-    val done = run("tab 0")
+    val done = runUntil("tab 0") { it.contains("] button: Continue") }
     run("click " + node(done, "split-part: first", "button: Continue"))
     assertEquals("", git("status", "--short"))
     assertEquals(2, git("log", "-1", "--format=%P").trim().split(" ").size)

@@ -59,10 +59,9 @@ object UiTree {
   private val current = ThreadLocal<Render?>()
   private val slotsByKey = HashMap<Any, Slots>()
 
-  /** Forgets every remembered value and stops the effects: a new session starts. */
+  /** Forgets every remembered value: a new session starts (its effects ended with the last plug-in scope). */
   fun reset() {
     synchronized(slotsByKey) { slotsByKey.clear() }
-    effectScope.coroutineContext[kotlinx.coroutines.Job]?.let { kotlinx.coroutines.runBlocking { it.children.forEach { c -> c.cancel(); c.join() } } }
   }
 
   val currentNode: UiNode? get() = current.get()?.frames?.lastOrNull { it.node != null }?.node

@@ -17,6 +17,8 @@ import fleet.frontend.layout.LayoutEntity
 import fleet.frontend.layout.PendingAlert
 import fleet.frontend.layout.ShowOpts
 import fleet.frontend.layout.WindowEntity
+import fleet.frontend.navigation.ContextFile
+import fleet.frontend.navigation.ContextFileType
 import fleet.frontend.navigation.View
 import fleet.frontend.navigation.ViewBuilder
 import fleet.frontend.navigation.ViewHandle
@@ -131,9 +133,14 @@ object HostRegistry {
   /** The editor the user opened (the launcher's `file`); actions of the window see it as the focused editor. */
   @Volatile var openEditor: fleet.common.document.EditorEntity? = null
 
-  /** The action context of a window (what actions and handlers see). */
-  fun actionContext(window: WindowEntity = window()): ActionContext =
-    ActionContext().put(FleetDataKeys.window, window).let { c -> openEditor?.takeIf { it.exists() }?.let { c.put(FleetDataKeys.editor, it) } ?: c }
+  /** The action context of a window (what actions and handlers see); with an open editor also it and its file. */
+  fun actionContext(window: WindowEntity = window()): ActionContext {
+    val context = ActionContext().put(FleetDataKeys.window, window)
+    val editor = openEditor?.takeIf { it.exists() } ?: return context
+    val file = fleet.common.document.getDocumentFileEntity(editor.document)?.fileAddress
+    return context.put(FleetDataKeys.editor, editor)
+      .let { c -> if (file == null) c else c.put(FleetDataKeys.files, listOf(ContextFile(file, ContextFileType.File))) }
+  }
 
   /** Actions that can run in [context] now. */
   fun availableActions(context: ActionContext = actionContext()): List<Action> = actions.filter { it.present(context).available }

@@ -21,7 +21,6 @@ import kotlinx.coroutines.Runnable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -112,10 +111,9 @@ object Kernel {
 
   fun shutdown() {
     // The cancelled coroutines finish (their cleanup may still write) before the database is emptied.
+    pluginScopes.forEach { it.cancel() }
     kotlinx.coroutines.runBlocking {
-      kotlinx.coroutines.withTimeoutOrNull(10_000) {
-        pluginScopes.forEach { it.coroutineContext[kotlinx.coroutines.Job]!!.cancelAndJoin() }
-      }
+      kotlinx.coroutines.withTimeoutOrNull(10_000) { pluginScopes.forEach { it.coroutineContext[kotlinx.coroutines.Job]!!.join() } }
     }
     pluginScopes.clear()
     DbEngine.reset()

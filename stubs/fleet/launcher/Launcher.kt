@@ -8,9 +8,6 @@ import fleet.common.fs.SharedWorkspaceRootEntity
 import fleet.common.topology.ensureLocalHost
 import fleet.frontend.HostRegistry
 import fleet.frontend.OpenView
-import fleet.frontend.actions.FleetDataKeys
-import fleet.frontend.navigation.ContextFile
-import fleet.frontend.navigation.ContextFileType
 import fleet.frontend.ui.editor.fileEditorView
 import fleet.git.common.runRepositoryDiscovery
 import fleet.kernel.Kernel
@@ -36,7 +33,6 @@ class Launcher(private val out: PrintStream = System.out) {
   private var editor: fleet.common.document.EditorEntity?
     get() = HostRegistry.openEditor
     set(value) { HostRegistry.openEditor = value }
-  private var editorFile: FileAddress? = null
 
   /** Starts the host's database and kernel, loads GitPlugin and opens [root] as the workspace root. */
   suspend fun start(root: File) {
@@ -71,8 +67,8 @@ class Launcher(private val out: PrintStream = System.out) {
       "", "#" -> return true
       "quit", "exit" -> return false
       "help" -> out.println(HELP)
-      "actions" -> HostRegistry.availableActions(actionContext()).forEach { out.println("${it.id}: ${it.name}") }
-      "action" -> HostRegistry.performAction(rest, actionContext())
+      "actions" -> HostRegistry.availableActions().forEach { out.println("${it.id}: ${it.name}") }
+      "action" -> HostRegistry.performAction(rest)
       "views" -> HostRegistry.viewTypes.values.forEach { out.println("${it.id}: ${it.displayName}") }
       "open" -> HostRegistry.openView(arg ?: error("open VIEW_TYPE [LOCATION_JSON]"), words.getOrNull(2))
       "tabs" -> HostRegistry.openViews.forEachIndexed { i, v -> out.println("$i: $v") }
@@ -88,9 +84,7 @@ class Launcher(private val out: PrintStream = System.out) {
       "answer" -> HostRegistry.alerts[arg!!.toInt()].answer(words[2].substringBefore(' ').toInt(), words[2].endsWith("dont-ask"))
       "folder" -> HostRegistry.selectFolderAnswer = rest
       "root" -> openRoot(File(rest))
-      "file" -> editorFile = FileAddress.local(File(rest).canonicalPath).also {
-        editor = fleet.frontend.editor.openFileEditor(it) ?: error("cannot open $rest")
-      }
+      "file" -> editor = fleet.frontend.editor.openFileEditor(FileAddress.local(File(rest).canonicalPath)) ?: error("cannot open $rest")
       "close" -> editor = null
       "settings" -> HostRegistry.settings.forEach { out.println("${it.key.key} = ${fleet.common.settings.SettingsStore.get(it.key)}") }
       "set" -> fleet.common.settings.SettingsStore.setFromText(arg!!, words[2])
@@ -105,11 +99,6 @@ class Launcher(private val out: PrintStream = System.out) {
     Kernel.awaitQuiet()
     printChanges()
     return true
-  }
-
-  // The window's context; with an editor open also its file, as the editor's context menu gives it.
-  private fun actionContext() = HostRegistry.actionContext().let { c ->
-    editorFile?.takeIf { editor?.exists() == true }?.let { c.put(FleetDataKeys.files, listOf(ContextFile(it, ContextFileType.File))) } ?: c
   }
 
   private fun node(number: String?): UiNode = numbered[number!!.toInt()]

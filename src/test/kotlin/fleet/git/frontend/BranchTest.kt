@@ -4,7 +4,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assertions.fail
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
@@ -45,13 +44,7 @@ class BranchTest : LauncherTest() {
     val header = run("header")
     if (header.contains("popup\n")) run("click " + node(header, "headerBar", "popup-button"))
     run("click " + node(run("header"), "headerBar", "popup-button"))
-    repeat(50) {
-      val printed = run("header")
-      if (printed.contains(text)) return printed
-      Thread.sleep(200)
-    }
-    fail<Unit>("'$text' not in the popup")
-    return ""
+    return runUntil("header") { it.contains(text) }.also { assertTrue(it.contains(text), "'$text' not in the popup") }
   }
 
   @Test
@@ -147,11 +140,7 @@ class BranchTest : LauncherTest() {
 
     popup("menu-item: feature")
     git("branch", "-q", "-D", "feature")
-    repeat(50) {
-      val printed = run("header")
-      if (printed.contains("menu-item: main") && !printed.contains("menu-item: feature")) return
-      Thread.sleep(200)
-    }
-    fail<Unit>("feature is still listed")
+    val printed = runUntil("header") { it.contains("menu-item: main") && !it.contains("menu-item: feature") }
+    assertTrue(printed.contains("menu-item: main") && !printed.contains("menu-item: feature"), "feature is still listed")
   }
 }

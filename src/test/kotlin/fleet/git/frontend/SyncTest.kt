@@ -47,15 +47,8 @@ class SyncTest : LauncherTest() {
   private fun log(ref: String, dir: File = repo) = git("-C", dir.path, "log", "-1", "--format=%s", ref).trim()
 
   // Repeats [command] until what it prints holds [text] (views and counts follow git with a lag).
-  private fun awaitText(command: String, text: String): String {
-    repeat(50) {
-      val printed = run(command)
-      if (printed.contains(text)) return printed
-      Thread.sleep(200)
-    }
-    fail<Unit>("'$text' not printed by '$command'")
-    return ""
-  }
+  private fun awaitText(command: String, text: String): String =
+    runUntil(command) { it.contains(text) }.also { assertTrue(it.contains(text), "'$text' not printed by '$command'") }
 
   // The header popup, opened afresh once it lists [text].
   private fun popup(text: String): String {

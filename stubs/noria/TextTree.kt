@@ -7,6 +7,8 @@ class UiNode(val kind: String, var text: String, val children: MutableList<UiNod
   var onType: ((String) -> Unit)? = null
   var onSelect: (() -> Unit)? = null
   var enabled: Boolean = true
+  // Context of the actions run with focus in this node (what was current when it was drawn).
+  var actionContext: noria.model.ActionContext? = null
 
   // Extra named handlers (context menu entries, hover, ...), shown after the node's text.
   val actions: MutableMap<String, () -> Unit> = linkedMapOf()
@@ -50,7 +52,14 @@ object UiTree {
   }
 
   /** A launched effect kept in a slot; cancelled when replaced or forgotten. */
-  class Effect(val job: kotlinx.coroutines.Job)
+  class Effect(val job: kotlinx.coroutines.Job) {
+    init { launched.incrementAndGet() }
+
+    companion object {
+      /** How many effects were launched so far. */
+      val launched = java.util.concurrent.atomic.AtomicInteger()
+    }
+  }
 
   /** Scope that effects (LaunchedEffect, launchOnce) run in; the host may replace it. */
   @Volatile var effectScope: kotlinx.coroutines.CoroutineScope =
@@ -74,6 +83,7 @@ object UiTree {
   fun node(kind: String, text: String = "", content: () -> Unit = {}): UiNode {
     val n = UiNode(kind, text)
     val r = current.get() ?: run { content(); return n }
+    n.actionContext = UiScope.currentActionContext
     if (r.pending.isNotEmpty()) { val fs = r.pending.toList(); r.pending.clear(); fs.forEach { it(n) } }
     val parent = r.frames.last()
     currentNode?.children?.add(n)

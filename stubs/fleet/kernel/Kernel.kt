@@ -95,6 +95,9 @@ object Kernel {
     }
   }
 
+  /** Nothing runs now: no runnable plug-in coroutine, busy block or change. */
+  val idle: Boolean get() = runnable.get() == 0 && busyCount.get() == 0 && DbEngine.activeChanges.get() == 0
+
   suspend fun awaitQuiet(quietMillis: Long = 200, timeoutMillis: Long = 120_000) {
     val start = System.nanoTime()
     var quietSince = System.nanoTime()

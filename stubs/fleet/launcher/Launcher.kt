@@ -16,6 +16,8 @@ import fleet.kernel.plugins.Plugin
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import noria.UiNode
+import noria.UiTree
+import noria.model.ActionContext
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
@@ -67,8 +69,8 @@ class Launcher(private val out: PrintStream = System.out) {
       "", "#" -> return true
       "quit", "exit" -> return false
       "help" -> out.println(HELP)
-      "actions" -> HostRegistry.availableActions().forEach { out.println("${it.id}: ${it.name}") }
-      "action" -> HostRegistry.performAction(rest)
+      "actions" -> HostRegistry.availableActions(focusContext(arg)).forEach { out.println("${it.id}: ${it.name}") }
+      "action" -> HostRegistry.performAction(arg!!, focusContext(words.getOrNull(2)))
       "views" -> HostRegistry.viewTypes.values.forEach { out.println("${it.id}: ${it.displayName}") }
       "open" -> HostRegistry.openView(arg ?: error("open VIEW_TYPE [LOCATION_JSON]"), words.getOrNull(2))
       "tabs" -> HostRegistry.openViews.forEachIndexed { i, v -> out.println("$i: $v") }
@@ -103,6 +105,10 @@ class Launcher(private val out: PrintStream = System.out) {
 
   private fun node(number: String?): UiNode = numbered[number!!.toInt()]
 
+  // With a node number: the context of that node, as if the focus were in it.
+  private fun focusContext(number: String?): ActionContext =
+    number?.let { node(it).actionContext } ?: HostRegistry.actionContext()
+
   // What changed since the last command: new notifications, open dialogs and the focused view.
   private suspend fun printChanges() {
     for (n in HostRegistry.notifications()) {
@@ -117,7 +123,15 @@ class Launcher(private val out: PrintStream = System.out) {
     HostRegistry.alerts.forEachIndexed { i, a -> out.println("alert $i: $a") }
     val view: OpenView? = HostRegistry.focusedView?.takeIf { it.layout.exists() }
     if (view != null) {
-      val tree = HostRegistry.renderView(view)
+      // Work that drawing started (loading, effects) may change the view, as it would redraw in the host: drawn again once done.
+      var launched = UiTree.Effect.launched.get()
+      var tree = HostRegistry.renderView(view)
+      for (again in 1..3) {
+        if (Kernel.idle && UiTree.Effect.launched.get() == launched) break
+        Kernel.awaitQuiet()
+        launched = UiTree.Effect.launched.get()
+        tree = HostRegistry.renderView(view)
+      }
       val text = tree.toString()
       // An unchanged view is not printed again; its nodes keep their numbers.
       print(tree, silent = text == lastViewText)
@@ -149,7 +163,7 @@ class Launcher(private val out: PrintStream = System.out) {
   companion object {
     const val PLUGIN_CLASS = "fleet.git.frontend.GitPlugin"
     const val HELP = """commands:
-  actions | action ID            list the actions that can run now | run one
+  actions [N] | action ID [N]    list the actions that can run now | run one (with the focus in node N)
   views | open TYPE [JSON]       list view types | open one (at its default location or at JSON)
   tabs | tab N | show            list open views | focus one | print the focused view again
   click N | toggle N | select N  use node N of the last printed tree

@@ -125,7 +125,7 @@ fun NoriaContext.editorWithGutterView(
   model: EditorModel,
   side: GutterSide = GutterSide.Left,
   gutterExtenderProvider: GutterExtenderProvider? = null,
-) = renderEditor(data, model, listOfNotNull(gutterExtenderProvider))
+) = renderEditor(data, model, listOfNotNull(gutterExtenderProvider) + gitGutterProviders())
 
 @JvmName("editorWithGutterViewNamed")
 fun NoriaContext.editorWithGutterView(model: EditorModel, data: State<EditorData>, gutterSide: GutterSide, extender: GutterExtenderProvider?) =
@@ -136,8 +136,11 @@ fun NoriaContext.fileEditorView(editor: EditorEntity) {
   val data = object : State<EditorData> {
     override val value: EditorData get() = editorData(editor)
   }
-  renderEditor(data, editorModel(editor), byEntityType(GitGutterProviderEntity::class).map { it.gitGutterProvider }, showCaret = true)
+  renderEditor(data, editorModel(editor), gitGutterProviders(), showCaret = true)
 }
+
+// The gutters that plug-ins registered; the host draws them in every editor (file and diff editors alike).
+private fun gitGutterProviders(): List<GutterExtenderProvider> = byEntityType(GitGutterProviderEntity::class).map { it.gitGutterProvider }
 
 private fun NoriaContext.renderEditor(data: State<EditorData>, model: EditorModel, providers: List<GutterExtenderProvider>, showCaret: Boolean = false) {
   val editorData = data.value

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.File
 
-/** Blame in the gutter of a file's editor: date and author per chunk, following edits. */
+/** Blame in the gutter of a file's editor or of a revision in a commit tab: date and author per chunk, following edits. */
 class BlameTest : LauncherTest() {
   private fun commit(author: String, date: String, text: String) {
     File(repo, "f.txt").writeText(text)
@@ -44,6 +44,26 @@ class BlameTest : LauncherTest() {
     val closed = run("do " + node(run("show"), "line: 2: a1", "row") + " menu: Close Git Blame")
     assertFalse(closed.contains("text: Alice"), closed)
   }
+  // In a commit tab the old side is blamed at the commit's parent; a chunk opens its commit.
+  @Test
+  fun `blame of a revision in the commit tab`() {
+    git("init", "-q", "-b", "main")
+    commit("Alice", "2020-01-02", "a1\na2\na3\n")
+    commit("Bob", "2021-03-04", "a1\nB2\na3\n")
+    commit("Carl", "2022-05-06", "a1\nB2\nC3\n")
+    runBlocking { launcher.start(repo) }
+    val commitTab = run("click " + node(run("action git.history"), "view: History", "list-item"))
+    val diff = run("click " + node(commitTab, "deltas:", "delta"))
+
+    val shown = run("action git.toggleBlame " + node(diff, "hunk:", "editor"))
+    assertTrue(git("blame", "--porcelain", "-L2,3", "HEAD~1", "--", "f.txt").let { it.contains("author Bob\n") && it.contains("author Alice\n") })
+    assertTrue(blamed(shown, "2: B2", "2021-03-04\n                text: Bob"), shown)
+    assertTrue(blamed(shown, "3: a3", "2020-01-02\n                text: Alice"), shown)
+
+    val commit = run("click " + node(shown, "line: 2: B2", "row"))
+    assertTrue(commit.contains("view: " + git("log", "-1", "--format=%h Bob", "HEAD~1").trim()), commit)
+  }
+
   // The gutter and stripe of a file's editor: its changes against HEAD, revert and next / previous change.
   @Test
   fun `markers show the changes against HEAD, revert a chunk and lead to the next one`() {

@@ -36,7 +36,6 @@ class HistoryTabTest : LauncherTest() {
     runBlocking { launcher.start(repo) }
 
     run("action git.history")
-    assertEquals(100, subjects(run("show")).size)
     assertEquals(git("log", "--format=%s").lines().dropLast(1), settled())
   }
 

@@ -103,8 +103,7 @@ object Kernel {
     var quietSince = System.nanoTime()
     while ((System.nanoTime() - start) / 1_000_000 < timeoutMillis) {
       val now = System.nanoTime()
-      if (runnable.get() > 0 || busyCount.get() > 0 || DbEngine.activeChanges.get() > 0 ||
-          DbEngine.lastCommitNanos > quietSince || lastBusyNanos > quietSince) {
+      if (!idle || DbEngine.lastCommitNanos > quietSince || lastBusyNanos > quietSince) {
         quietSince = now
       }
       else if ((now - quietSince) / 1_000_000 >= quietMillis) return

@@ -261,8 +261,16 @@ private suspend fun commitIndex(git: GitBinary, repository: RepositoryEntity, co
                                "commit", "-q", "-m", command.message) + amend, repository.worktree)
 }
 
-private suspend fun continueOperation(git: GitBinary, repository: RepositoryEntity, command: GitCommand.Continue): GitOutput =
-  // A merge is concluded by committing with the message; the others continue with git's message,
-  // with no editor opened.
-  if (command.cli == "merge") git.exec("commit", listOf("-q", "-m", command.message), repository.worktree)
-  else git.exec("-c", listOf("core.editor=true", command.cli, "--continue"), repository.worktree)
+private suspend fun continueOperation(git: GitBinary, repository: RepositoryEntity, command: GitCommand.Continue): GitOutput {
+  // A merge is concluded by committing with the message.
+  if (command.cli == "merge") return git.exec("commit", listOf("-q", "-m", command.message), repository.worktree)
+  // With files selected, the commit that continues the operation carries the message; a cherry-pick
+  // or revert of one commit has no sequence left to go on with after it.
+  if (command.needCommit) {
+    val output = git.exec("commit", listOf("-q", "-m", command.message), repository.worktree)
+    val sequence = command.cli == "rebase" || dotGitFile(repository.worktree, "sequencer").toNioPath().toFile().exists()
+    if (output.exitCode != 0 || !sequence) return output
+  }
+  // The operation goes on with git's message, with no editor opened.
+  return git.exec("-c", listOf("core.editor=true", command.cli, "--continue"), repository.worktree)
+}

@@ -213,7 +213,7 @@ private fun createSections(
   val simpleFilesSection = createAmendedSection(amendedItems, groupBySettings, spacing)
 
   // Sections are listed with conflicts first, then changed files, then the HEAD changes.
-  return listOf(unresolvedConflictsSection, changedFilesSection, simpleFilesSection)
+  return listOfNotNull(unresolvedConflictsSection, changedFilesSection, simpleFilesSection)
 }
 
 @Composable
@@ -221,7 +221,7 @@ private fun createAmendedSection(
   items: Map<FileAddress, List<ChangedItem>>,
   settings: GroupBySettings,
   spacing: Dp,
-): TreeItem<Any> = memo {
+): TreeItem<Any>? = memo {
   val allItems = mutableListOf<ChangedItem>()
   val trees =
     items.map { (worktree, treeItems) ->
@@ -232,6 +232,7 @@ private fun createAmendedSection(
     }.flatten()
   // HEAD changes are never always-visible, so this section can be hidden when it has no entries.
   SimpleFilesSection("Changes from HEAD", null, trees, allItems, false).toTreeItem(spacing, noXOffset, true)
+    .takeIf { allItems.isNotEmpty() }
 }
 
 @Composable
@@ -244,7 +245,7 @@ private fun createSection(
   spacing: Dp,
   makeModifier: (TreeItem<out ChangedItem>, Boolean, PluginScope) -> Modifier,
   renderControls: @Composable NoriaContext.(colors: ItemCellColors, item: ChangedItem, detailed: Boolean) -> Unit,
-): TreeItem<Any> = memo {
+): TreeItem<Any>? = memo {
   val allItems = mutableListOf<ChangedItem>()
   val trees =
     worktreeItems.map { (worktree, treeItems) ->
@@ -289,7 +290,7 @@ private fun createSection(
       Triple(busy, enabled, summaryCheckboxState)
     }
   StageableFilesSection(title, icon, busy, enabled, allChecked, trees, allItems, alwaysVisible, makeModifier, renderControls)
-    .toTreeItem(spacing, noXOffset, true)
+    .toTreeItem(spacing, noXOffset, true).takeIf { alwaysVisible || allItems.isNotEmpty() }
 }
 
 private val stageableFilesTreeXOffset: ClosureContext.(Int) -> Dp = { _ ->

@@ -62,7 +62,7 @@ import noria.ui.components.list.listView
 @Composable
 internal fun NoriaContext.uninitializedRepositoryPlaceholder(iconKey: ThemeKey<String>, title: String) {
   withModifier(Modifier.background(theme[ThemeKeys.toolBackground])) {
-    defaultTabPlaceholder(iconKey, title, "Git repository not found") {}
+    defaultTabPlaceholder(iconKey, title, "Git repository not found", UninitializedRepositoryPlaceholderContent)
   }
 }
 

@@ -87,7 +87,7 @@ internal class StageableFilesSection(
     treeItem = TreeItem<ChangedItem>(
       key = key, value = this, type = "section", isDirectory = true, initialExpanded = true, indentation = offset,
       children = { trees },
-      text = if (alwaysVisible || allItems.isNotEmpty()) "$title (${allItems.size})" else "",
+      text = "$title (${allItems.size})",
       renderTrailingContent = { treePath, treeOpts ->
         StageableItem(treePath, treeOpts, this@StageableFilesSection,
                       opts = ChangedItemDisplayOpts(false, showHint, true, startPadding),
@@ -122,7 +122,7 @@ internal class SimpleFilesSection(
     TreeItem<ChangedItem>(
       key = key, value = this, type = "section", isDirectory = true, initialExpanded = true, indentation = offset,
       children = { trees },
-      text = if (alwaysVisible || allItems.isNotEmpty()) "$title (${allItems.size})" else "",
+      text = "$title (${allItems.size})",
       renderTrailingContent = { treePath, treeOpts ->
         ChangedItem(treePath, treeOpts, this@SimpleFilesSection, ChangedItemDisplayOpts(false, showHint, true, startPadding))
       },

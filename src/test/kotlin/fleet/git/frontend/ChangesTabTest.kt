@@ -31,6 +31,8 @@ class ChangesTabTest : LauncherTest() {
     File(repo, "new.txt").writeText("new\n")
     val tab = start()
     assertTrue(tab.contains("row: a.txt") && tab.contains("row: new.txt"), tab)
+    // Empty sections that are not always visible are left out.
+    assertFalse(tab.contains("Resolve conflicts") || tab.contains("Changes from HEAD"), tab)
     run("toggle " + node(tab, "row: a.txt", "checkbox"))
     assertEquals("M  a.txt\n?? new.txt\n", git("status", "--short"))
     // No message yet: the button stays disabled.
@@ -147,5 +149,27 @@ class ChangesTabTest : LauncherTest() {
     run("click " + node(tab, "view: Git", "button: Skip"))
     assertEquals("main change\none\n", git("log", "--format=%s"))
     assertFalse(File(repo, ".git/rebase-merge").exists())
+  }
+
+  @Test
+  fun `continue a cherry-pick with the edited message`() {
+    init("a.txt")
+    git("checkout", "-qb", "topic")
+    File(repo, "a.txt").writeText("topic\n")
+    git("commit", "-qam", "topic one")
+    git("checkout", "-q", "main")
+    File(repo, "a.txt").writeText("main\n")
+    git("commit", "-qam", "main change")
+    git("cherry-pick", "topic")
+    File(repo, "a.txt").writeText("both\n")
+    git("add", "a.txt")
+    runBlocking { launcher.start(repo) }
+    run("action git.changes")
+    val tab = runUntil("show") { it.contains("button: Continue") && !it.contains("Continue (disabled)") }
+    val typed = run("type " + node(tab, "view: Git", "editor") + " Picked, edited message")
+    run("click " + node(typed, "view: Git", "button: Continue"))
+    assertEquals("Picked, edited message\n\n", git("log", "-1", "--format=%B"))
+    assertEquals("", git("status", "--short"))
+    assertFalse(File(repo, ".git/CHERRY_PICK_HEAD").exists())
   }
 }

@@ -19,4 +19,15 @@ class InitTest : LauncherTest() {
     assertFalse(run("actions").contains("git.init"))
     assertTrue(run("action git.changes").contains("row: f.txt"))
   }
+
+  @Test
+  fun `the changes tab's placeholder button makes the repository`() {
+    File(repo, "f.txt").writeText("x\n")
+    runBlocking { launcher.start(repo) }
+
+    val placeholder = run("open git.changes.tab")
+    val clicked = run("click " + node(placeholder, "Git repository not found", "button: Create Git Repository"))
+    assertTrue(clicked.contains("Initialized git repository"), clicked)
+    assertTrue(runUntil("action git.changes") { it.contains("row: f.txt") }.contains("row: f.txt"))
+  }
 }

@@ -59,12 +59,13 @@ object GitSettings {
                                                  location = SettingsLocation.LOCAL)
 }
 
-private const val DISCOVERY_POLL_MS = 1000L
+private const val DISCOVERY_POLL_MS = 100L
 
 /**
  * The host's repository discovery: for every workspace root, keeps [RepositoryDiscoveryState] and one
- * [SharedRepositoryEntity] per repository found (the root and its direct sub-folders), re-checked every
- * second (so `git init` and a clone show up). Never returns.
+ * [SharedRepositoryEntity] per repository found (the root and its direct sub-folders), re-checked ten
+ * times a second (so `git init` and a clone show up, and a deleted repository goes before its watchers
+ * look at it again). Never returns.
  */
 suspend fun runRepositoryDiscovery() {
   change {

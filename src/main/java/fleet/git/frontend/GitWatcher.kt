@@ -1,5 +1,6 @@
 package fleet.git.frontend
 
+import com.jetbrains.rhizomedb.exists
 import fleet.api.name
 import fleet.frontend.document.querySettingsKey
 import fleet.git.common.SharedRepositoryEntity
@@ -15,10 +16,13 @@ import fleet.rpc.client.durable
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
+import kotlinx.coroutines.withContext
 
 fun ContributionScope.watchGit(pluginScope: PluginScope) {
 
@@ -58,8 +62,15 @@ internal suspend fun createRepositoryEntity() {
   each(SharedRepositoryEntity).launchOnEach { repositoryEntity ->
     val head = resolveHead(repositoryEntity.worktree)
     if (head != null) {
-      change {
+      val repository = change {
         CreateRepositoryEntityChange(repositoryEntity, head)(this)
+      }
+      // The coroutine is cancelled when the shared repository leaves the workspace: its entity goes too.
+      try {
+        awaitCancellation()
+      }
+      finally {
+        withContext(NonCancellable) { change { if (repository.exists()) delete(repository) } }
       }
     } else {
       GitWatcher.logger.error { "Failed to resolve HEAD for a repository at ${repositoryEntity.worktree}" }

@@ -58,4 +58,27 @@ class StatusTest : LauncherTest() {
     val tab = runUntil("show") { it.contains("Resolve conflicts (1)") }
     assertTrue(tab.contains("Resolve conflicts (1)") && tab.contains("row: a.txt") && tab.contains("button: Abort"), tab)
   }
+
+  @Test
+  fun `a repository deleted in a shell leaves the plug-in`() {
+    for (r in listOf("r1", "r2")) {
+      git("init", "-q", "-b", "main", r)
+      File(repo, "$r/$r.txt").writeText("x\n")
+      git("-C", r, "add", ".")
+      git("-C", r, "-c", "user.name=T", "-c", "user.email=t@example.com", "commit", "-qm", "in $r")
+      File(repo, "$r/$r.txt").appendText("y\n")
+    }
+    runBlocking { launcher.start(repo) }
+    assertTrue(run("action git.history").contains("text: r2"))
+    val tab = runUntil("action git.changes") { it.contains("row: r1.txt") && it.contains("row: r2.txt") }
+    assertTrue(tab.contains("row: r1.txt") && tab.contains("row: r2.txt"), tab)
+
+    File(repo, "r2").deleteRecursively()
+    // The plug-in shows the remaining repository's tabs again.
+    val history = runUntil("show") { it.contains("view: History") && !it.contains("r2") }
+    assertTrue(history.contains("text: in r1") && !history.contains("r2"), history)
+    run("tab " + run("tabs").lines().first { it.endsWith("(git.changes.tab)") }.substringBefore(":"))
+    val after = run("show")
+    assertTrue(after.contains("row: r1.txt") && !after.contains("r2"), after)
+  }
 }

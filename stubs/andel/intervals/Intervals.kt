@@ -37,13 +37,14 @@ class Intervals<K, out T>(private val items: List<Interval<K, T>>) : IntervalsQu
 
   fun removeByIds(ids: Set<Long>): Intervals<K, T> = Intervals(items.filter { it.id !in ids })
 
-  // Moves the (Long) ranges along with a text edit; text inserted at a range's start goes before it.
+  // Moves the (Long) ranges along with a text edit; text inserted at a range's start goes before it. A range
+  // whose text is all deleted goes; an empty one (a point) only moves.
   fun edit(operation: Operation): Intervals<K, T> = Intervals(items.mapNotNull {
     val f = it.from as? Long ?: return@mapNotNull it
     val t = it.to as Long
     val nf = operation.transformOffset(f, stickToRight = true)
     val nt = operation.transformOffset(t, stickToRight = true)
-    it.copy(from = nf as K, to = maxOf(nf, nt) as K)
+    if (f < t && nf >= nt) null else it.copy(from = nf as K, to = maxOf(nf, nt) as K)
   })
 
   override fun equals(other: Any?): Boolean = other is Intervals<*, *> && other.items == items

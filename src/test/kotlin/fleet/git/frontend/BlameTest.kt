@@ -44,6 +44,26 @@ class BlameTest : LauncherTest() {
     val closed = run("do " + node(run("show"), "line: 2: a1", "row") + " menu: Close Git Blame")
     assertFalse(closed.contains("text: Alice"), closed)
   }
+  // Lines whose whole chunk is deleted or replaced leave no blame behind: the gutter agrees with git blame of the saved file.
+  @Test
+  fun `blame after deleting and replacing lines`() {
+    git("init", "-q", "-b", "main")
+    commit("Alice", "2020-01-02", "a1\na2\na3\na4\na5\n")
+    commit("Bob", "2021-03-04", "a1\nB2\na3\na4\nB5\n")
+    commit("Carl", "2022-05-06", "a1\nB2\na3\nC4\nB5\n")
+    runBlocking { launcher.start(repo) }
+    run("file " + File(repo, "f.txt").path)
+    var printed = run("action git.toggleBlame")
+    // One line deleted, then two lines replaced by one.
+    for (text in listOf("a1\\nB2\\nC4\\nB5\\n", "a1\\nX\\nB5\\n")) {
+      val typed = run("type " + node(printed, "editor: a1", "editor") + " " + text)
+      printed = run("do " + node(typed, "editor: a1", "editor") + " save")
+      val gutter = printed.split(Regex("\n +line: \\d+: ")).drop(1)
+        .map { Regex("text: \\d{4}-\\d\\d-\\d\\d\n +text: (.+)").find(it)?.groupValues?.get(1) ?: "Not Committed Yet" }
+      val blame = git("blame", "--line-porcelain", "f.txt").lines().filter { it.startsWith("author ") }.map { it.removePrefix("author ") }
+      assertEquals(blame, gutter, printed)
+    }
+  }
   // In a commit tab the old side is blamed at the commit's parent; a chunk opens its commit.
   @Test
   fun `blame of a revision in the commit tab`() {

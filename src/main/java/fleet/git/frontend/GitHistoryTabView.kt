@@ -33,7 +33,6 @@ import fleet.compose.theme.testData
 import fleet.compose.theme.theme
 import fleet.compose.theme.keys.ThemeKeys
 import fleet.compose.theme.components.Text
-import fleet.compose.theme.components.modifiers.clickable
 import fleet.frontend.icons.IconKeys
 import fleet.frontend.layout.LayoutEntity
 import fleet.frontend.layout.ToolPosition
@@ -369,13 +368,7 @@ private fun NoriaContext.commitInfo(pluginScope: PluginScope, commit: GitCommitE
         .fillMaxWidth()
         .padding(start = 12.dp, top = 12.dp, end = 12.dp),
       clip = true) {
-      Row(Modifier.clickable { expandedState.update { !expanded } }) {
-        Text(meta.title)
-      }
-      if (expanded) {
-        Text(meta.author.name)
-        Text(meta.message)
-      }
+      CommitInfoContent(commit, meta, settings, pluginScope, expanded, expandedState)(this)
     }
   }
 }

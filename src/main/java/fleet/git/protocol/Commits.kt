@@ -31,8 +31,6 @@ data class VcsCommitMeta(
   val committer: VcsCommitter,
   val id: Oid,
 ) {
-  val title: String get() = subject
-
   /** Subject and body joined back into the full commit message. */
   val message: String get() = if (body.isBlank()) subject else "$subject\n\n$body"
 }

@@ -86,12 +86,25 @@ class HistoryTabTest : LauncherTest() {
     val selected = run("select " + numberAbove(run("show"), "column: (c3)"))
     val files = selected.lines().filter { it.contains("] tree-item: ") }.map { it.substringAfter("tree-item: ") }
     assertEquals(git("show", "--name-only", "--format=", "HEAD~2").lines().dropLast(1).map { it.substringAfterLast('/') }, files)
-    val info = run("click " + numberAbove(selected, "text: c3\n    tree"))
-    assertTrue(info.contains("text: c3\n    text: Ann\n    text: c3\n"), info)
+    val info = run("click " + node(selected, "popup-button: ", "button"))
+    assertTrue(Regex("text: c3\n +\\[\\d+] button: \\[icon:icons.chevronUp]").containsMatchIn(info), info)
 
     val commitTab = run("click " + node(info, "tree", "tree-item: b3.txt"))
     assertTrue(commitTab.contains("view: " + git("log", "-1", "--format=%h %an", "HEAD~2").trim()), commitTab)
     assertTrue(commitTab.contains("line: +x3"), commitTab)
+  }
+
+  @Test
+  fun `the commit details' settings group the commit's files by directory and back`() {
+    makeRepo()
+    runBlocking { launcher.start(repo) }
+    run("action git.history")
+    val selected = run("select " + numberAbove(run("show"), "column: (c3)"))
+    val menu = run("click " + node(selected, "view: History", "popup-button: "))
+    fun files(printed: String) = printed.lines().filter { "] tree-item: " in it }.map { it.substringAfter("tree-item: ") }
+    val grouped = run("click " + node(menu, "menu-header: Group by", "menu-item: Directory"))
+    assertEquals(listOf("a.txt", "[-] d", "  b3.txt"), files(grouped), grouped)
+    assertEquals(listOf("a.txt", "b3.txt"), files(run("click " + node(grouped, "menu-header: Group by", "menu-item: "))))
   }
 
   @Test

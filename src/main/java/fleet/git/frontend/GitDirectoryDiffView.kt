@@ -39,7 +39,7 @@ internal fun NoriaContext.gitDirectoryDiffView(pluginScope: PluginScope, tab: Gi
     tab,
     expandedMap,
     null,
-    header = { delta: GitCommitDelta, _: Entity -> Row { PlaqueRow(null, delta.path, delta, pluginScope)(this) } },
+    header = { delta: GitCommitDelta, _: Entity -> Row { PlaqueRowContent(null, pluginScope, delta.path, delta)(this) } },
     content = { delta: GitCommitDelta, _: Entity ->
     val content = changes.contents[delta.path]
     if (content == null) {

@@ -95,8 +95,8 @@ class ChangesTabTest : LauncherTest() {
     assertEquals("Ann\n", git("config", "user.name"))
   }
 
-  // A merge of `other` into main that stops on a.txt.
-  private fun conflict(): String {
+  // A merge (or another [operation]) of `other` into main that stops on a.txt.
+  private fun conflict(operation: String = "merge"): String {
     init("a.txt")
     git("checkout", "-qb", "other")
     File(repo, "a.txt").writeText("theirs\n")
@@ -104,7 +104,7 @@ class ChangesTabTest : LauncherTest() {
     git("checkout", "-q", "main")
     File(repo, "a.txt").writeText("ours\n")
     git("commit", "-qam", "ours")
-    git("merge", "other")
+    git(operation, "other")
     runBlocking { launcher.start(repo) }
     run("action git.changes")
     return runUntil("show") { it.contains("Resolve conflicts (1)") }
@@ -153,18 +153,9 @@ class ChangesTabTest : LauncherTest() {
 
   @Test
   fun `continue a cherry-pick with the edited message`() {
-    init("a.txt")
-    git("checkout", "-qb", "topic")
-    File(repo, "a.txt").writeText("topic\n")
-    git("commit", "-qam", "topic one")
-    git("checkout", "-q", "main")
-    File(repo, "a.txt").writeText("main\n")
-    git("commit", "-qam", "main change")
-    git("cherry-pick", "topic")
+    conflict("cherry-pick")
     File(repo, "a.txt").writeText("both\n")
     git("add", "a.txt")
-    runBlocking { launcher.start(repo) }
-    run("action git.changes")
     val tab = runUntil("show") { it.contains("button: Continue") && !it.contains("Continue (disabled)") }
     val typed = run("type " + node(tab, "view: Git", "editor") + " Picked, edited message")
     run("click " + node(typed, "view: Git", "button: Continue"))

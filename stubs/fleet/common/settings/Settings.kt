@@ -5,19 +5,34 @@ import fleet.api.FileAddress
 import fleet.api.Os
 import fleet.schema.common.ValueSchema
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.serializer
+import kotlin.reflect.KType
+import kotlin.reflect.typeOf
 
 enum class SettingsLocation { LOCAL, SHARED }
 
-class SettingsKey<T>(
+class SettingsKey<T> @PublishedApi internal constructor(
   val key: String,
   val default: T,
-  val supportContexts: Boolean = true,
-  val operatingSystems: Set<Os> = Os.values().toSet(),
-  val location: SettingsLocation = SettingsLocation.LOCAL,
-  val schema: Lazy<ValueSchema<T>>? = null,
+  val supportContexts: Boolean,
+  val operatingSystems: Set<Os>,
+  val location: SettingsLocation,
+  val schema: Lazy<ValueSchema<T>>?,
+  // The value's type, that typed text is decoded as.
+  val type: KType,
 ) {
   override fun toString(): String = key
 }
+
+inline fun <reified T> SettingsKey(
+  key: String,
+  default: T,
+  supportContexts: Boolean = true,
+  operatingSystems: Set<Os> = Os.values().toSet(),
+  location: SettingsLocation = SettingsLocation.LOCAL,
+  schema: Lazy<ValueSchema<T>>? = null,
+): SettingsKey<T> = SettingsKey(key, default, supportContexts, operatingSystems, location, schema, typeOf<T>())
 
 /** Values set by the user (or the launcher), by key name. Unset keys read as their default. */
 object SettingsStore {
@@ -54,6 +69,7 @@ object SettingsStore {
       is Long -> text.toLong()
       is Double -> text.toDouble()
       is Enum<*> -> d.javaClass.enumConstants.first { it.name.equals(text, ignoreCase = true) }
+      is Map<*, *> -> Json.decodeFromString(serializer(key.type), text)
       else -> text
     }
     set(key, value)

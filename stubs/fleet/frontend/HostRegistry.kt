@@ -100,6 +100,11 @@ object HostRegistry {
   /** Welcome screens asked for. */
   val welcomeScreens: MutableList<WelcomeScreenNavigationParams> = CopyOnWriteArrayList()
   val clipboard: String? get() = Clipboard.text
+  /** The host's own settings that the plug-in reads: known to `settings` and `set` from the start. */
+  val hostSettings: List<SettingsKey<*>> = listOf(
+    fleet.frontend.editor.actions.trimTrailingWhitespaceKey, fleet.common.document.autoSaveSettingKey,
+    fleet.frontend.editor.EditorSettingsKeys.previewTab, FleetFrontendSettingsKeys.filesKeyboardNavigation,
+  )
 
   init {
     ActionRegistry.register(navigateAction())
@@ -116,6 +121,7 @@ object HostRegistry {
     lastValidationError = null
     openEditor = null
     fleet.common.settings.SettingsStore.clear()
+    hostSettings.forEach(fleet.common.settings.SettingsStore::register)
     noria.UiTree.reset()
   }
 

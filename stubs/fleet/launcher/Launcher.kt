@@ -88,7 +88,8 @@ class Launcher(private val out: PrintStream = System.out) {
       "root" -> openRoot(File(rest))
       "file" -> editor = fleet.frontend.editor.openFileEditor(FileAddress.local(File(rest).canonicalPath)) ?: error("cannot open $rest")
       "close" -> editor = null
-      "settings" -> HostRegistry.settings.forEach { out.println("${it.key.key} = ${fleet.common.settings.SettingsStore.get(it.key)}") }
+      "settings" -> (HostRegistry.hostSettings + HostRegistry.settings.map { it.key })
+        .forEach { out.println("${it.key} = ${fleet.common.settings.SettingsStore.get(it)}") }
       "set" -> fleet.common.settings.SettingsStore.setFromText(arg!!, words[2])
       "click" -> node(arg).onClick!!.invoke()
       "toggle" -> node(arg).let { (it.onToggle ?: it.onClick)!!.invoke() }

@@ -88,6 +88,7 @@ class Launcher(private val out: PrintStream = System.out) {
       "root" -> openRoot(File(rest))
       "file" -> editor = fleet.frontend.editor.openFileEditor(FileAddress.local(File(rest).canonicalPath)) ?: error("cannot open $rest")
       "close" -> editor = null
+      "files" -> printFiles()
       "settings" -> (HostRegistry.hostSettings + HostRegistry.settings.map { it.key })
         .forEach { out.println("${it.key} = ${fleet.common.settings.SettingsStore.get(it)}") }
       "set" -> fleet.common.settings.SettingsStore.setFromText(arg!!, words[2])
@@ -102,6 +103,20 @@ class Launcher(private val out: PrintStream = System.out) {
     Kernel.awaitQuiet()
     printChanges()
     return true
+  }
+
+  // The workspace's files, and the tracked ones deleted from it, with the status that the editor's file tree asks the
+  // plug-in's VCS status provider for (none: the provider does not know the file).
+  private fun printFiles() {
+    for (root in SharedWorkspaceRootEntity.all().map { File(it.dirAddress.path.joinToString()) }) {
+      val git = ProcessBuilder("git", "ls-files", "--deleted").directory(root).start()
+      val deleted = git.inputStream.bufferedReader().readLines().map { File(root, it) }
+      val files = root.walk().onEnter { it.name != ".git" }.filter { it.isFile } + deleted
+      for (file in files.sortedBy { it.path }) {
+        val status = fleet.frontend.vcsStatus(FileAddress.local(file.path))
+        out.println("${file.relativeTo(root)}: ${status?.name?.lowercase() ?: "none"}")
+      }
+    }
   }
 
   private fun node(number: String?): UiNode = numbered[number!!.toInt()]
@@ -175,6 +190,7 @@ class Launcher(private val out: PrintStream = System.out) {
   folder PATH | root PATH        answer the folder picker with PATH | open PATH as the workspace root
   file PATH | close              open PATH in an editor (printed after each command; type, do N save) | close it
   settings | set KEY VALUE       list the settings with their values | change one
+  files                          list the workspace's files with the VCS status the plug-in gives each
   quit"""
   }
 }

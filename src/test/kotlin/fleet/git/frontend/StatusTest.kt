@@ -58,4 +58,17 @@ class StatusTest : LauncherTest() {
     val tab = runUntil("show") { it.contains("Resolve conflicts (1)") }
     assertTrue(tab.contains("Resolve conflicts (1)") && tab.contains("row: a.txt") && tab.contains("button: Abort"), tab)
   }
+
+  @Test
+  fun `files lists the status the plug-in gives the editor for each file`() {
+    start()
+    File(repo, ".git/info/exclude").appendText("*.log\n")
+    File(repo, "a.txt").appendText("4\n")
+    File(repo, "new.txt").writeText("n\n")
+    git("add", "new.txt")
+    File(repo, "gone.txt").delete()
+    File(repo, "x.log").writeText("x\n")
+    val files = runUntil("files") { it.contains("gone.txt: removed") }
+    assertTrue(files.contains("a.txt: modified\ngone.txt: removed\nnew.txt: added\nx.log: none"), files)
+  }
 }

@@ -289,8 +289,11 @@ object HostRegistry {
     }
   }.first
 
+  /** The render key of the welcome screen; launching it forgets what the last one remembered. */
+  const val WELCOME_KEY = "host-welcome"
+
   /** Renders the welcome-screen items plug-ins added (with the parameters of [params], if for that item). */
-  fun renderWelcomeScreen(params: WelcomeScreenNavigationParams? = welcomeScreens.lastOrNull()): UiNode = renderIn("host-welcome", window(), null) {
+  fun renderWelcomeScreen(params: WelcomeScreenNavigationParams? = welcomeScreens.lastOrNull()): UiNode = renderIn(WELCOME_KEY, window(), null) {
     for (e in welcomeScreenItems()) UiTree.node("welcomeItem", e.key.id) {
       val external = if (params?.initialItem == e.key) params.externalParams else emptyMap()
       with(e.item) { renderDetail(external) }

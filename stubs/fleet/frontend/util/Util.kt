@@ -8,7 +8,8 @@ import kotlinx.coroutines.CoroutineScope
 
 data class ValidationError(val message: String)
 
-/** Opens the welcome screen on the given item: recorded for the launcher, which shows it. */
+/** Opens the welcome screen on the given item: recorded for the launcher, which shows it drawn anew. */
 fun launchWelcomeScreen(scope: CoroutineScope, window: WindowEntity?, params: WelcomeScreenNavigationParams) {
   HostRegistry.welcomeScreens += params
+  noria.UiTree.forget(HostRegistry.WELCOME_KEY)
 }

@@ -29,6 +29,9 @@ class CloneTest : LauncherTest() {
     val done = run("click " + node(filled, "welcomeItem", "button: Clone"))
     assertTrue(done.contains("workspace: " + File(clones, "origin").path), done)
     assertEquals(git("-C", source.path, "log", "--format=%H %s"), git("-C", File(clones, "origin").path, "log", "--format=%H %s"))
+    // The clone form opened again offers the last clone's parent folder.
+    val again = form()
+    assertTrue(again.contains("input: " + clones.path), again)
   }
 
   // Opens the clone form of the welcome screen (its state loads on the first print).

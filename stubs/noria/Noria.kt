@@ -81,9 +81,6 @@ fun <T> NoriaContext.state(vararg keys: Any?, init: () -> T): StateCell<T> =
 @JvmName("stateIn")
 fun <T> state(context: NoriaContext, init: () -> T): StateCell<T> = context.state(init = init)
 
-/** Like [state]: a cell kept across renders. */
-fun <T> NoriaContext.reference(init: () -> T): StateCell<T> = UiTree.slot(init.javaClass, null) { StateCell(init()) }
-
 /**
  * Derived value. The host recomputes it when what it read changes; with no read tracking here it is
  * simply computed on every render, which always gives the current value.
@@ -101,13 +98,11 @@ object UiScope : NoriaContext, ClosureContext,
   androidx.compose.ui.layout.MeasureScope, androidx.compose.ui.layout.Placeable.PlacementScope,
   androidx.compose.ui.graphics.drawscope.DrawScope {
   private val actionContextLocal = ThreadLocal<ActionContext?>()
-  private var defaultActionContext: ActionContext = ActionContext()
+  private val defaultActionContext: ActionContext = ActionContext()
 
   /** Action context given to handlers; set by the host around a render or an event. */
   val currentActionContext: ActionContext get() = actionContextLocal.get() ?: defaultActionContext
   override val actionContext: ActionContext get() = currentActionContext
-
-  fun setDefaultActionContext(ctx: ActionContext) { defaultActionContext = ctx }
 
   fun <T> withActionContext(ctx: ActionContext, block: () -> T): T {
     val saved = actionContextLocal.get()

@@ -33,7 +33,7 @@ class UiNode(val kind: String, var text: String, val children: MutableList<UiNod
  * Rendering: `UiTree.render(key) { UiScope.view() }` runs a composable (UiScope is the NoriaContext) and
  * returns the root node. With the same [key], state/remember/effects are kept between renders. Handlers
  * stored on nodes run later with the action context that was current at render
- * (`UiScope.withActionContext(ctx) { render }` or `UiScope.setDefaultActionContext(ctx)`).
+ * (`UiScope.withActionContext(ctx) { render }`).
  */
 object UiTree {
   // One frame per open node or noria scope; `path` keys remembered values across renders.

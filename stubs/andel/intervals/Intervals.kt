@@ -35,8 +35,6 @@ class Intervals<K, out T>(private val items: List<Interval<K, T>>) : IntervalsQu
 
   fun addIntervals(more: Iterable<Interval<K, @UnsafeVariance T>>): Intervals<K, T> = Intervals(sorted(items + more))
 
-  fun removeByIds(ids: Set<Long>): Intervals<K, T> = Intervals(items.filter { it.id !in ids })
-
   // Moves the (Long) ranges along with a text edit; text inserted at a range's start goes before it.
   fun edit(operation: Operation): Intervals<K, T> = Intervals(items.mapNotNull {
     val f = it.from as? Long ?: return@mapNotNull it

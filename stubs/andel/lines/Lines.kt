@@ -25,7 +25,6 @@ value class LineBasedHeight(val percent: Long) {
   fun toHeight(lineHeight: Dp): Float = lineHeight.value * percent / 100f
 
   companion object {
-    val ZERO: LineBasedHeight = LineBasedHeight(0)
     val ONE_LINE: LineBasedHeight = LineBasedHeight(100)
   }
 }

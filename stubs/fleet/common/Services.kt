@@ -39,11 +39,6 @@ interface FsService : HostServiceEntity {
       }.toList()
     }
   }
-
-  suspend fun writeFile(path: ProtocolPath, bytes: ByteArray): RpcResult<Unit, IOError> = ioResult {
-    Files.write(path.toNioPath(), bytes)
-    Unit
-  }
 }
 
 data class DirectoryEntry(val path: ProtocolPath, val attributes: FileAttributes?) {

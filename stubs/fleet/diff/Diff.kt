@@ -47,10 +47,6 @@ class LineIndex(val chars: CharSequence) {
   fun start(n: Long): Long = if (n < starts.size) starts[n.toInt()].toLong() else chars.length.toLong()
   fun end(n: Long): Long = if (n + 1 < starts.size) starts[n.toInt() + 1] - 1L else chars.length.toLong()
   fun lines(): List<String> = (0 until lineCount).map { chars.substring(start(it.toLong()).toInt(), end(it.toLong()).toInt()) }
-  fun lineAt(offset: Long): Long {
-    val i = starts.binarySearch(offset.toInt())
-    return (if (i >= 0) i else -i - 2).toLong()
-  }
   /** Chars of lines [startLine, startLine + count), separators included. */
   fun range(startLine: Long, count: Long): Pair<Long, Long> = start(startLine) to start(startLine + count)
 }

@@ -228,16 +228,6 @@ object HostRegistry {
     return focusedView
   }
 
-  /** Closes [view]; refused (false) when its closing policy forbids closing by button, unless [force]. */
-  suspend fun closeView(view: OpenView, force: Boolean = false): Boolean {
-    if (!force && !view.builder.closingPolicy.allowClosingByButton) return false
-    openViews.remove(view)
-    focusOrder.remove(view.layout)
-    change { if (view.layout.exists()) delete(view.layout) }
-    UiTree.forget(renderKey(view.layout))
-    return true
-  }
-
   // --- Rendering as text trees ---
 
   private fun renderKey(entity: Entity) = "host-render-${entity.eid}"

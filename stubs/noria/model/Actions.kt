@@ -37,8 +37,6 @@ abstract class DerivedDataKey<T>(name: String = "derived") : FocusDataKey<T, T>(
     getAllWeighted(map).firstOrNull()
 }
 
-fun <T> dataKey(name: String): FocusDataKey<T, T> = FocusDataKey(name)
-
 /** Immutable set of values keyed by data keys, plus actions offered only in this context. */
 class ActionContext(
   private val values: Map<FocusDataKey<*, *>, List<Data<Any>>> = emptyMap(),
@@ -52,8 +50,6 @@ class ActionContext(
 
   /** Same as [put]; [origin] is not used here. */
   fun <T> put(key: FocusDataKey<T, *>, value: T, origin: Any?): ActionContext = put(key, value)
-
-  fun <T> putAll(key: FocusDataKey<T, *>, values: List<T>): ActionContext = values.foldRight(this) { v, c -> c.put(key, v) }
 
   /** Merges [other] over this context: its values and actions come first. */
   fun merge(other: ActionContext): ActionContext =
@@ -180,7 +176,6 @@ object ActionRegistry {
   @Volatile var scope: CoroutineScope? = null
 
   fun register(action: Action): Action { list.add(action); return action }
-  fun unregister(action: Action) { list.remove(action) }
   fun clear() = list.clear()
   fun find(id: String): List<Action> = list.filter { it.id == id }
   fun find(trigger: Trigger): List<Action> = list.filter { trigger in it.triggers }

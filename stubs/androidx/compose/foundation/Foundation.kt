@@ -28,9 +28,6 @@ fun Modifier.onClick(enabled: Boolean = true, onClick: () -> Unit): Modifier =
 class ScrollState(initial: Int = 0) {
   var value: Int = initial
     private set
-  fun scrollTo(v: Int) { value = v }
 }
 
 fun rememberScrollState(initial: Int = 0): ScrollState = androidx.compose.runtime.remember { ScrollState(initial) }
-fun Modifier.verticalScroll(state: ScrollState): Modifier = this
-fun Modifier.horizontalScroll(state: ScrollState): Modifier = this

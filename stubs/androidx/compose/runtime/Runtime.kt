@@ -54,9 +54,4 @@ open class CompositionLocal<T>(default: () -> T) : noria.Local<T>(default)
 
 class ProvidableCompositionLocal<T>(default: () -> T) : CompositionLocal<T>(default)
 
-typealias ProvidedValue<T> = noria.ProvidedLocal<T>
-
 fun <T> staticCompositionLocalOf(default: () -> T) = ProvidableCompositionLocal(default)
-fun <T> compositionLocalOf(default: () -> T) = ProvidableCompositionLocal(default)
-
-fun CompositionLocalProvider(vararg values: ProvidedValue<*>, content: () -> Unit) = noria.provideLocals(values.toList(), content)

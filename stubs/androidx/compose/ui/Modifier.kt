@@ -76,13 +76,7 @@ interface Alignment {
   companion object {
     val TopStart: Alignment = Named("TopStart")
     val TopCenter: Alignment = Named("TopCenter")
-    val TopEnd: Alignment = Named("TopEnd")
-    val CenterStart: Alignment = Named("CenterStart")
     val Center: Alignment = Named("Center")
-    val CenterEnd: Alignment = Named("CenterEnd")
-    val BottomStart: Alignment = Named("BottomStart")
-    val BottomCenter: Alignment = Named("BottomCenter")
-    val BottomEnd: Alignment = Named("BottomEnd")
     val Top: Vertical = Named("Top")
     val CenterVertically: Vertical = Named("CenterVertically")
     val Bottom: Vertical = Named("Bottom")

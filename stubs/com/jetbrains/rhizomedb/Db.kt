@@ -175,7 +175,6 @@ object DbEngine {
     private set
 
   fun current(): Db = txLocal.get()?.db ?: pinnedLocal.get() ?: committed
-  fun currentTxOrNull(): Tx? = txLocal.get()
   fun currentTx(): Tx = txLocal.get() ?: throw IllegalStateException("Writing to the database needs a change { } transaction")
 
   /** Runs [block] reading one fixed snapshot (the latest committed one, or the running transaction's). */

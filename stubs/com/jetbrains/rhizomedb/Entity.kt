@@ -58,7 +58,6 @@ enum class RefFlags { CASCADE_DELETE, CASCADE_DELETE_BY, UNIQUE }
 
 /** A new-style attribute of entities of type E with values of type V; also a property delegate. */
 class Attribute<in E : Entity, V> internal constructor(val impl: AttrImpl, val owner: KClass<*>) {
-  val ident: String get() = impl.name
   operator fun getValue(thisRef: E, property: KProperty<*>): V = thisRef[this]
   operator fun setValue(thisRef: E, property: KProperty<*>, value: V) {
     DbEngine.currentTx().set(thisRef.eid, impl, value)

@@ -39,9 +39,6 @@ object SettingsStore {
   private val values = ConcurrentHashMap<String, Any?>()
   private val keys = ConcurrentHashMap<String, SettingsKey<*>>()
 
-  /** Every key read or written so far, by name. */
-  val knownKeys: Map<String, SettingsKey<*>> get() = keys
-
   fun register(key: SettingsKey<*>) { keys.putIfAbsent(key.key, key) }
 
   @Suppress("UNCHECKED_CAST")

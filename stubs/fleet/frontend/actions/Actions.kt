@@ -25,8 +25,6 @@ object FleetDataKeys {
 /** Registers [action] with the host (listed and run by the launcher). */
 fun ContributionScope.registerAction(action: Action): Action = HostRegistry.registerAction(action)
 
-fun ContributionScope.registerActions(vararg actions: Action) = actions.forEach { registerAction(it) }
-
 /** The window of the context (the focused window if the context names none). */
 val ActionContext.windowEntity: WindowEntity get() = this[FleetDataKeys.window] ?: HostRegistry.window()
 

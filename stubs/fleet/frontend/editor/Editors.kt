@@ -6,9 +6,7 @@ import andel.editor.EditorCommandType
 import andel.editor.MutableDocument
 import andel.editor.MutableEditor
 import andel.editor.defaultGroupKey
-import andel.editor.replaceRange
 import andel.operation.Operation
-import andel.text.TextRange
 import andel.undo.UndoOperationType
 import com.jetbrains.rhizomedb.CascadeDeleteBy
 import com.jetbrains.rhizomedb.ChangeScope
@@ -100,9 +98,6 @@ object UndoStacks {
   internal fun popRedo(documentEid: Int): UndoEntry? = redo[documentEid]?.removeLastOrNull()
   internal fun pushUndoOnly(documentEid: Int, e: UndoEntry) = undo.getOrPut(documentEid) { ArrayDeque() }.addLast(e)
   internal fun pushRedo(documentEid: Int, e: UndoEntry) = redo.getOrPut(documentEid) { ArrayDeque() }.addLast(e)
-
-  fun canUndo(document: DocumentEntity): Boolean = undo[document.eid]?.isNotEmpty() == true
-  fun canRedo(document: DocumentEntity): Boolean = redo[document.eid]?.isNotEmpty() == true
 }
 
 // An editor inside a change. Edits go to its document; inside command { } they become one undoable step.
@@ -152,19 +147,6 @@ fun EditorEntity.edit(changeScope: ChangeScope, body: MutableEditor.() -> Unit) 
 // Moves the caret to [offset].
 fun EditorEntity.navigate(changeScope: ChangeScope, offset: Long) {
   carets = listOf(CaretPosition(offset.coerceIn(0, document.text.charsCount())))
-}
-
-// Types [text] at the caret (replacing the selection), as one undoable step.
-fun ChangeScope.typeText(editor: EditorEntity, text: String) {
-  editor.mutateNoCommand(this) {
-    command(EditorCommandType.TYPING, defaultGroupKey(EditorCommandType.TYPING)) {
-      val caret = entity.carets.firstOrNull() ?: CaretPosition(document.text.charsCount())
-      val from = minOf(caret.selectionStart, caret.selectionEnd, caret.offset)
-      val to = maxOf(caret.selectionStart, caret.selectionEnd, caret.offset)
-      document.replaceRange(TextRange(from, to), text)
-      entity.carets = listOf(CaretPosition(from + text.length))
-    }
-  }
 }
 
 // Undoes the last step of the editor's document; false when there is none.

@@ -32,8 +32,6 @@ class PluginScope(override val coroutineContext: CoroutineContext) : CoroutineSc
 
   /** Reads the database (one consistent snapshot). */
   fun <T> q(read: () -> T): T = DbEngine.pinned(read)
-
-  suspend fun <T> transact(block: ChangeScope.() -> T): T = DbEngine.change(block)
 }
 
 /** What `Plugin.load` runs in: it is the change scope of the loading transaction. */

@@ -13,10 +13,6 @@ class KLogger(val name: String) {
     e?.printStackTrace()
   }
 
-  val isTraceEnabled get() = enabled(0)
-  val isDebugEnabled get() = enabled(1)
-  val isInfoEnabled get() = enabled(2)
-  val isWarnEnabled get() = enabled(3)
   val isErrorEnabled get() = enabled(4)
 
   fun trace(msg: () -> Any?) = log(0, null, msg)

@@ -7,11 +7,9 @@ interface Key<T : Any>
 /** Immutable key/value map; D names the domain of its keys. */
 class BoundedOpenMap<out D, out V> private constructor(private val map: Map<Any, Any?>) {
   fun assoc(key: Any, value: Any?): BoundedOpenMap<D, V> = BoundedOpenMap(map + (key to value))
-  fun dissoc(key: Any): BoundedOpenMap<D, V> = BoundedOpenMap(map - key)
   operator fun get(key: Any): Any? = map[key]
   @Suppress("UNCHECKED_CAST")
   operator fun <T : Any> get(key: Key<T>): T? = map[key] as T?
-  fun asMap(): Map<Any, Any?> = map
 
   override fun equals(other: Any?) = other is BoundedOpenMap<*, *> && other.map == map
   override fun hashCode() = map.hashCode()

@@ -13,12 +13,6 @@ class Font(val size: Float = 13f) : Managed() {
 class TextLine(val text: String, val font: Font) : Managed() {
   val width: Float get() = font.measureTextWidth(text)
   val height: Float get() = font.size * 1.2f
-  val ascent: Float get() = -font.size
-  val descent: Float get() = font.size * 0.2f
-
-  companion object {
-    fun make(text: String, font: Font): TextLine = TextLine(text, font)
-  }
 }
 
 class Paint : Managed() {
@@ -34,7 +28,5 @@ class Canvas : Managed() {
   fun drawTextLine(line: TextLine, x: Float, y: Float, paint: Paint) { noria.UiTree.node("text", line.text) }
   fun drawLine(x0: Float, y0: Float, x1: Float, y1: Float, paint: Paint) {}
   fun drawRect(l: Float, t: Float, r: Float, b: Float, paint: Paint) {}
-  fun save(): Int = 0
-  fun restore() {}
   fun translate(dx: Float, dy: Float) {}
 }

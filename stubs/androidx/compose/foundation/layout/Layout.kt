@@ -37,8 +37,6 @@ object Arrangement {
   val Bottom: Vertical = Named("Bottom")
   val Center: HorizontalOrVertical = Named("Center")
   val SpaceBetween: HorizontalOrVertical = Named("SpaceBetween")
-  val SpaceAround: HorizontalOrVertical = Named("SpaceAround")
-  val SpaceEvenly: HorizontalOrVertical = Named("SpaceEvenly")
   fun spacedBy(space: Dp): HorizontalOrVertical = Named("spacedBy($space)")
   fun spacedBy(space: Dp, alignment: Alignment.Horizontal): Horizontal = Named("spacedBy($space)")
   fun spacedBy(space: Dp, alignment: Alignment.Vertical): Vertical = Named("spacedBy($space)")
@@ -140,9 +138,7 @@ fun Modifier.height(height: Dp): Modifier = this
 fun Modifier.size(size: Dp): Modifier = this
 fun Modifier.size(width: Dp, height: Dp): Modifier = this
 fun Modifier.requiredHeight(height: Dp): Modifier = this
-fun Modifier.requiredWidth(width: Dp): Modifier = this
 fun Modifier.widthIn(min: Dp = Dp.Unspecified, max: Dp = Dp.Unspecified): Modifier = this
 fun Modifier.heightIn(min: Dp = Dp.Unspecified, max: Dp = Dp.Unspecified): Modifier = this
 fun Modifier.wrapContentWidth(align: Alignment.Horizontal = Alignment.CenterHorizontally, unbounded: Boolean = false): Modifier = this
-fun Modifier.wrapContentHeight(align: Alignment.Vertical = Alignment.CenterVertically, unbounded: Boolean = false): Modifier = this
 fun Modifier.offset(x: Dp = 0.dp, y: Dp = 0.dp): Modifier = this

@@ -8,7 +8,6 @@ class FocusRequester {
   var requested = 0
     private set
   fun requestFocus() { requested++ }
-  fun freeFocus() = true
   companion object { val Default = FocusRequester() }
 }
 
@@ -18,4 +17,3 @@ class FocusProperties {
 
 fun Modifier.focusRequester(requester: FocusRequester): Modifier = then(DataModifier("focusRequester", requester))
 fun Modifier.focusProperties(block: FocusProperties.() -> Unit): Modifier = this
-fun Modifier.focusTarget(): Modifier = this

@@ -12,10 +12,6 @@ value class Color(val argb: Long) {
   companion object {
     val Transparent = Color(0x00000000L)
     val Black = Color(0xff000000L)
-    val White = Color(0xffffffffL)
-    val Red = Color(0xffff0000L)
-    val Green = Color(0xff00ff00L)
-    val Blue = Color(0xff0000ffL)
     val Gray = Color(0xff888888L)
     val Unspecified = Color(0L)
   }
@@ -27,7 +23,6 @@ fun Color(red: Int, green: Int, blue: Int, alpha: Int = 255): Color =
 class Brush private constructor(val colors: List<Color>) {
   companion object {
     fun horizontalGradient(colors: List<Color>) = Brush(colors)
-    fun verticalGradient(colors: List<Color>) = Brush(colors)
   }
 }
 
@@ -46,8 +41,6 @@ class Canvas(internal val native: org.jetbrains.skia.Canvas = org.jetbrains.skia
   fun drawLine(p1: Offset, p2: Offset, paint: Paint) {}
   fun drawCircle(center: Offset, radius: Float, paint: Paint) {}
   fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) {}
-  fun save() {}
-  fun restore() {}
   fun translate(dx: Float, dy: Float) {}
 }
 

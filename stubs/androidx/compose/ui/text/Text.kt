@@ -35,5 +35,4 @@ class AnnotatedString(val text: String, val links: List<Triple<Int, Int, LinkAnn
 data class TextStyle(
   val color: Color = Color.Unspecified,
   val fontWeight: FontWeight? = null,
-  val fontSize: TextUnit = TextUnit.Unspecified,
 )

@@ -5,7 +5,6 @@ package androidx.compose.ui.unit
 value class Dp(val value: Float) : Comparable<Dp> {
   operator fun plus(o: Dp) = Dp(value + o.value)
   operator fun minus(o: Dp) = Dp(value - o.value)
-  operator fun unaryMinus() = Dp(-value)
   operator fun times(k: Float) = Dp(value * k)
   operator fun times(k: Int) = Dp(value * k)
   operator fun div(k: Float) = Dp(value / k)
@@ -14,7 +13,6 @@ value class Dp(val value: Float) : Comparable<Dp> {
   override fun compareTo(other: Dp) = value.compareTo(other.value)
   override fun toString() = "${value}dp"
   companion object {
-    val Hairline = Dp(0f)
     val Unspecified = Dp(Float.NaN)
     val Infinity = Dp(Float.POSITIVE_INFINITY)
   }
@@ -29,7 +27,6 @@ operator fun Float.times(d: Dp) = Dp(this * d.value)
 @JvmInline
 value class TextUnit(val value: Float) {
   override fun toString() = "${value}sp"
-  companion object { val Unspecified = TextUnit(Float.NaN) }
 }
 
 val Int.sp: TextUnit get() = TextUnit(toFloat())

@@ -91,7 +91,6 @@ val CaptionSmall = TextStyle()
 
 object Thickness {
   val regular: Dp = 1.dp
-  val thick: Dp = 2.dp
 }
 
 enum class Trim { Start, Middle, End }
@@ -130,23 +129,6 @@ private fun renderText(
     }
   }
 }
-
-fun UiText(
-  text: CharSequence,
-  color: Color? = null,
-  modifier: Modifier = Modifier,
-  style: Any? = null,
-  paragraphStyle: NoriaParagraphStyle? = null,
-  inlineContent: Map<String, InlineTextContent> = emptyMap(),
-  trim: Trim? = null,
-  trimMode: Trim? = null,
-  fontWeight: FontWeight? = null,
-  maxLines: Int = Int.MAX_VALUE,
-  overflow: TextOverflow = TextOverflow.Clip,
-  textColor: Color? = null,
-  textStyle: Any? = null,
-  onClickLink: (HandlerScope.(LinkAnnotation) -> Unit)? = null,
-) = renderText(text, modifier, onClickLink, inlineContent)
 
 fun UiText(textKey: String, color: Color? = null, modifier: Modifier = Modifier) = renderText(textKey, modifier, null)
 

@@ -56,7 +56,6 @@ object TextStyleKeys {
 /** Colours of editor text with an optional border decoration. */
 data class TextAttributes(
   val name: String = "",
-  val foregroundColor: Color? = null,
   val backgroundColor: Color? = Color(0xffdddddd),
   val decoration: Decoration? = Decoration(Color(0xff999999)),
 ) {

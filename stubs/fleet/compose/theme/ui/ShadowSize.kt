@@ -5,7 +5,5 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 object ShadowSize {
-  val Small: Dp = 2.dp
-  val Medium: Dp = 4.dp
   val Large: Dp = 8.dp
 }

@@ -111,8 +111,6 @@ class ListModel<T>(
   fun selectedValues(): List<T> = items().filter { it.key in state.value.selection }.map { it.value }
 }
 
-private val noSelect: Any? = null
-
 /** List of prepared items; the trailing lambda handles confirmation. */
 fun <T> listModel(
   list: List<ListItem<T>>,

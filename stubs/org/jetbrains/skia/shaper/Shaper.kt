@@ -9,7 +9,6 @@ class Shaper private constructor() : Managed() {
   fun shapeLine(text: String, font: Font): TextLine = TextLine(text, font)
 
   companion object {
-    fun make(): Shaper = Shaper()
     fun makeShapeDontWrapOrReorder(): Shaper = Shaper()
   }
 }

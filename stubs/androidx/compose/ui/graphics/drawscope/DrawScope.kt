@@ -10,7 +10,6 @@ import androidx.compose.ui.unit.Density
 
 class DrawTransform {
   fun translate(left: Float = 0f, top: Float = 0f) {}
-  fun scale(x: Float, y: Float) {}
 }
 
 class DrawContext(var size: Size = Size.Zero) {

@@ -17,9 +17,6 @@ class PointerEventType private constructor(val name: String) {
   companion object {
     val Enter = PointerEventType("Enter")
     val Exit = PointerEventType("Exit")
-    val Move = PointerEventType("Move")
-    val Press = PointerEventType("Press")
-    val Release = PointerEventType("Release")
   }
 }
 
@@ -30,7 +27,6 @@ class PointerIcon private constructor(val name: String) {
     val Default = PointerIcon("Default")
     val Hand = PointerIcon("Hand")
     val Text = PointerIcon("Text")
-    val Crosshair = PointerIcon("Crosshair")
   }
 }
 

@@ -100,6 +100,11 @@ object HostRegistry {
   /** Welcome screens asked for. */
   val welcomeScreens: MutableList<WelcomeScreenNavigationParams> = CopyOnWriteArrayList()
   val clipboard: String? get() = Clipboard.text
+  /** The host's own settings that the plug-in reads: known to `settings` and `set` from the start. */
+  val hostSettings: List<SettingsKey<*>> = listOf(
+    fleet.frontend.editor.actions.trimTrailingWhitespaceKey, fleet.common.document.autoSaveSettingKey,
+    fleet.frontend.editor.EditorSettingsKeys.previewTab, FleetFrontendSettingsKeys.filesKeyboardNavigation,
+  )
 
   init {
     ActionRegistry.register(navigateAction())
@@ -116,6 +121,7 @@ object HostRegistry {
     lastValidationError = null
     openEditor = null
     fleet.common.settings.SettingsStore.clear()
+    hostSettings.forEach(fleet.common.settings.SettingsStore::register)
     noria.UiTree.reset()
   }
 
@@ -222,16 +228,6 @@ object HostRegistry {
     return focusedView
   }
 
-  /** Closes [view]; refused (false) when its closing policy forbids closing by button, unless [force]. */
-  suspend fun closeView(view: OpenView, force: Boolean = false): Boolean {
-    if (!force && !view.builder.closingPolicy.allowClosingByButton) return false
-    openViews.remove(view)
-    focusOrder.remove(view.layout)
-    change { if (view.layout.exists()) delete(view.layout) }
-    UiTree.forget(renderKey(view.layout))
-    return true
-  }
-
   // --- Rendering as text trees ---
 
   private fun renderKey(entity: Entity) = "host-render-${entity.eid}"
@@ -283,8 +279,11 @@ object HostRegistry {
     }
   }.first
 
+  /** The render key of the welcome screen; launching it forgets what the last one remembered. */
+  const val WELCOME_KEY = "host-welcome"
+
   /** Renders the welcome-screen items plug-ins added (with the parameters of [params], if for that item). */
-  fun renderWelcomeScreen(params: WelcomeScreenNavigationParams? = welcomeScreens.lastOrNull()): UiNode = renderIn("host-welcome", window(), null) {
+  fun renderWelcomeScreen(params: WelcomeScreenNavigationParams? = welcomeScreens.lastOrNull()): UiNode = renderIn(WELCOME_KEY, window(), null) {
     for (e in welcomeScreenItems()) UiTree.node("welcomeItem", e.key.id) {
       val external = if (params?.initialItem == e.key) params.externalParams else emptyMap()
       with(e.item) { renderDetail(external) }

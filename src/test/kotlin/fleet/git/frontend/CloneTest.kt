@@ -20,9 +20,7 @@ class CloneTest : LauncherTest() {
     git("clone", "-q", "--bare", source.path, File(repo, "origin.git").path)
     runBlocking { launcher.start(clones) }
 
-    run("action git.clone")
-    run("welcome")
-    val form = run("welcome")
+    val form = form()
     run("type " + node(form, "Source URL", "input") + " " + File(repo, "origin.git").path)
     run("type " + node(form, "Location", "input") + " " + clones.path)
     val filled = run("welcome")

@@ -37,9 +37,9 @@ private class ManyQuery<T>(val produce: () -> List<T>) : Query<T> {
   override fun QueryScope.invoke(): T = produce().single()
 }
 
-/** The current matches of this query. */
+/** The current matches of this query; a single-valued one that throws (e.g. on a deleted entity) has none. */
 fun <T> Query<T>.matches(): List<T> = DbEngine.pinned {
-  if (this is ManyQuery) produce() else listOf(with(this) { TheQueryScope.invoke() })
+  if (this is ManyQuery) produce() else runCatching { listOf(with(this) { TheQueryScope.invoke() }) }.getOrDefault(emptyList())
 }
 
 /** Matches after every change, emitted when they changed. */

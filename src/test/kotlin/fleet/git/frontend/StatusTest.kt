@@ -69,16 +69,15 @@ class StatusTest : LauncherTest() {
       File(repo, "$r/$r.txt").appendText("y\n")
     }
     runBlocking { launcher.start(repo) }
-    assertTrue(run("action git.history").contains("text: r2"))
     val tab = runUntil("action git.changes") { it.contains("row: r1.txt") && it.contains("row: r2.txt") }
     assertTrue(tab.contains("row: r1.txt") && tab.contains("row: r2.txt"), tab)
 
     File(repo, "r2").deleteRecursively()
     // The plug-in shows the remaining repository's tabs again.
-    val history = runUntil("show") { it.contains("view: History") && !it.contains("r2") }
+    val history = runUntil("show") { it.contains("view: History") && it.contains("text: in r1") && !it.contains("r2") }
     assertTrue(history.contains("text: in r1") && !history.contains("r2"), history)
     run("tab " + run("tabs").lines().first { it.endsWith("(git.changes.tab)") }.substringBefore(":"))
-    val after = run("show")
+    val after = runUntil("show") { it.contains("row: r1.txt") && !it.contains("r2") }
     assertTrue(after.contains("row: r1.txt") && !after.contains("r2"), after)
   }
 

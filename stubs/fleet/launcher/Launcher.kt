@@ -108,7 +108,7 @@ class Launcher(private val out: PrintStream = System.out) {
   // The workspace's files, and the tracked ones deleted from it, with the status that the editor's file tree asks the
   // plug-in's VCS status provider for (none: the provider does not know the file).
   private fun printFiles() {
-    for (root in SharedWorkspaceRootEntity.all().map { File(it.dirAddress.path.joinToString()) }) {
+    for (root in SharedWorkspaceRootEntity.all().map { it.dirAddress.toNioPath().toFile() }) {
       val git = ProcessBuilder("git", "ls-files", "--deleted").directory(root).start()
       val deleted = git.inputStream.bufferedReader().readLines().map { File(root, it) }
       val files = root.walk().onEnter { it.name != ".git" }.filter { it.isFile } + deleted

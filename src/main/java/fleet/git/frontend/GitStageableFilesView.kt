@@ -231,8 +231,7 @@ private fun createAmendedSection(
       GitCommitChangesTreeBuilder(stageableFilesTreeXOffset).build(worktree, treeItems, settings.byDirectory, spacing)
     }.flatten()
   // HEAD changes are never always-visible, so this section can be hidden when it has no entries.
-  SimpleFilesSection("Changes from HEAD", null, trees, allItems, false).toTreeItem(spacing, noXOffset, true)
-    .takeIf { allItems.isNotEmpty() }
+  SimpleFilesSection("Changes from HEAD", null, trees, allItems, false).takeIf { it.visible }?.toTreeItem(spacing, noXOffset, true)
 }
 
 @Composable
@@ -290,7 +289,7 @@ private fun createSection(
       Triple(busy, enabled, summaryCheckboxState)
     }
   StageableFilesSection(title, icon, busy, enabled, allChecked, trees, allItems, alwaysVisible, makeModifier, renderControls)
-    .toTreeItem(spacing, noXOffset, true).takeIf { alwaysVisible || allItems.isNotEmpty() }
+    .takeIf { it.visible }?.toTreeItem(spacing, noXOffset, true)
 }
 
 private val stageableFilesTreeXOffset: ClosureContext.(Int) -> Dp = { _ ->

@@ -73,6 +73,8 @@ internal class StageableFilesSection(
   override val fileAddress: FileAddress
     get() = allItems.firstOrNull()?.fileAddress ?: FileAddress(HostId.local, ProtocolPath.of("/"))
   val changes: List<ChangedItem> get() = allItems
+  /** Drawn only when always visible or not empty. */
+  val visible: Boolean get() = alwaysVisible || allItems.isNotEmpty()
 
   override suspend fun setStaged(staged: Boolean) {
     toggleStatus(allItems.filterIsInstance<StageableFile>().map { it.vcsStatus }, staged)
@@ -117,6 +119,8 @@ internal class SimpleFilesSection(
   override val name: String = title
   override val fileAddress: FileAddress
     get() = allItems.firstOrNull()?.fileAddress ?: FileAddress(HostId.local, ProtocolPath.of("/"))
+  /** Drawn only when always visible or not empty. */
+  val visible: Boolean get() = alwaysVisible || allItems.isNotEmpty()
 
   override fun toTreeItem(startPadding: Dp, offset: ClosureContext.(Int) -> Dp, showHint: Boolean): TreeItem<ChangedItem> =
     TreeItem<ChangedItem>(

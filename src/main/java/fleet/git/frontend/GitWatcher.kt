@@ -1,9 +1,9 @@
 package fleet.git.frontend
 
-import com.jetbrains.rhizomedb.exists
 import fleet.api.name
 import fleet.frontend.document.querySettingsKey
 import fleet.git.common.SharedRepositoryEntity
+import fleet.kernel.cascadeDelete
 import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.PluginScope
@@ -16,13 +16,10 @@ import fleet.rpc.client.durable
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
-import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.async
-import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
-import kotlinx.coroutines.withContext
 
 fun ContributionScope.watchGit(pluginScope: PluginScope) {
 
@@ -62,15 +59,9 @@ internal suspend fun createRepositoryEntity() {
   each(SharedRepositoryEntity).launchOnEach { repositoryEntity ->
     val head = resolveHead(repositoryEntity.worktree)
     if (head != null) {
-      val repository = change {
-        CreateRepositoryEntityChange(repositoryEntity, head)(this)
-      }
-      // The coroutine is cancelled when the shared repository leaves the workspace: its entity goes too.
-      try {
-        awaitCancellation()
-      }
-      finally {
-        withContext(NonCancellable) { change { if (repository.exists()) delete(repository) } }
+      change {
+        // The repository leaves with its shared entity (in the same change, before its views read the rest).
+        CreateRepositoryEntityChange(repositoryEntity, head)(this).also { cascadeDelete(repositoryEntity, it) }
       }
     } else {
       GitWatcher.logger.error { "Failed to resolve HEAD for a repository at ${repositoryEntity.worktree}" }

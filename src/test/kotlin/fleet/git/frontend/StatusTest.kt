@@ -76,9 +76,10 @@ class StatusTest : LauncherTest() {
     // The plug-in shows the remaining repository's tabs again.
     val history = runUntil("show") { it.contains("view: History") && it.contains("text: in r1") && !it.contains("r2") }
     assertTrue(history.contains("text: in r1") && !history.contains("r2"), history)
-    run("tab " + run("tabs").lines().first { it.endsWith("(git.changes.tab)") }.substringBefore(":"))
-    val after = runUntil("show") { it.contains("row: r1.txt") && !it.contains("r2") }
-    assertTrue(after.contains("row: r1.txt") && !after.contains("r2"), after)
+    // No changes tab shows r2 (one that was on r2 has no repository now); r1's rows are still listed.
+    val changesTabs = run("tabs").lines().filter { it.endsWith("(git.changes.tab)") }.map { it.substringBefore(":") }
+    val shown = changesTabs.map { run("tab $it"); runUntil("show") { s -> !s.contains("r2") } }
+    assertTrue(shown.none { it.contains("r2") } && shown.any { it.contains("row: r1.txt") }, shown.joinToString("\n"))
   }
 
   @Test

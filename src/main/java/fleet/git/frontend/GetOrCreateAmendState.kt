@@ -11,8 +11,8 @@ internal class GetOrCreateAmendState(
     // Keeps amend state in step with the amend setting.
     val amendState = lookupOne(amendStateRepositoryProperty, repository)
     return when {
-      // Returns a state only when one is newly created; an existing one gives null.
-      commitSettings.amend && amendState == null -> change.new(GitAmendState::class) { InitAmendState(this@GetOrCreateAmendState.repository)(this) }
+      // Returns the existing state, or a new one when there is none.
+      commitSettings.amend -> amendState ?: change.new(GitAmendState::class) { InitAmendState(this@GetOrCreateAmendState.repository)(this) }
       // Turning amend off deletes the stale state.
       commitSettings.amend.not() && amendState != null -> {
         change.delete(amendState)

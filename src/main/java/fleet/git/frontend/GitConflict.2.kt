@@ -350,17 +350,6 @@ private fun applyFragmentResolutions(
           conflictDiff.baseDiff.__fragments[baseFragmentIndex] =
             conflictDiff.baseDiff.fragments[baseFragmentIndex].copy(baseToRight = newReplacementDiffFragment.baseToRight, leftToBase = newReplacementDiffFragment.leftToBase)
           conflictDiff.applyPatchToBaseDiff(conflictDiff.fragmentsMeta, baseFragmentIndex, resultLinesCount)
-
-          // Every later RIGHT-sided meta takes the colors of the fragment just resolved, while the
-          // meta at baseFragmentIndex itself is kept as it is.
-          val restMetas = conflictDiff.fragmentsMeta.drop(baseFragmentIndex + 1).map {
-            when (it.diffSide) {
-              ThreeSideDiffSide.RIGHT -> it.copy(colors = conflictDiff.fragmentsMeta[baseFragmentIndex].colors)
-              else -> it
-            }
-          }
-          conflictDiff.__fragmentsMeta =
-            (conflictDiff.fragmentsMeta.take(baseFragmentIndex) + conflictDiff.fragmentsMeta[baseFragmentIndex] + restMetas)
         }
       }
 

@@ -46,13 +46,6 @@ interface GitConflictDiffEntity : LegacyEntity {
    * The part of the view whose editor has the focus, if any.
    */
   var partEditor: DiffPartEditor?
-
-  @Suppress("PropertyName")
-  var __fragmentsMeta: List<GitConflictFragmentMeta>
-    get() = fragmentsMeta
-    set(value) {
-      fragmentsMeta = value
-    }
 }
 
 /**

@@ -307,11 +307,10 @@ internal fun NoriaContext.fullLineStatusRect(
   interlines: IntervalsQuery<Long, Interline>,
   color: Color,
 ): Pair<DpOffset, DrawScope.() -> Unit> {
-  // Above-interline height is left out only when the change is a single line, meaning the line is
-  // both the first and last of its range. Below-interline height is left out on the last line
-  // unless a DiffInterline sits at the line start, so the bar does not run into unrelated
-  // interlines.
-  val (skipAboveInterline, skipBelowInterline) = (gutterDiffLine.isFirstLine() && gutterDiffLine.isLastLine()) to (gutterDiffLine.isLastLine() &&
+  // Above-interline height is left out on the first line of the change. Below-interline height is
+  // left out on the last line unless a DiffInterline sits at the line start, so the bar does not
+  // run into unrelated interlines.
+  val (skipAboveInterline, skipBelowInterline) = gutterDiffLine.isFirstLine() to (gutterDiffLine.isLastLine() &&
                                                  !(
                                                    visibleLine.text.let { if (it.lineNumber == text.linesCount()) text.charsCount() else it.fromChar }
                                                      .let { start -> interlines.query(start, start) }

@@ -4,8 +4,6 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 
-import com.jetbrains.rhizomedb.lookupOne
-
 import fleet.compose.foundation.focusData
 import fleet.frontend.layout.ToolPosition
 import fleet.frontend.ui.db.durableState
@@ -47,7 +45,7 @@ internal class GitLogViewColumnContent(
 
         // Map ListState.selection (Oids) to entities
         val selectedCommitEntities = listState.selection.mapNotNull { oid ->
-            lookupOne(GitCommitEntity::id, oid as Oid)
+            list.repository.findCommit(oid as Oid)
         }
 
         // Focus data carries the resolved selection, so focus-based actions operate on the same

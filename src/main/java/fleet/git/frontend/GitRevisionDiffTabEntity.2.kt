@@ -319,7 +319,7 @@ private suspend fun loadRightEditor(
       val rightEditorEntity = change {
         createDiffEditorEntity(pluginScope,
                                delta.parentChanges,
-                               "$delta-${delta.id}/right-editor",
+                               "delta-${delta.id}/right-editor",
                                newPath,
                                Text.makeText(content),
                                carets = carets) }

@@ -6,9 +6,9 @@ import fleet.git.protocol.VcsGraphQuery
 suspend fun loadSyncListCommits(source: GitCommitListEntity, destination: GitCommitListEntity?) {
     val src = source.getBranch()
     val dest = destination?.getBranch()
-    // With a destination, the range is taken from destination to source, so it lists commits on
+    // With a destination commit, the range is taken from destination to source, so it lists commits on
     // the source that the destination lacks.
-    val query = if (src.commit() != null && dest != null) {
+    val query = if (src.commit() != null && dest?.commit() != null) {
         VcsGraphQuery(
           ref = GitRef.Diff(dest.commit()!!.presentable(), src.commit()!!.presentable()),
         )

@@ -3,7 +3,7 @@ package fleet.git.frontend
 import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTsuperclass
@@ -37,16 +37,16 @@ internal object FileStatusEntityGeneratedRegistrar : SchemaRegistrar {
     RTfindAttribute(this@registerSchema, FileStatusEntity::gitUnstaged)?.let { RTaddPropertyToAttribute(this@registerSchema, it, FileStatusEntity::gitUnstaged) }
     // The eight flags passed to RTSchemaConstructor differ per attribute; keep each row matched to
     // its own property, since swapping rows changes schema behaviour silently.
-    RTdeclareAttribute_fnNvajE(this@registerSchema, FileStatusEntity::address, "fleet.git.frontend.FileStatusEntity/address", RTSchemaConstructor(false, false, false, true, false, false, true, false))
-    RTdeclareAttribute_fnNvajE(this@registerSchema, FileStatusEntity::gitStaged, "fleet.git.frontend.FileStatusEntity/gitStaged", RTSchemaConstructor(false, false, false, false, false, false, true, false))
-    RTdeclareAttribute_fnNvajE(this@registerSchema, FileStatusEntity::gitUnstaged, "fleet.git.frontend.FileStatusEntity/gitUnstaged", RTSchemaConstructor(false, false, false, false, false, false, true, false))
-    RTdeclareAttribute_fnNvajE(this@registerSchema, FileStatusEntity::oldAddress, "fleet.git.frontend.FileStatusEntity/oldAddress", RTSchemaConstructor(false, false, false, false, false, false, false, false))
-    RTdeclareAttribute_fnNvajE(this@registerSchema, FileStatusEntity::pendingRequest, "fleet.git.frontend.FileStatusEntity/pendingRequest", RTSchemaConstructor(false, false, true, false, false, false, false, false))
+    RTdeclareAttribute(this@registerSchema, FileStatusEntity::address, "fleet.git.frontend.FileStatusEntity/address", RTSchemaConstructor(false, false, false, true, false, false, true, false))
+    RTdeclareAttribute(this@registerSchema, FileStatusEntity::gitStaged, "fleet.git.frontend.FileStatusEntity/gitStaged", RTSchemaConstructor(false, false, false, false, false, false, true, false))
+    RTdeclareAttribute(this@registerSchema, FileStatusEntity::gitUnstaged, "fleet.git.frontend.FileStatusEntity/gitUnstaged", RTSchemaConstructor(false, false, false, false, false, false, true, false))
+    RTdeclareAttribute(this@registerSchema, FileStatusEntity::oldAddress, "fleet.git.frontend.FileStatusEntity/oldAddress", RTSchemaConstructor(false, false, false, false, false, false, false, false))
+    RTdeclareAttribute(this@registerSchema, FileStatusEntity::pendingRequest, "fleet.git.frontend.FileStatusEntity/pendingRequest", RTSchemaConstructor(false, false, true, false, false, false, false, false))
     // The repo attribute carries three set flags, more than any other attribute here, so its
     // storage rules differ from the rest.
-    RTdeclareAttribute_fnNvajE(this@registerSchema, FileStatusEntity::repo, "fleet.git.frontend.FileStatusEntity/repo", RTSchemaConstructor(false, true, false, false, false, true, true, false))
-    RTdeclareAttribute_fnNvajE(this@registerSchema, FileStatusEntity::speculativeStaged, "fleet.git.frontend.FileStatusEntity/speculativeStaged", RTSchemaConstructor(false, false, false, false, false, false, true, false))
-    RTdeclareAttribute_fnNvajE(this@registerSchema, FileStatusEntity::speculativeUnstaged, "fleet.git.frontend.FileStatusEntity/speculativeUnstaged", RTSchemaConstructor(false, false, false, false, false, false, true, false))
+    RTdeclareAttribute(this@registerSchema, FileStatusEntity::repo, "fleet.git.frontend.FileStatusEntity/repo", RTSchemaConstructor(false, true, false, false, false, true, true, false))
+    RTdeclareAttribute(this@registerSchema, FileStatusEntity::speculativeStaged, "fleet.git.frontend.FileStatusEntity/speculativeStaged", RTSchemaConstructor(false, false, false, false, false, false, true, false))
+    RTdeclareAttribute(this@registerSchema, FileStatusEntity::speculativeUnstaged, "fleet.git.frontend.FileStatusEntity/speculativeUnstaged", RTSchemaConstructor(false, false, false, false, false, false, true, false))
     // Every attribute was declared above, so each lookup must succeed; a null here throws and
     // aborts schema registration.
     return FileStatusEntityGeneratedSchema(

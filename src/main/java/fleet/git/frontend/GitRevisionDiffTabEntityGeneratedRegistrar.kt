@@ -3,7 +3,7 @@ package fleet.git.frontend
 import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTsuperclass
@@ -37,11 +37,11 @@ public object GitRevisionDiffTabEntityGeneratedRegistrar : SchemaRegistrar {
     }
     // Every attribute is keyed by the entity's qualified name plus the property name, so renaming
     // a property or the class changes the key.
-    `RTdeclareAttribute_fnNvajE`(this, GitRevisionDiffTabEntity::commit, "fleet.git.frontend.GitRevisionDiffTabEntity/commit", `RTSchemaConstructor`(false, true, false, false, false, false, false, false))
-    `RTdeclareAttribute_fnNvajE`(this, GitRevisionDiffTabEntity::directory, "fleet.git.frontend.GitRevisionDiffTabEntity/directory", `RTSchemaConstructor`(false, false, false, false, false, false, true, false))
-    `RTdeclareAttribute_fnNvajE`(this, GitRevisionDiffTabEntity::expandedMap, "fleet.git.frontend.GitRevisionDiffTabEntity/expandedMap", `RTSchemaConstructor`(false, true, false, false, true, false, true, false))
-    `RTdeclareAttribute_fnNvajE`(this, GitRevisionDiffTabEntity::repository, "fleet.git.frontend.GitRevisionDiffTabEntity/repository", `RTSchemaConstructor`(false, true, false, false, false, true, true, false))
-    `RTdeclareAttribute_fnNvajE`(this, GitRevisionDiffTabEntity::target, "fleet.git.frontend.GitRevisionDiffTabEntity/target", `RTSchemaConstructor`(false, false, false, false, false, false, true, false))
+    `RTdeclareAttribute`(this, GitRevisionDiffTabEntity::commit, "fleet.git.frontend.GitRevisionDiffTabEntity/commit", `RTSchemaConstructor`(false, true, false, false, false, false, false, false))
+    `RTdeclareAttribute`(this, GitRevisionDiffTabEntity::directory, "fleet.git.frontend.GitRevisionDiffTabEntity/directory", `RTSchemaConstructor`(false, false, false, false, false, false, true, false))
+    `RTdeclareAttribute`(this, GitRevisionDiffTabEntity::expandedMap, "fleet.git.frontend.GitRevisionDiffTabEntity/expandedMap", `RTSchemaConstructor`(false, true, false, false, true, false, true, false))
+    `RTdeclareAttribute`(this, GitRevisionDiffTabEntity::repository, "fleet.git.frontend.GitRevisionDiffTabEntity/repository", `RTSchemaConstructor`(false, true, false, false, false, true, true, false))
+    `RTdeclareAttribute`(this, GitRevisionDiffTabEntity::target, "fleet.git.frontend.GitRevisionDiffTabEntity/target", `RTSchemaConstructor`(false, false, false, false, false, false, true, false))
     // All five attributes are declared above, so these lookups must succeed; a null here fails
     // with a NullPointerException.
     return GitRevisionDiffTabEntityGeneratedSchema(

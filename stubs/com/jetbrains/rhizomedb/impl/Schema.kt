@@ -97,13 +97,6 @@ fun RTdeclareAttribute(builder: SchemaBuilder, attribute: KProperty<*>, id: Stri
 fun <T> RTdeclareAttribute(builder: SchemaBuilder, attribute: KProperty<*>, id: String, ctor: RTSchemaConstructor) =
   builder.RTdeclareAttribute(attribute, id, ctor)
 
-fun SchemaBuilder.RTdeclareAttribute_fnNvajE(attribute: KProperty<*>, id: String, ctor: RTSchemaConstructor) =
-  RTdeclareAttribute(attribute, id, ctor)
-
-@JvmName("RTdeclareAttribute_fnNvajEOf")
-fun RTdeclareAttribute_fnNvajE(builder: SchemaBuilder, attribute: KProperty<*>, id: String, ctor: RTSchemaConstructor) =
-  builder.RTdeclareAttribute(attribute, id, ctor)
-
 /** Value of attribute [attr] of [entity] in the database the current thread reads (cast by the caller). */
 @Suppress("UNCHECKED_CAST")
 fun <T> RTget(entity: Entity, attr: Long): T = DbEngine.current().value(entity.eid, attr.toInt()) as T

@@ -153,8 +153,6 @@ fun NoriaContext.UiText(textKey: String, color: Color? = null, modifier: Modifie
 
 fun UiText(context: NoriaContext, text: CharSequence, color: Color? = null, modifier: Modifier = Modifier) = renderText(text, modifier, null)
 
-fun NoriaContext.UiText_1ODQ_eA(text: CharSequence, color: Color? = null, modifier: Modifier = Modifier) = renderText(text, modifier, null)
-
 /** Plain text. */
 fun Text(text: CharSequence, modifier: Modifier = Modifier, style: TextStyle? = null, maxLines: Int = Int.MAX_VALUE, color: Color? = null) =
   renderText(text, modifier, null)
@@ -323,4 +321,3 @@ fun NoriaContext.Spinner(modifier: Modifier = Modifier) { UiTree.node("progress"
 
 fun NoriaContext.IndeterminateProgress(height: Dp = 2.dp, modifier: Modifier = Modifier) { UiTree.node("progress", "[progress]") }
 fun IndeterminateProgress(height: Dp = 2.dp, modifier: Modifier = Modifier) { UiTree.node("progress", "[progress]") }
-fun NoriaContext.IndeterminateProgress_lG28NQ4(height: Dp = 2.dp, modifier: Modifier = Modifier) { UiTree.node("progress", "[progress]") }

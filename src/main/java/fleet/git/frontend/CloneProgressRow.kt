@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 
 import fleet.api.ProcessCommand
 import fleet.compose.theme.components.GhostButton
-import fleet.compose.theme.components.UiText_1ODQ_eA
+import fleet.compose.theme.components.UiText
 import fleet.compose.theme.keys.ThemeKeys
 import fleet.kernel.plugins.PluginScope
 import fleet.kernel.saga
@@ -19,7 +19,7 @@ import noria.readNonReactive
  */
 internal class CloneProgressRow(private val controlState: StateCell<Channel<ProcessCommand>?>,private val pluginScope: PluginScope,private val progress: StateCell<String>) : (RowScope) -> Unit {
   override fun invoke(p1: RowScope) {
-    p1.UiText_1ODQ_eA("Cloning repository\u2026")
+    p1.UiText("Cloning repository\u2026")
     p1.GhostButton(ThemeKeys.closeSmallIcon) {
       // Read without subscribing, so the click does not make this row re-render when the channel
       // changes.

@@ -3,7 +3,7 @@ package fleet.git.frontend
 import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTsuperclass
@@ -44,7 +44,7 @@ object GitCommitListEntityGeneratedRegistrar : SchemaRegistrar {
     }
     // Attribute names are the fully qualified interface name plus the property name, so renaming
     // the interface or a property changes the stored attribute identity.
-    RTdeclareAttribute_fnNvajE(
+    RTdeclareAttribute(
       this,
       GitCommitListEntity::authorFilter,
       "fleet.git.frontend.GitCommitListEntity/authorFilter",
@@ -61,7 +61,7 @@ object GitCommitListEntityGeneratedRegistrar : SchemaRegistrar {
     )
     // commitHint and ref are the only optional attributes here, matching their nullable types in
     // the interface.
-    RTdeclareAttribute_fnNvajE(
+    RTdeclareAttribute(
       this,
       GitCommitListEntity::commitHint,
       "fleet.git.frontend.GitCommitListEntity/commitHint",
@@ -76,7 +76,7 @@ object GitCommitListEntityGeneratedRegistrar : SchemaRegistrar {
         initialized = false,
       )
     )
-    RTdeclareAttribute_fnNvajE(
+    RTdeclareAttribute(
       this,
       GitCommitListEntity::loadingCommits,
       "fleet.git.frontend.GitCommitListEntity/loadingCommits",
@@ -91,7 +91,7 @@ object GitCommitListEntityGeneratedRegistrar : SchemaRegistrar {
         initialized = false,
       )
     )
-    RTdeclareAttribute_fnNvajE(
+    RTdeclareAttribute(
       this,
       GitCommitListEntity::pathFilter,
       "fleet.git.frontend.GitCommitListEntity/pathFilter",
@@ -106,7 +106,7 @@ object GitCommitListEntityGeneratedRegistrar : SchemaRegistrar {
         initialized = false,
       )
     )
-    RTdeclareAttribute_fnNvajE(
+    RTdeclareAttribute(
       this,
       GitCommitListEntity::presentation,
       "fleet.git.frontend.GitCommitListEntity/presentation",
@@ -123,7 +123,7 @@ object GitCommitListEntityGeneratedRegistrar : SchemaRegistrar {
     )
     // ref and repository index by type, attribute and value, so lists can be looked up by the ref
     // or repository they point at; neither index is unique, so many lists may share one value.
-    RTdeclareAttribute_fnNvajE(
+    RTdeclareAttribute(
       this,
       GitCommitListEntity::ref,
       "fleet.git.frontend.GitCommitListEntity/ref",
@@ -140,7 +140,7 @@ object GitCommitListEntityGeneratedRegistrar : SchemaRegistrar {
     )
     // repository is the only attribute with CascadeDeleteBy = true, mirroring the annotation on
     // the interface property.
-    RTdeclareAttribute_fnNvajE(
+    RTdeclareAttribute(
       this,
       GitCommitListEntity::repository,
       "fleet.git.frontend.GitCommitListEntity/repository",
@@ -155,7 +155,7 @@ object GitCommitListEntityGeneratedRegistrar : SchemaRegistrar {
         initialized = false,
       )
     )
-    RTdeclareAttribute_fnNvajE(
+    RTdeclareAttribute(
       this,
       GitCommitListEntity::textFilter,
       "fleet.git.frontend.GitCommitListEntity/textFilter",

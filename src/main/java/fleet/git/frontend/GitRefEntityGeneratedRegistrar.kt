@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTsuperclass
 import com.jetbrains.rhizomedb.impl.SchemaBuilder
@@ -29,7 +29,7 @@ object GitRefEntityGeneratedRegistrar : SchemaRegistrar {
     run {
       // The attribute name string is the schema key and must stay stable, because it identifies
       // stored data.
-      this.RTdeclareAttribute_fnNvajE(GitRefEntity::repository, "fleet.git.frontend.GitRefEntity/repository", RTSchemaConstructor(false, true, false, false, false, true, true, false))
+      this.RTdeclareAttribute(GitRefEntity::repository, "fleet.git.frontend.GitRefEntity/repository", RTSchemaConstructor(false, true, false, false, false, true, true, false))
     }
 
     // The non-null assertion holds because the attribute was declared just above.

@@ -5,7 +5,7 @@ import com.jetbrains.rhizomedb.RetractableEntity
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTsuperclass
 import com.jetbrains.rhizomedb.impl.SchemaBuilder
@@ -25,11 +25,11 @@ object GitStatusUpdaterGeneratedRegistrar : SchemaRegistrar {
         RTfindAttribute(GitStatusUpdater::repository)?.let { RTaddPropertyToAttribute(it, GitStatusUpdater::repository) }
         RTfindAttribute(GitStatusUpdater::updatingStatus)?.let { RTaddPropertyToAttribute(it, GitStatusUpdater::updatingStatus) }
         RTfindAttribute(GitStatusUpdater::messages)?.let { RTaddPropertyToAttribute(it, GitStatusUpdater::messages) }
-        RTdeclareAttribute_fnNvajE(GitStatusUpdater::messages, "fleet.git.frontend.GitStatusUpdater/messages", RTSchemaConstructor(false, false, false, false, false, false, true, false))
+        RTdeclareAttribute(GitStatusUpdater::messages, "fleet.git.frontend.GitStatusUpdater/messages", RTSchemaConstructor(false, false, false, false, false, false, true, false))
         // The repository flags differ from the other two attributes in the second and fourth
         // positions.
-        RTdeclareAttribute_fnNvajE(GitStatusUpdater::repository, "fleet.git.frontend.GitStatusUpdater/repository", RTSchemaConstructor(false, true, false, true, false, false, true, false))
-        RTdeclareAttribute_fnNvajE(GitStatusUpdater::updatingStatus, "fleet.git.frontend.GitStatusUpdater/updatingStatus", RTSchemaConstructor(false, false, false, false, false, false, true, false))
+        RTdeclareAttribute(GitStatusUpdater::repository, "fleet.git.frontend.GitStatusUpdater/repository", RTSchemaConstructor(false, true, false, true, false, false, true, false))
+        RTdeclareAttribute(GitStatusUpdater::updatingStatus, "fleet.git.frontend.GitStatusUpdater/updatingStatus", RTSchemaConstructor(false, false, false, false, false, false, true, false))
         // Each attribute is looked up only after the declarations above, so the !! assumes they
         // all succeeded. The order of the ids passed must match the constructor: messages,
         // repository, then updatingStatus.

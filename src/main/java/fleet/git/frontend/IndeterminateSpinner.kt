@@ -2,7 +2,7 @@ package fleet.git.frontend
 
 import androidx.compose.ui.unit.dp
 
-import fleet.compose.theme.components.IndeterminateProgress_lG28NQ4
+import fleet.compose.theme.components.IndeterminateProgress
 
 import noria.NoriaContext
 
@@ -11,6 +11,6 @@ import noria.NoriaContext
  */
 internal object IndeterminateSpinner : (NoriaContext) -> Unit {
   override fun invoke(p1: NoriaContext) {
-    p1.IndeterminateProgress_lG28NQ4(4.dp)
+    p1.IndeterminateProgress(4.dp)
   }
 }

@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTsuperclass
 import com.jetbrains.rhizomedb.impl.SchemaBuilder
@@ -28,17 +28,17 @@ object RepositoryEntityGeneratedRegistrar : SchemaRegistrar {
     RTfindAttribute(RepositoryEntity::inProgressOperation)?.let { RTaddPropertyToAttribute(it, RepositoryEntity::inProgressOperation) }
     RTfindAttribute(RepositoryEntity::remotes)?.let { RTaddPropertyToAttribute(it, RepositoryEntity::remotes) }
     RTfindAttribute(RepositoryEntity::worktree)?.let { RTaddPropertyToAttribute(it, RepositoryEntity::worktree) }
-    this.RTdeclareAttribute_fnNvajE(RepositoryEntity::authors, "fleet.git.frontend.RepositoryEntity/authors", RTSchemaConstructor(false, false, false, false, false, false, true, false))
-    this.RTdeclareAttribute_fnNvajE(RepositoryEntity::belongsToAWorkspaceRoot, "fleet.git.frontend.RepositoryEntity/belongsToAWorkspaceRoot", RTSchemaConstructor(false, false, false, false, false, false, true, false))
-    this.RTdeclareAttribute_fnNvajE(RepositoryEntity::dotGitPath, "fleet.git.frontend.RepositoryEntity/dotGitPath", RTSchemaConstructor(false, false, false, false, false, false, true, false))
+    this.RTdeclareAttribute(RepositoryEntity::authors, "fleet.git.frontend.RepositoryEntity/authors", RTSchemaConstructor(false, false, false, false, false, false, true, false))
+    this.RTdeclareAttribute(RepositoryEntity::belongsToAWorkspaceRoot, "fleet.git.frontend.RepositoryEntity/belongsToAWorkspaceRoot", RTSchemaConstructor(false, false, false, false, false, false, true, false))
+    this.RTdeclareAttribute(RepositoryEntity::dotGitPath, "fleet.git.frontend.RepositoryEntity/dotGitPath", RTSchemaConstructor(false, false, false, false, false, false, true, false))
     // Nullable attributes are optional (seventh flag off).
-    this.RTdeclareAttribute_fnNvajE(RepositoryEntity::gitUser, "fleet.git.frontend.RepositoryEntity/gitUser", RTSchemaConstructor(false, false, false, false, false, false, false, false))
+    this.RTdeclareAttribute(RepositoryEntity::gitUser, "fleet.git.frontend.RepositoryEntity/gitUser", RTSchemaConstructor(false, false, false, false, false, false, false, false))
     // head refers to another entity (second flag).
-    this.RTdeclareAttribute_fnNvajE(RepositoryEntity::head, "fleet.git.frontend.RepositoryEntity/head", RTSchemaConstructor(false, true, false, false, false, false, true, false))
-    this.RTdeclareAttribute_fnNvajE(RepositoryEntity::inProgressOperation, "fleet.git.frontend.RepositoryEntity/inProgressOperation", RTSchemaConstructor(false, false, false, false, false, false, false, false))
-    this.RTdeclareAttribute_fnNvajE(RepositoryEntity::remotes, "fleet.git.frontend.RepositoryEntity/remotes", RTSchemaConstructor(false, false, false, false, false, false, true, false))
+    this.RTdeclareAttribute(RepositoryEntity::head, "fleet.git.frontend.RepositoryEntity/head", RTSchemaConstructor(false, true, false, false, false, false, true, false))
+    this.RTdeclareAttribute(RepositoryEntity::inProgressOperation, "fleet.git.frontend.RepositoryEntity/inProgressOperation", RTSchemaConstructor(false, false, false, false, false, false, false, false))
+    this.RTdeclareAttribute(RepositoryEntity::remotes, "fleet.git.frontend.RepositoryEntity/remotes", RTSchemaConstructor(false, false, false, false, false, false, true, false))
     // worktree is unique (fourth flag), so lookupOne finds a repository by it.
-    this.RTdeclareAttribute_fnNvajE(RepositoryEntity::worktree, "fleet.git.frontend.RepositoryEntity/worktree", RTSchemaConstructor(false, false, false, true, false, false, true, false))
+    this.RTdeclareAttribute(RepositoryEntity::worktree, "fleet.git.frontend.RepositoryEntity/worktree", RTSchemaConstructor(false, false, false, true, false, false, true, false))
     return RepositoryEntityGeneratedSchema(
       authorsAttr = RTfindAttribute(RepositoryEntity::authors)!!.toLong(),
       belongsToAWorkspaceRootAttr = RTfindAttribute(RepositoryEntity::belongsToAWorkspaceRoot)!!.toLong(),

@@ -15,8 +15,8 @@ internal class ApplyFragmentResolutionsEditorAction(
   private val resolutions: List<FragmentResolution>,
   private val conflictDiff: GitConflictDiffEntity,
 ) : (DbMutableEditor) -> Unit {
-  override fun invoke(mutateNoCommand: DbMutableEditor) {
-    mutateNoCommand.command(EditorCommandType.EDIT, defaultGroupKey(EditorCommandType.EDIT)) {
+  override fun invoke(resultEditor: DbMutableEditor) {
+    resultEditor.command(EditorCommandType.EDIT, defaultGroupKey(EditorCommandType.EDIT)) {
       // Each applied resolution shifts the lines of the fragments that follow it
       var linesOffset = 0
       // Resolutions are applied in list order, so fragment indices must ascend for the accumulated
@@ -25,10 +25,10 @@ internal class ApplyFragmentResolutionsEditorAction(
         val fragment = conflictDiff.resultDiff.fragments[resolution.fragmentIndex]
         val range = fragment.editRange(
           ThreeSideDiffSide.BASE,
-          mutateNoCommand.document.text,
+          resultEditor.document.text,
           linesOffset
         )
-        (mutateNoCommand.document as MutableDocument).replaceRange(range, resolution.replacement)
+        (resultEditor.document as MutableDocument).replaceRange(range, resolution.replacement)
         conflictDiff.resolvedFragments = conflictDiff.resolvedFragments.add(resolution.resolvedFragment)
 
         // Example: a five-line base fragment replaced by two lines shifts every later fragment up

@@ -11,11 +11,11 @@ class AuthorFilterChange(
   /**
    * Resolves the author, then applies it together with the other filter state in one change.
    */
-  override fun invoke(changeAsync: ChangeScope) {
+  override fun invoke(changeScope: ChangeScope) {
     // A null selection falls back to the first default; an empty defaults list makes first()
     // throw.
     val author = selectedAuthor ?: defaults.first()
 
-    changeAsync.applyFilters(list, filtersState, ApplyAuthorFilterAction(list, author))
+    changeScope.applyFilters(list, filtersState, ApplyAuthorFilterAction(list, author))
   }
 }

@@ -8,7 +8,7 @@ internal class AuthorsChange(
   private val newAuthors: List<VcsAuthor>,
   private val user: VcsAuthor?,
 ) : (ChangeScope) -> Unit {
-  override fun invoke(p1: ChangeScope) {
+  override fun invoke(changeScope: ChangeScope) {
     // Adds each new author onto the stored authors, so earlier entries are never removed here.
     repository.authors = newAuthors.fold(repository.authors.linear()) { authors, newAuthor ->
       authors.add(newAuthor)

@@ -6,5 +6,5 @@ import fleet.git.protocol.VcsAuthor
  * Returns the very list it receives, with no copying or filtering.
  */
 internal object AuthorsIdentity : (List<VcsAuthor>) -> List<VcsAuthor> {
-  override fun invoke(p1: List<VcsAuthor>): List<VcsAuthor> = p1
+  override fun invoke(authors: List<VcsAuthor>): List<VcsAuthor> = authors
 }

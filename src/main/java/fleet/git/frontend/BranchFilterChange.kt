@@ -10,13 +10,13 @@ class BranchFilterChange(
   private val selectedBranch: VcsBranch?,
   private val filtersState: FiltersState
 ) : (ChangeScope) -> Unit {
-  override fun invoke(changeAsync: ChangeScope) {
+  override fun invoke(changeScope: ChangeScope) {
     // Both entities may be gone by the time this async change runs, so nothing is applied then.
     if (list.exists() && repository.exists()) {
       // The branch entity is loaded by refname within this change; no selection leaves it null.
-      val branch = selectedBranch?.let { changeAsync.loadBranch(repository, it.refname) }
+      val branch = selectedBranch?.let { changeScope.loadBranch(repository, it.refname) }
 
-      changeAsync.applyFilters(list, filtersState, ApplyBranchFilterAction(list, branch, repository))
+      changeScope.applyFilters(list, filtersState, ApplyBranchFilterAction(list, branch, repository))
     }
   }
 }

@@ -6,9 +6,9 @@ internal object BranchHostPairing : (RepositoryEntity) -> Pair<RepositoryEntity,
   /**
    * Pairs the repository with its host API, or returns null when there is none.
    */
-  override fun invoke(p1: RepositoryEntity): Pair<RepositoryEntity, GitHostService>? {
-    val api = p1.hostApi()
-    if (api != null) return p1 to api
+  override fun invoke(repository: RepositoryEntity): Pair<RepositoryEntity, GitHostService>? {
+    val api = repository.hostApi()
+    if (api != null) return repository to api
     return null
   }
 }

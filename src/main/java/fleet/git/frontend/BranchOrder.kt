@@ -6,11 +6,11 @@ internal object BranchOrder : (VcsBranch, VcsBranch) -> Int {
   /**
    * Main branch first, then the most recently updated, then refname ignoring case.
    */
-  override fun invoke(p1: VcsBranch, p2: VcsBranch): Int =
+  override fun invoke(left: VcsBranch, right: VcsBranch): Int =
     when {
-      GitRefNames.isMainBranch(p1.presentable()) -> -1
-      GitRefNames.isMainBranch(p2.presentable()) -> 1
-      p1.updateSec != p2.updateSec -> p2.updateSec.compareTo(p1.updateSec)
-      else -> p1.refname.compareTo(p2.refname, ignoreCase = true)
+      GitRefNames.isMainBranch(left.presentable()) -> -1
+      GitRefNames.isMainBranch(right.presentable()) -> 1
+      left.updateSec != right.updateSec -> right.updateSec.compareTo(left.updateSec)
+      else -> left.refname.compareTo(right.refname, ignoreCase = true)
     }
 }

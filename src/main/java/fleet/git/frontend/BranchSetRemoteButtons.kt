@@ -17,9 +17,9 @@ internal class BranchSetRemoteButtons(
   private val branchNameState: StateCell<TextInputData>,
   private val onConfirm: (HandlerScope) -> Unit,
 ) : (RowScope) -> Unit {
-  override fun invoke(p1: RowScope) {
+  override fun invoke(rowScope: RowScope) {
     // The cast assumes a Noria context; rendering this row elsewhere throws ClassCastException.
-    with(p1 as NoriaContext) {
+    with(rowScope as NoriaContext) {
 
       Button(
         text = "Cancel",

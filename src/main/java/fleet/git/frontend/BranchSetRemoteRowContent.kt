@@ -23,10 +23,10 @@ internal class BranchSetRemoteRowContent(
   private val onConfirm: (HandlerScope) -> Unit,
   private val inputFocusRequester: FocusRequester,
 ) : (RowScope) -> Unit {
-  override fun invoke(p1: RowScope) {
+  override fun invoke(rowScope: RowScope) {
     // The cast assumes the row is always rendered inside a Noria context; any other RowScope
     // throws ClassCastException.
-    with(p1 as NoriaContext) {
+    with(rowScope as NoriaContext) {
 
       // Remote selector (only if multiple remotes)
       if (remotes.size > 1) {

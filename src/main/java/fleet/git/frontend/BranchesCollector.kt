@@ -9,7 +9,7 @@ internal class BranchesCollector(
   private val holder: GitBranchesState,
 ) : FlowCollector<List<VcsBranch>> {
   override suspend fun emit(value: List<VcsBranch>) {
-    val sorted = value.sortedWith { p1, p2 -> BranchOrder(p1, p2) }
+    val sorted = value.sortedWith { left, right -> BranchOrder(left, right) }
     // Maps each refname to its position in the sorted list; if refnames repeat, the last index
     // wins.
     val nameToIndex = sorted.mapIndexed { index, e -> e.refname to index }.toMap()

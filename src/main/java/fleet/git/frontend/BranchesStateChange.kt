@@ -11,7 +11,7 @@ internal class BranchesStateChange(
   private val nameToIndex: Map<String, Int>,
   private val repository: RepositoryEntity,
 ) : (ChangeScope) -> Unit {
-  override fun invoke(p1: ChangeScope) {
+  override fun invoke(changeScope: ChangeScope) {
     holder.branches = sorted
     holder.refnameToIndex = nameToIndex
     // An empty branch list replaces the state but leaves existing branch entities in place.
@@ -19,13 +19,13 @@ internal class BranchesStateChange(
       for (existing in DbContext.threadBound.impl.lookupImpl(GitBranchEntity::repository, repository, GitBranchEntity::class)) {
         when (val index = nameToIndex[existing.refname]) {
           // Branches missing from the new list are deleted, except the current head.
-          null -> if (existing != repository.head) p1.delete(existing)
+          null -> if (existing != repository.head) changeScope.delete(existing)
           else -> {
             val entry = sorted[index]
             val newRemote = entry.remote?.let { GitRemoteBranch(it) }
             // Remote and commit are only written when they differ from the stored value.
             if (existing.remote != newRemote) existing.remote = newRemote
-            if (existing.commit?.id != entry.oid) existing.commit = p1.upsertCommit(repository, entry.oid, entry.shortOid)
+            if (existing.commit?.id != entry.oid) existing.commit = changeScope.upsertCommit(repository, entry.oid, entry.shortOid)
           }
         }
       }

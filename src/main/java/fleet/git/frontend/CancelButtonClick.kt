@@ -12,7 +12,7 @@ internal class CancelButtonClick(
    * The close is queued asynchronously, so the dialog may still be open briefly after the click
    * returns.
    */
-  override fun invoke(p1: HandlerScope) {
+  override fun invoke(handlerScope: HandlerScope) {
     pluginScope.changeAsync(CloseDialogFromCancel(dialog))
   }
 }

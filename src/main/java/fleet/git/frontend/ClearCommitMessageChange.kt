@@ -6,9 +6,9 @@ internal class ClearCommitMessageChange(
   private val viewSettings: ChangesViewSettingsEntity,
   private val commitMessageHolder: GitCommitMessageEntity,
 ) : (ChangeScope) -> Unit {
-  override fun invoke(p1: ChangeScope) {
+  override fun invoke(changeScope: ChangeScope) {
     // Requires commitSettings to be set already; null throws. Only the first field is reset.
     viewSettings.commitSettings = viewSettings.commitSettings!!.copy(false)
-    commitMessageHolder.setMessage(p1, "")
+    commitMessageHolder.setMessage(changeScope, "")
   }
 }

@@ -16,11 +16,11 @@ import noria.model.components.TextInputData
  * any of them re-evaluates it.
  */
 internal class CloneButtonRow(private val sourceState: StateCell<TextInputData>,private val locationState: StateCell<TextInputData>,private val controlState: StateCell<Channel<ProcessCommand>?>,private val locationFailureState: StateCell<String?>,private val sourceFailureState: StateCell<Boolean>) : (RowScope) -> Unit {
-  override fun invoke(p1: RowScope) {
+  override fun invoke(rowScope: RowScope) {
     // Cloning needs both fields filled, no clone in progress and no validation failures
-    val enabled = (p1.read(sourceState).content.isNotBlank() && p1.read(locationState).content.isNotBlank()) && (p1.read(controlState) == null && p1.read(locationFailureState) == null) && !p1.read(sourceFailureState)
+    val enabled = (rowScope.read(sourceState).content.isNotBlank() && rowScope.read(locationState).content.isNotBlank()) && (rowScope.read(controlState) == null && rowScope.read(locationFailureState) == null) && !rowScope.read(sourceFailureState)
     // The click handler is passed as a shared object, so every row instance triggers the same
     // clone action.
-    p1.Button(text = "Clone", style = p1.largePrimaryButtonStyle(), enabled = enabled, onClick = CloneFromGitButtonHandler)
+    rowScope.Button(text = "Clone", style = rowScope.largePrimaryButtonStyle(), enabled = enabled, onClick = CloneFromGitButtonHandler)
   }
 }

@@ -9,7 +9,7 @@ internal data object CloneFromGitButtonHandler : (HandlerScope) -> Unit {
    * The button goes through the same Confirm trigger as the shortcut, so hiding rules apply
    * equally.
    */
-  override fun invoke(element: HandlerScope) {
-    performAction(element.actionContext, CommonTrigger.Confirm)
+  override fun invoke(handlerScope: HandlerScope) {
+    performAction(handlerScope.actionContext, CommonTrigger.Confirm)
   }
 }

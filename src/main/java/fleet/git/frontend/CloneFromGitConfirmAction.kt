@@ -31,9 +31,9 @@ internal class CloneFromGitConfirmAction(
   private val shipHost: ShipHostEntity?,
   private val window: WindowEntity,
 ) : (ActionBuilder) -> Presenter {
-  override fun invoke(buildAction: ActionBuilder): Presenter {
-    buildAction.shortcut(CommonTrigger.Confirm)
-    return buildAction.dynamic { scope ->
+  override fun invoke(builder: ActionBuilder): Presenter {
+    builder.shortcut(CommonTrigger.Confirm)
+    return builder.dynamic { scope ->
       if (controlState.readNonReactive() != null || locationFailureState.readNonReactive() != null || sourceFailureState.readNonReactive()) {
         scope.setHidden(true)
         return@dynamic

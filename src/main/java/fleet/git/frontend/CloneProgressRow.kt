@@ -18,9 +18,9 @@ import noria.readNonReactive
  * Shown while a clone runs; the close button cancels it and resets progress and control state.
  */
 internal class CloneProgressRow(private val controlState: StateCell<Channel<ProcessCommand>?>,private val pluginScope: PluginScope,private val progress: StateCell<String>) : (RowScope) -> Unit {
-  override fun invoke(p1: RowScope) {
-    p1.UiText("Cloning repository\u2026")
-    p1.GhostButton(ThemeKeys.closeSmallIcon) {
+  override fun invoke(rowScope: RowScope) {
+    rowScope.UiText("Cloning repository\u2026")
+    rowScope.GhostButton(ThemeKeys.closeSmallIcon) {
       // Read without subscribing, so the click does not make this row re-render when the channel
       // changes.
       val process = readNonReactive(controlState)

@@ -11,7 +11,7 @@ internal class CloseDialogAfterPush(
   /**
    * Runs inside a database change, after the push command has been submitted.
    */
-  override fun invoke(p1: ChangeScope) {
-    p1.closeDialog(dialog)
+  override fun invoke(changeScope: ChangeScope) {
+    changeScope.closeDialog(dialog)
   }
 }

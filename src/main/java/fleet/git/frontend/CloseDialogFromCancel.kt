@@ -8,7 +8,7 @@ import fleet.frontend.layout.closeDialog
  * Closes the dialog without pushing.
  */
 internal class CloseDialogFromCancel(private val dialog: GitBranchSetRemoteDialog) : (ChangeScope) -> Unit {
-  override fun invoke(p1: ChangeScope) {
-    p1.closeDialog(dialog)
+  override fun invoke(changeScope: ChangeScope) {
+    changeScope.closeDialog(dialog)
   }
 }

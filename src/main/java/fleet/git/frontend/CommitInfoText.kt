@@ -13,8 +13,8 @@ class CommitInfoText(
   private val gapId: String,
   private val meta: VcsCommitMeta
 ) : (ThemedAnnotatedStringBuilder) -> Unit {
-  override fun invoke(buildThemedAnnotatedString: ThemedAnnotatedStringBuilder) {
-    with(buildThemedAnnotatedString) {
+  override fun invoke(textBuilder: ThemedAnnotatedStringBuilder) {
+    with(textBuilder) {
       text(
         commit.short,
         color = theme[ThemeKeys.textSecondary]

@@ -44,8 +44,8 @@ internal class CommitViewContent(
   private val conflictItems: Map<FileAddress, List<FileStatusEntity>>,
   private val amendedItems: Map<FileAddress, List<GitCommitFile>>,
 ) : (ColumnScope) -> Unit {
-  override fun invoke(p1: ColumnScope) {
-    with(p1) {
+  override fun invoke(columnScope: ColumnScope) {
+    with(columnScope) {
       Column(Modifier.fillMaxWidth().padding(start = 12.dp, end = 12.dp, top = 12.dp), propagateMinConstraints = true) {
         // Caps the message editor at 120dp so a long message cannot push the actions and file list
         // out of view.

@@ -9,7 +9,7 @@ internal class DeltaStatusBarDataCell(
   private val focusElement: GitDiffDeltaFocusElement,
 ) : (NoriaContext) -> EditorStatusBarData {
 
-  override fun invoke(rememberCell: NoriaContext): EditorStatusBarData {
+  override fun invoke(context: NoriaContext): EditorStatusBarData {
     // Requires a Delta focus element; any other variant throws ClassCastException here. Status
     // data comes only from the delta's file address.
     return plainEditorGlobalStatusBarData((focusElement as GitDiffDeltaFocusElement.Delta).fileAddress)

@@ -32,7 +32,7 @@ class DiffViewportProvider(private val editorDataState: State<EditorData>,
                            private val editorEntity: EditorEntity,
                            private val excludeFragments: Set<Int>) : Function2<NoriaContext, List<Line>, GutterExtender.Viewport> {
 
-  override fun invoke(memo: NoriaContext, visibleLines: List<Line>): GutterExtender.Viewport {
+  override fun invoke(context: NoriaContext, visibleLines: List<Line>): GutterExtender.Viewport {
     val editorData = editorDataState.value
     val text = editorData.text
     val textLines = text.lines()

@@ -33,11 +33,11 @@ internal class DocumentDiffUpdater(
   private val stagedOperation: Operation,
   private val disabledRanges: DisabledRanges
 ) : (GitDocumentDiff, Boolean) -> Unit {
-  override fun invoke(getOrCreateDocumentDiff: GitDocumentDiff, newDiff: Boolean) {
+  override fun invoke(documentDiff: GitDocumentDiff, newDiff: Boolean) {
     // A freshly created diff has no earlier children, so nothing old is reused or deleted.
-    val maybeOldHeadDiff = if (newDiff) null else getOrCreateDocumentDiff.headDiff
-    val maybeOldStagedDiff = if (newDiff) null else getOrCreateDocumentDiff.stagedDiff
-    getOrCreateDocumentDiff.headDiff = change.changeOrCreateHeadDiff(
+    val maybeOldHeadDiff = if (newDiff) null else documentDiff.headDiff
+    val maybeOldStagedDiff = if (newDiff) null else documentDiff.stagedDiff
+    documentDiff.headDiff = change.changeOrCreateHeadDiff(
                                                               maybeOldHeadDiff,
                                                               headDocument,
                                                               document) { d ->
@@ -52,7 +52,7 @@ internal class DocumentDiffUpdater(
     // The staged diff is kept only while the staged document exists and differs from head;
     // headStagedDiff must be non-null whenever stagedDocument is.
     if (stagedDocument != null && exists(stagedDocument) && headStagedDiff!!.any { it != SideBySideDiffFragmentType.UNCHANGED }) {
-      getOrCreateDocumentDiff.stagedDiff = change.changeOrCreateStagedDiff(
+      documentDiff.stagedDiff = change.changeOrCreateStagedDiff(
                                                                     maybeOldStagedDiff,
                                                                     stagedDocument,
                                                                     document) { d ->
@@ -63,16 +63,16 @@ internal class DocumentDiffUpdater(
       }
     } else {
       // Clearing the reference first, then deleting the old staged diff entity.
-      getOrCreateDocumentDiff.stagedDiff = null
+      documentDiff.stagedDiff = null
       maybeOldStagedDiff?.let(change::delete)
     }
 
-    getOrCreateDocumentDiff.speculativeFragmentsState = emptyMap()
-    getOrCreateDocumentDiff.headStagedFragmentsDiff = headStagedDiff ?: emptyList()
+    documentDiff.speculativeFragmentsState = emptyMap()
+    documentDiff.headStagedFragmentsDiff = headStagedDiff ?: emptyList()
 
     // The new markup for the diff editor is created before the old one is deleted.
-    val oldWorkingCopyMarkup = if (newDiff) null else getOrCreateDocumentDiff.workingCopyMarkup
-    getOrCreateDocumentDiff.workingCopyMarkup = change.createDiffEditorMarkup(
+    val oldWorkingCopyMarkup = if (newDiff) null else documentDiff.workingCopyMarkup
+    documentDiff.workingCopyMarkup = change.createDiffEditorMarkup(
                                                                        document,
                                                                        headDiff,
                                                                        documentText)
@@ -81,7 +81,7 @@ internal class DocumentDiffUpdater(
 
     // Disabled intervals for daemon markup live only as long as the conflict markup; cascadeDelete
     // removes them with it.
-    getOrCreateDocumentDiff.headDiff.conflictMarkup?.let {
+    documentDiff.headDiff.conflictMarkup?.let {
       val disabledMarkupIntervals = change.new(DisabledMarkupIntervals::class) { intervals ->
         intervals.document = this@DocumentDiffUpdater.document
         intervals.disabledRanges = this@DocumentDiffUpdater.disabledRanges

@@ -14,7 +14,7 @@ class EditorEntityLookup(private val editorDataState: State<EditorData>) : Funct
    * Reads the state on every call, so the entity tracks the latest editor data; null when the meta
    * has no entity key.
    */
-  override fun invoke(memo: NoriaContext): EditorEntity? {
+  override fun invoke(context: NoriaContext): EditorEntity? {
     return editorDataState.value.meta[EditorEntityKey]
   }
 

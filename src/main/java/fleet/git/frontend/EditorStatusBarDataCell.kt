@@ -9,7 +9,7 @@ internal class EditorStatusBarDataCell(
   private val focusElement: GitDiffDeltaFocusElement,
 ) : (NoriaContext) -> EditorStatusBarData {
 
-  override fun invoke(rememberCell: NoriaContext): EditorStatusBarData {
+  override fun invoke(context: NoriaContext): EditorStatusBarData {
     // Requires an EditorElement focus element; any other variant throws ClassCastException. Status
     // data is read from that element's editor.
     return (focusElement as GitDiffDeltaFocusElement.EditorElement).editor.editorGlobalStatusBarData()

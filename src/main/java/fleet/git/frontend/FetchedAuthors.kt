@@ -10,7 +10,7 @@ class FetchedAuthors(
   /**
    * Dedupes by name before mapping, so only the first email seen per name survives.
    */
-  override fun invoke(memo: NoriaContext): List<GitAuthorFilter.Author> {
+  override fun invoke(context: NoriaContext): List<GitAuthorFilter.Author> {
     val authors: Collection<VcsAuthor> = list.repository.authors
     return authors
       .distinctBy { it.name } // make sure there are no two authors with the same name

@@ -18,17 +18,17 @@ private val isDefault: Boolean,
 private val colors: Colors,
 private val popupShown: Boolean)
 : (NoriaContext) -> Unit {
-  override fun invoke(withTooltip: NoriaContext) {
+  override fun invoke(context: NoriaContext) {
     val contents = listOf(
       Runtime.closure(arrayOf<Any?>(text, isDefault, colors), FilterPopupButtonText(text, isDefault, colors)),
       Runtime.closure(arrayOf<Any?>(popupShown), FilterPopupButtonIcon(popupShown)),
     )
     // The remembered measure policy is keyed by this scope id, so the id has to stay distinct from
     // the other scopes in this file group.
-    Runtime.enterScope(withTooltip, 522)
+    Runtime.enterScope(context, 522)
     // the measure policy is created once and kept across recompositions
-    val measure = withTooltip.remember { Runtime.closure(arrayOf<Any?>(), FilterPopupButtonLayout) }
-    Runtime.exitScope(withTooltip)
-    withTooltip.Layout(contents, measurePolicy = MultiContentMeasurePolicy(measure))
+    val measure = context.remember { Runtime.closure(arrayOf<Any?>(), FilterPopupButtonLayout) }
+    Runtime.exitScope(context)
+    context.Layout(contents, measurePolicy = MultiContentMeasurePolicy(measure))
   }
 }

@@ -17,14 +17,14 @@ internal class FilteringListCellTooltipLambda(
   private val opts: ListItemOpts,
   private val itemText: String,
 ) : Function2<RowScope, ItemCellColors, Unit> {
-  override fun invoke(cellModel: RowScope, cellColors: ItemCellColors) {
+  override fun invoke(rowScope: RowScope, cellColors: ItemCellColors) {
     // Every enterScope here is paired with the exitScope below, so the tooltip call sits inside
     // its own scope.
-    enterScope(cellModel as NoriaContext, 532)
-    (cellModel as NoriaContext).withTooltip(
+    enterScope(rowScope as NoriaContext, 532)
+    (rowScope as NoriaContext).withTooltip(
       closure(arrayOf<Any?>(cellColors, opts, itemText), FilteringListHighlight(cellColors, opts, itemText)),
       invoke = closure(arrayOf<Any?>(cellColors, opts, itemText), FilteringListTrimmed(cellColors, opts, itemText))
     )
-    exitScope(cellModel as NoriaContext)
+    exitScope(rowScope as NoriaContext)
   }
 }

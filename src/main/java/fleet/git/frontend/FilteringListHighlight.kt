@@ -19,15 +19,15 @@ private val itemText: String)
   /**
    * Scope 528 is nested inside 529; both must be closed in reverse order or later scope ids shift.
    */
-  override fun invoke(withTooltip: NoriaContext) {
-    Runtime.enterScope(withTooltip, 529)
+  override fun invoke(context: NoriaContext) {
+    Runtime.enterScope(context, 529)
     val textColor = colors.text
     val matcher = opts.matcher
-    Runtime.enterScope(withTooltip, 528)
-    val string = withTooltip.buildStringWithMatcher(itemText, matcher, color = textColor)
-    Runtime.exitScope(withTooltip)
+    Runtime.enterScope(context, 528)
+    val string = context.buildStringWithMatcher(itemText, matcher, color = textColor)
+    Runtime.exitScope(context)
     // Multiline style lets long item text wrap, unlike the trimmed variant.
-    withTooltip.UiText(string, paragraphStyle = NoriaParagraphStyle.Multiline)
-    Runtime.exitScope(withTooltip)
+    context.UiText(string, paragraphStyle = NoriaParagraphStyle.Multiline)
+    Runtime.exitScope(context)
   }
 }

@@ -11,10 +11,10 @@ import noria.ui.components.list.ListItemOpts
  * Uses the standard popup cell colors for each item, so list rows look like other popup rows.
  */
 internal object FilteringListItemColors: (NoriaContext, ListItemOpts) -> ItemCellColors {
-  override fun invoke(defaultListCell: NoriaContext, it: ListItemOpts): ItemCellColors {
-    Runtime.enterScope(defaultListCell, 527)
-    val colors = defaultListCell.popupItemCellColors(it)
-    Runtime.exitScope(defaultListCell)
+  override fun invoke(context: NoriaContext, it: ListItemOpts): ItemCellColors {
+    Runtime.enterScope(context, 527)
+    val colors = context.popupItemCellColors(it)
+    Runtime.exitScope(context)
     return colors
   }
 

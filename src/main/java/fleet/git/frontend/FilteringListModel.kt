@@ -15,7 +15,7 @@ import noria.ui.events.HandlerScope
 private class FilteringListModel(private val state: StateCell<TextInputData>,
 private val onConfirm: (Any?) -> Unit)
 : (HandlerScope, List<Any?>) -> Propagate {
-  override fun invoke(listModel: HandlerScope, confirmedItems: List<Any?>): Propagate {
+  override fun invoke(handlerScope: HandlerScope, confirmedItems: List<Any?>): Propagate {
     // singleOrNull yields null for zero or several confirmed items, so multi-selection counts as
     // no match.
     val selectedItem = confirmedItems.singleOrNull()
@@ -26,7 +26,7 @@ private val onConfirm: (Any?) -> Unit)
     // user can refine the filter.
     if (hasExactVisibleMatch || isSearchInputCleared) {
       onConfirm(selectedItem)
-      listModel.actionContext.performAction(CommonTrigger.ClosePopup)
+      handlerScope.actionContext.performAction(CommonTrigger.ClosePopup)
     }
     return Propagate.STOP
   }

@@ -17,18 +17,18 @@ internal class FilteringListModelLambda(
    * Renders one filtering-list row; the item text is computed before the scope opens and must be a
    * String.
    */
-  override fun invoke(listModels: NoriaContext, item: Any?, defaultItemOpts: ListItemOpts) {
+  override fun invoke(context: NoriaContext, item: Any?, defaultItemOpts: ListItemOpts) {
     val textString = textFn(item) as String
-    enterScope(listModels as NoriaContext, 533)
+    enterScope(context as NoriaContext, 533)
     // The closure captures list lists the values the tooltip lambda is built from, and the cell
     // body captures none.
     defaultListCell(
-      listModels as NoriaContext,
+      context as NoriaContext,
       defaultItemOpts,
       closure(arrayOf<Any?>(), FilteringListItemColors),
       Modifier.height(defaultListCellHeight),
       closure(arrayOf<Any?>(defaultItemOpts, textString), FilteringListCellTooltipLambda(defaultItemOpts, textString))
     )
-    exitScope(listModels as NoriaContext)
+    exitScope(context as NoriaContext)
   }
 }

@@ -7,7 +7,7 @@ import noria.ReadScope
  */
 private class FilteringListText(private val textFn: (Any?) -> String?)
 : (ReadScope, Any?) -> String? {
-  override fun invoke(listModel: ReadScope, it: Any?): String? {
+  override fun invoke(readScope: ReadScope, it: Any?): String? {
     return textFn(it)
   }
 }

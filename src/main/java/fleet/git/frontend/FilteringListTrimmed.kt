@@ -20,15 +20,15 @@ private val itemText: String)
    * Same structure as the multiline variant, but with scope ids 530 and 531, which must not
    * collide with it.
    */
-  override fun invoke(withTooltip: NoriaContext) {
-    Runtime.enterScope(withTooltip, 531)
+  override fun invoke(context: NoriaContext) {
+    Runtime.enterScope(context, 531)
     val textColor = colors.text
     val matcher = opts.matcher
-    Runtime.enterScope(withTooltip, 530)
-    val string = withTooltip.buildStringWithMatcher(itemText, matcher, color = textColor)
-    Runtime.exitScope(withTooltip)
+    Runtime.enterScope(context, 530)
+    val string = context.buildStringWithMatcher(itemText, matcher, color = textColor)
+    Runtime.exitScope(context)
     // Middle trimming keeps both the start and the end of long text visible on one line.
-    withTooltip.UiText(string, trim = Trim.Middle)
-    Runtime.exitScope(withTooltip)
+    context.UiText(string, trim = Trim.Middle)
+    Runtime.exitScope(context)
   }
 }

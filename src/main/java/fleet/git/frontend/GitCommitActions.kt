@@ -49,11 +49,11 @@ internal fun resetActions(commit: GitCommitEntity, pluginScope: PluginScope, res
  * branch.
  */
 internal object OpenCompareWithCurrentBranchAction : (ActionBuilder) -> Presenter {
-  override fun invoke(buildAction: ActionBuilder): Presenter {
-    val repositoryEffect = buildAction.required(GitDataKeys.repositoryEntityKey)
-    val comparisonSide = buildAction.required(GitDataKeys.comparisonSide)
-    val windowEffect = buildAction.required(FleetDataKeys.window)
-    return buildAction.callback {
+  override fun invoke(builder: ActionBuilder): Presenter {
+    val repositoryEffect = builder.required(GitDataKeys.repositoryEntityKey)
+    val comparisonSide = builder.required(GitDataKeys.comparisonSide)
+    val windowEffect = builder.required(FleetDataKeys.window)
+    return builder.callback {
       val repository = getValue(repositoryEffect)
       val side = getValue(comparisonSide)
       val window = getValue(windowEffect)

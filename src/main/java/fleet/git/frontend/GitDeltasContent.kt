@@ -24,8 +24,8 @@ internal class GitDeltasContent(
   /**
    * Changed deltas render before amended ones, since the list is concatenated in that order.
    */
-  override fun invoke(withModifier: NoriaContext) {
-    withModifier.deltasView(
+  override fun invoke(context: NoriaContext) {
+    context.deltasView(
       allDeltas = changedDeltas + amendedDeltas,
       diffTab = diffTab,
       expandedKey = diffTab.expandedMap,

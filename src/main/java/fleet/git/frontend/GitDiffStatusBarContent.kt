@@ -11,8 +11,8 @@ import noria.NoriaContext
  */
 internal object GitDiffStatusBarContent : (NoriaContext, State<EditorStatusBarData>) -> Unit {
 
-  override fun invoke(cellConsumer: NoriaContext, statusBarDataState: State<EditorStatusBarData>) {
-    cellConsumer.NavigationBar(statusBarDataState) {
+  override fun invoke(context: NoriaContext, statusBarDataState: State<EditorStatusBarData>) {
+    context.NavigationBar(statusBarDataState) {
 
     }
   }

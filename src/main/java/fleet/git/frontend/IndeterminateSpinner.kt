@@ -10,7 +10,7 @@ import noria.NoriaContext
  * Small indeterminate spinner, 4 dp, with no progress value.
  */
 internal object IndeterminateSpinner : (NoriaContext) -> Unit {
-  override fun invoke(p1: NoriaContext) {
-    p1.IndeterminateProgress(4.dp)
+  override fun invoke(context: NoriaContext) {
+    context.IndeterminateProgress(4.dp)
   }
 }

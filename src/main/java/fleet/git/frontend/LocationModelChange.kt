@@ -7,7 +7,7 @@ import noria.ui.events.HandlerScope
  * Any edit to the location text clears its previous validation error.
  */
 internal class LocationModelChange(private val locationFailureState: StateCell<String?>) : (HandlerScope, String) -> Unit {
-  override fun invoke(p1: HandlerScope, p2: String) {
+  override fun invoke(handlerScope: HandlerScope, newText: String) {
     locationFailureState.update{
       from: String? -> 
       null

@@ -8,7 +8,7 @@ internal class PathFilterPopupChangeScope(private val list: GitCommitListEntity,
      * The list may have been removed before this async change runs, so the write is skipped rather
      * than touching a retracted entity.
      */
-    override fun invoke(changeAsync: ChangeScope) {
+    override fun invoke(changeScope: ChangeScope) {
         if (list.exists()) {
             list.pathFilter = item
         }

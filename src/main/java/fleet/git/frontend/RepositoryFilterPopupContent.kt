@@ -14,18 +14,18 @@ internal class RepositoryFilterPopupContent(
   private val pluginScope: PluginScope,
   private val onConfirm: Function2<ChangeScope, RepositoryEntity, Unit>,
 ) : Function1<NoriaContext, Unit> {
-  override fun invoke(filterPopupButton: NoriaContext) {
-    enterScope(filterPopupButton as NoriaContext, 514)
+  override fun invoke(context: NoriaContext) {
+    enterScope(context as NoriaContext, 514)
     // The style modifier is computed in a nested scope that is closed before the column is laid
     // out.
-    enterScope(filterPopupButton as NoriaContext, 512)
-    val style: Modifier = (filterPopupButton as NoriaContext).filterPopupStyleModifier()
-    exitScope(filterPopupButton as NoriaContext)
-    (filterPopupButton as NoriaContext).Column(
+    enterScope(context as NoriaContext, 512)
+    val style: Modifier = (context as NoriaContext).filterPopupStyleModifier()
+    exitScope(context as NoriaContext)
+    (context as NoriaContext).Column(
       style.fillMaxWidth(),
       content = closure(arrayOf<Any?>(pluginScope, onConfirm), RepositoryColumnContent(pluginScope, onConfirm)),
     )
     // Closes the outer scope opened at the start of invoke.
-    exitScope(filterPopupButton as NoriaContext)
+    exitScope(context as NoriaContext)
   }
 }

@@ -10,7 +10,7 @@ import noria.ui.events.HandlerScope
  */
 internal class ResolveLinkHandler(private val pluginScope: PluginScope,
                                   private val fileStatus: FileStatusEntity) : (HandlerScope) -> Unit {
-  override fun invoke(link: HandlerScope) {
+  override fun invoke(handlerScope: HandlerScope) {
     saga(pluginScope, fileStatus) {
       markFilesResolved(listOf(fileStatus))
     }

@@ -12,8 +12,8 @@ import noria.ui.events.HandlerScope
  * file and as a file status.
  */
 internal class RevertHandler(private val fileStatus: FileStatusEntity) : (HandlerScope) -> Unit {
-  override fun invoke(button: HandlerScope): Unit = performAction(
-    context = button.actionContext.put(
+  override fun invoke(handlerScope: HandlerScope): Unit = performAction(
+    context = handlerScope.actionContext.put(
       key = FleetDataKeys.files,
       value = listOf(ContextFile(file = fileStatus.address, fileType = ContextFileType.File))
     ).put(GitDataKeys.fileStatuses, listOf(fileStatus)),

@@ -8,7 +8,7 @@ import fleet.frontend.layout.WindowEntity
 
 // Shows the window's branch selector, creating it if it doesn't exist yet
 internal class ShowBranchesChange(private val window: WindowEntity) : Function1<ChangeScope, Unit> {
-  override fun invoke(changeAsync: ChangeScope) {
+  override fun invoke(changeScope: ChangeScope) {
     val prop = BranchSelectorWindowProperty
     val value = window
     // Finds every selector whose window equals this window, using the database bound to the
@@ -41,6 +41,6 @@ internal class ShowBranchesChange(private val window: WindowEntity) : Function1<
     // If a selector exists it is only shown, never recreated, so each window keeps a single
     // selector.
     if (element0 != null) element0.shown = true
-    else changeAsync.new(GitBranchSelectorEntity::class) { ShowBranchesNewSelector(this@ShowBranchesChange.window).invoke(this) }
+    else changeScope.new(GitBranchSelectorEntity::class) { ShowBranchesNewSelector(this@ShowBranchesChange.window).invoke(this) }
   }
 }

@@ -6,7 +6,7 @@ import com.jetbrains.rhizomedb.exists
 internal class ToggleAmend(
   private val settings: ChangesViewSettingsEntity,
 ) : (ChangeScope) -> Unit {
-  override fun invoke(directlyChangeScope: ChangeScope) {
+  override fun invoke(changeScope: ChangeScope) {
     require(settings.exists())
     // Throws NullPointerException when commitSettings is null; only amend is flipped.
     val oldSettings = settings.commitSettings!!

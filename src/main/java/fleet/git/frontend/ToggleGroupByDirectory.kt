@@ -6,7 +6,7 @@ import com.jetbrains.rhizomedb.exists
 internal class ToggleGroupByDirectory(
   private val settings: ChangesViewSettingsEntity,
 ) : (ChangeScope) -> Unit {
-  override fun invoke(directlyChangeScope: ChangeScope) {
+  override fun invoke(changeScope: ChangeScope) {
     // Fails with IllegalArgumentException if the settings entity was retracted before the change
     // ran.
     require(settings.exists())

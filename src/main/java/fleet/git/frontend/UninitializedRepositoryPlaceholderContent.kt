@@ -11,9 +11,9 @@ import noria.impl.Runtime.exitScope
  * action.
  */
 internal object UninitializedRepositoryPlaceholderContent : Function1<NoriaContext, Unit> {
-  override fun invoke(defaultTabPlaceholder: NoriaContext) {
-    enterScope(defaultTabPlaceholder as NoriaContext, 509)
-    (defaultTabPlaceholder as NoriaContext).actionButton(GitActionId.GitInit.id, "Create Git Repository")
-    exitScope(defaultTabPlaceholder as NoriaContext)
+  override fun invoke(context: NoriaContext) {
+    enterScope(context as NoriaContext, 509)
+    (context as NoriaContext).actionButton(GitActionId.GitInit.id, "Create Git Repository")
+    exitScope(context as NoriaContext)
   }
 }

@@ -30,15 +30,15 @@ internal class ChunkTextPainter(private val lastLine: Boolean,
         drawScope.drawContext.transform.translate(xtrans.toFloat(), ytrans.toFloat())
         val cnv = drawScope.drawContext.canvas
         color.toPaint().use { paint ->
-            val layout = dates[blameChunk.guilty.shortTimestamp]!!
-            cnv.nativeCanvas.drawTextLine(layout,
+            val dateLayout = dates[blameChunk.guilty.shortTimestamp]!!
+            cnv.nativeCanvas.drawTextLine(dateLayout,
                                           datePadding,
                                           drawScope.run { (baseline + topHalfLeading).roundToPx().toFloat() },
                                           paint)
             // Like dates, names must already hold a layout for every chunk's shortName, or this
             // throws.
-            val layout2 = names[blameChunk.guilty.shortName]!!
-            cnv.nativeCanvas.drawTextLine(layout2,
+            val nameLayout = names[blameChunk.guilty.shortName]!!
+            cnv.nativeCanvas.drawTextLine(nameLayout,
                                           drawScope.run { dateWidth.roundToPx() + namePadding },
                                           drawScope.run { (baseline + topHalfLeading).roundToPx().toFloat() },
                                           paint)

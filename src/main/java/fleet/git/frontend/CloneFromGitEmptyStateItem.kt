@@ -59,7 +59,7 @@ class CloneFromGitEmptyStateItem : WelcomeScreenItem {
       if (lastLocation != null) {
         val pluginScope = getCurrent(localPluginScope)
         Column(modifier = Modifier.testData(GitCloneWorkspaceEmptyStateTestDataKeys.appeared, Unit)) {
-          CloneFromGitEmptyStateItemRenderDetail3(lastLocation, pluginScope, fsService, shipHost)(this)
+          CloneFromGitForm(lastLocation, pluginScope, fsService, shipHost)(this)
         }
       }
     }

@@ -54,23 +54,23 @@ internal class GitCommitTabBoxContent(
           { delta: GitCommitDelta, _: Entity -> Row { PlaqueRowContent(null, pluginScope, delta.path, delta)(this) } }
         ) { delta: GitCommitDelta, _: Entity ->
           val commitFileData = changes.contents[delta.path]
-          commitFileData?.let { (objectA, objectB, diffResult) ->
+          commitFileData?.let { (original, changed, diffResult) ->
             // Only the original side has a revision that can be blamed
-            if (objectA?.revision != null) {
+            if (original?.revision != null) {
               // Runs once per composition site, so recomposition does not keep overwriting the
               // blameable editor cell.
               launchOnce {
-                blameableEditorCell.value = GitBlameableEditor(commitTab, objectA)
+                blameableEditorCell.value = GitBlameableEditor(commitTab, original)
               }
             }
 
             // Memoized so recomposition reuses the same editor instead of building a new one each
             // pass.
             val myOriginal = memo {
-              maybeEditorForDiff(pluginScope, objectA?.diffEditor, theme)
+              maybeEditorForDiff(pluginScope, original?.diffEditor, theme)
             }
             val myChanged = memo {
-              maybeEditorForDiff(pluginScope, objectB?.diffEditor, theme)
+              maybeEditorForDiff(pluginScope, changed?.diffEditor, theme)
             }
             patchEntry(myOriginal, myChanged, diffResult)
           } ?: run {

@@ -35,5 +35,5 @@ object GitChangesTestKeys {
   val treeFocus = FocusDataKey<Any, Any>("git.changes.treeFocus")
   val syncViewFocus = FocusDataKey<Any, Any>("git.changes.syncViewFocus")
   val syncViewOutgoingListRef = FocusDataKey<Any, Any>("git.changes.syncViewOutgoingListRef")
-  val syncViewIncommingListRef = FocusDataKey<Any, Any>("git.changes.syncViewIncommingListRef")
+  val syncViewIncomingListRef = FocusDataKey<Any, Any>("git.changes.syncViewIncommingListRef")
 }

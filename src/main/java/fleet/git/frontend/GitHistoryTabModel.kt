@@ -36,7 +36,7 @@ data class GitHistoryTabEntity(override val eid: Int) : Entity {
   val list: GitCommitListEntity? by ListAttr
   val filters: GitHistoryTabFiltersStateEntity by FiltersAttr
 
-  companion object : DurableEntityType<GitHistoryTabEntity>(GitHistoryTabEntity::class, 1, GitHistoryTabEntityCompanion1) {
+  companion object : DurableEntityType<GitHistoryTabEntity>(GitHistoryTabEntity::class, 1, GitHistoryTabEntityFactory) {
     val ListAttr = optionalRef<GitCommitListEntity>("list", RefFlags.CASCADE_DELETE)
     val FiltersAttr = requiredRef<GitHistoryTabFiltersStateEntity>("filters", RefFlags.CASCADE_DELETE)
   }

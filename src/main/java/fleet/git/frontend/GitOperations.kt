@@ -136,10 +136,10 @@ suspend fun forcePush(window: WindowEntity, repository: RepositoryEntity, branch
   // No setting is passed, so a force push is always confirmed, whatever the push confirmation
   // setting says.
   confirmAction(window, "Git Force Push", message, "Force Push") {
-    val baseOptios = getBranchPushOption(repository, branch)
+    val baseOptions = getBranchPushOption(repository, branch)
     // Copies the normal push options, so the target and upstream stay the same and only force is
     // added.
-    val options = baseOptios.copy(force = true)
+    val options = baseOptions.copy(force = true)
     repository.submit(GitCommand.Push(UID.random(), options))
   }
 }

@@ -57,7 +57,7 @@ const val gitRevisionDiffTabViewType: String = "gitRevisionDiff"
  * Where a commit tab points: the changes of [target] in [worktree], with the files to expand.
  */
 @Serializable
-data class GitRevisionDiffTabLocaion(
+data class GitRevisionDiffTabLocation(
   val title: String,
   val tooltip: String?,
   val displayName: String?,
@@ -86,7 +86,7 @@ suspend fun showCommitTab(
 
   // The title is the short hash followed by the author name when one is known, joined by a space.
   navigate(gitRevisionDiffTabViewType,
-           GitRevisionDiffTabLocaion(commit.short,
+           GitRevisionDiffTabLocation(commit.short,
                                      null,
                                      listOfNotNull(commit.short, commit.meta?.author?.name)
                                        .takeIf { it.isNotEmpty() }
@@ -99,7 +99,7 @@ suspend fun showCommitTab(
 
 
 fun ContributionScope.registerGitCommitTabViewType(pluginScope: PluginScope) {
-  viewType(gitRevisionDiffTabViewType, GitRevisionDiffTabLocaion.serializer()) {
+  viewType(gitRevisionDiffTabViewType, GitRevisionDiffTabLocation.serializer()) {
     Open(openCommitTabLambda(pluginScope, this))
   }
 }
@@ -110,8 +110,8 @@ fun ContributionScope.registerGitCommitTabViewType(pluginScope: PluginScope) {
  */
 internal fun openCommitTabLambda(
   pluginScope: PluginScope,
-  viewType: ViewTypeBuilder<GitRevisionDiffTabLocaion>,
-): suspend (GitRevisionDiffTabLocaion) -> View<GitRevisionDiffTabLocaion> = { location ->
+  viewType: ViewTypeBuilder<GitRevisionDiffTabLocation>,
+): suspend (GitRevisionDiffTabLocation) -> View<GitRevisionDiffTabLocation> = { location ->
   val repository = waitRepository(location.worktree)
   val oid = (location.target as GitDiffTarget.Commit).oid
   val commit = checkNotNull(loadCommit(repository, oid)) { "Unknown revision $oid in ${location.worktree}" }

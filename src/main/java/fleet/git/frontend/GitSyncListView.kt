@@ -85,7 +85,7 @@ fun NoriaContext.syncView(
     withModifier(
       Modifier.focusGroup().fillMaxWidth().testData(GitChangesTestKeys.syncViewFocus, focusNode)
         .testData(GitChangesTestKeys.syncViewOutgoingListRef, outgoing.getBranch())
-        .let { if (incoming != null) { it.testData(GitChangesTestKeys.syncViewIncommingListRef, incoming.getBranch()) } else it }
+        .let { if (incoming != null) { it.testData(GitChangesTestKeys.syncViewIncomingListRef, incoming.getBranch()) } else it }
     ) {
       with(SyncViewScrollContent(outgoingModel, outgoing, incomingModel, incoming)) { invoke() }
     }

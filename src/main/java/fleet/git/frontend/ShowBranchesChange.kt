@@ -9,22 +9,20 @@ import fleet.frontend.layout.WindowEntity
 // Shows the window's branch selector, creating it if it doesn't exist yet
 internal class ShowBranchesChange(private val window: WindowEntity) : Function1<ChangeScope, Unit> {
   override fun invoke(changeScope: ChangeScope) {
-    val prop = BranchSelectorWindowProperty
-    val value = window
     // Finds every selector whose window equals this window, using the database bound to the
     // current thread.
     val lookup = lookupImpl(
       DbContext.threadBound.impl,
-      prop, value,
+      BranchSelectorWindowProperty, window,
       GitBranchSelectorEntity::class
     )
-    val element0: GitBranchSelectorEntity?
+    val selector: GitBranchSelectorEntity?
 
     val iterator = lookup.iterator()
     // Allows at most one match: none leads to creation, and two or more throw.
     when {
       !iterator.hasNext() -> {
-        element0 = null
+        selector = null
       }
 
       else -> {
@@ -32,15 +30,15 @@ internal class ShowBranchesChange(private val window: WindowEntity) : Function1<
         if (iterator.hasNext()) {
           throw IllegalArgumentException(
             "Collection contains more than one matching element: " +
-            "$first, ${iterator.next()}  searched prop $prop and value $value")
+            "$first, ${iterator.next()}  searched prop $BranchSelectorWindowProperty and value $window")
         }
-        else element0 = first
+        else selector = first
       }
     }
 
     // If a selector exists it is only shown, never recreated, so each window keeps a single
     // selector.
-    if (element0 != null) element0.shown = true
+    if (selector != null) selector.shown = true
     else changeScope.new(GitBranchSelectorEntity::class) { ShowBranchesNewSelector(this@ShowBranchesChange.window).invoke(this) }
   }
 }

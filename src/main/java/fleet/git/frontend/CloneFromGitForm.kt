@@ -42,7 +42,7 @@ import noria.ui.core.focusNode
  * Renders the clone form: source URL and location inputs, the clone controls
  * and, while a clone is running, its progress.
  */
-internal class CloneFromGitEmptyStateItemRenderDetail3(
+internal class CloneFromGitForm(
     private val lastLocation: CloneFromGitEmptyStateItem.CloneLocation,
     private val pluginScope: PluginScope,
     private val fsService: FsService,

@@ -8,11 +8,11 @@ import fleet.common.document.DocumentFileEntity
  * callers need not name the property.
  */
 private object DocumentFileAddressProperty {
-  operator fun `get`(receiver: DocumentFileEntity): FileAddress {
+  operator fun get(receiver: DocumentFileEntity): FileAddress {
     return receiver.fileAddress
   }
 
-  operator fun `set`(receiver: DocumentFileEntity, value: FileAddress) {
+  operator fun set(receiver: DocumentFileEntity, value: FileAddress) {
     receiver.fileAddress = value
   }
 }

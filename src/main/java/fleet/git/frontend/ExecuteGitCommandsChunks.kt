@@ -7,7 +7,7 @@ import fleet.git.common.GitOutput
 
 import kotlinx.coroutines.channels.Channel
 
-internal class `ExecuteGitCommandsChunks`(private val batch: List<GitCommand.Stage>, private val git: GitBinary, private val executor: RepositoryCommandsExecutor) {
+internal class ExecuteGitCommandsChunks(private val batch: List<GitCommand.Stage>, private val git: GitBinary, private val executor: RepositoryCommandsExecutor) {
   suspend operator fun invoke(progressId: BackendProgressId, control: Channel<ProcessCommand>): GitOutput {
     return withErrorNotification {
       var result: GitOutput? = null

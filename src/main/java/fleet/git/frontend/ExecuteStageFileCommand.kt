@@ -7,7 +7,7 @@ import fleet.git.common.GitOutput
 
 import kotlinx.coroutines.channels.Channel
 
-internal class `ExecuteStageFileCommand`(private val git: GitBinary, private val executor: RepositoryCommandsExecutor, private val cmd: GitCommand.StageFile) {
+internal class ExecuteStageFileCommand(private val git: GitBinary, private val executor: RepositoryCommandsExecutor, private val cmd: GitCommand.StageFile) {
   suspend operator fun invoke(progressId: BackendProgressId, control: Channel<ProcessCommand>): GitOutput {
     return withErrorNotification {
       // The staged content is the command's text converted to a String, not the file as on disk.

@@ -23,8 +23,8 @@ class GitDirectoryDiffTabEntityGeneratedImpl public constructor(
             // type fails here at read time.
             return RTget(entitySchema.directoryAttr) as FileAddress
         }
-        set(`address`) {
-            RTset(entitySchema.directoryAttr, `address`)
+        set(address) {
+            RTset(entitySchema.directoryAttr, address)
         }
 
     override var repository: RepositoryEntity

@@ -345,31 +345,31 @@ fun NoriaContext.graphNode(presentation: CommitNodePresentation, nodeColor: Colo
   val top = startOffset
   val bot = 0f
   val strokeWidth = 1.dp.toPx()
-  val sk = drawContext.canvas
+  val canvas = drawContext.canvas
   nodeColor.toPaint().use {
     it.strokeWidth = strokeWidth
     // The segment above the node is drawn only when a newer node exists, which is the case for
     // Regular and Last.
     if (presentation.kind == CommitNodeOrder.Regular || presentation.kind == CommitNodeOrder.Last) {
-      sk.drawLine(Offset(size.width / 2, bot), Offset(size.width / 2, top / 2 - radius), it.asComposePaint())
+      canvas.drawLine(Offset(size.width / 2, bot), Offset(size.width / 2, top / 2 - radius), it.asComposePaint())
     }
 
     // The segment below the node is drawn only when an older node follows, which is the case for
     // Regular and First.
     if (presentation.kind == CommitNodeOrder.Regular || presentation.kind == CommitNodeOrder.First) {
-      sk.drawLine(Offset(size.width / 2, top / 2 + radius), Offset(size.width / 2, full), it.asComposePaint())
+      canvas.drawLine(Offset(size.width / 2, top / 2 + radius), Offset(size.width / 2, full), it.asComposePaint())
     }
     // A merge node is drawn as a ring. A filled inner circle of radius `radius - 2dp` is drawn
     // first, then a 2dp stroke at the full radius. The stroke mode is reset afterwards, because
     // the same paint is reused.
     if (presentation.merge) {
-      sk.drawCircle(Offset(size.width / 2, top / 2), radius - 2.dp.toPx(), it.asComposePaint())
+      canvas.drawCircle(Offset(size.width / 2, top / 2), radius - 2.dp.toPx(), it.asComposePaint())
       it.setStroke(true)
       it.strokeWidth = 2.dp.toPx()
-      sk.drawCircle(Offset(size.width / 2, top / 2), radius, it.asComposePaint())
+      canvas.drawCircle(Offset(size.width / 2, top / 2), radius, it.asComposePaint())
       it.setStroke(false)
     } else {
-      sk.drawCircle(Offset(size.width / 2, top / 2), radius, it.asComposePaint())
+      canvas.drawCircle(Offset(size.width / 2, top / 2), radius, it.asComposePaint())
     }
   }
 }

@@ -21,7 +21,7 @@ class GitRefEntityGeneratedImpl(
       return RTget(this, entitySchema.repositoryAttr) as RepositoryEntity
     }
     set(_value) {
-      RTset(this, entitySchema.repositoryAttr, _value as Any?)
+      RTset(this, entitySchema.repositoryAttr, _value)
     }
 
   // A ref is always a branch or a commit; a plain GitRefEntity has none of these.

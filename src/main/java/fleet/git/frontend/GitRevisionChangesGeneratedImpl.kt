@@ -22,21 +22,21 @@ class GitRevisionChangesGeneratedImpl(
       return RTget(this, entitySchema.changesAttr) as List<GitCommitDelta>
     }
     set(_value) {
-      RTset(this, entitySchema.changesAttr, _value as Any?)
+      RTset(this, entitySchema.changesAttr, _value)
     }
   override var contents: Map<FileAddress, Triple<DiffEditorWithRevision?, DiffEditorWithRevision?, SideBySideDiff?>>
     get() {
       return RTget(this, entitySchema.contentsAttr) as Map<FileAddress, Triple<DiffEditorWithRevision?, DiffEditorWithRevision?, SideBySideDiff?>>
     }
     set(_value) {
-      RTset(this, entitySchema.contentsAttr, _value as Any?)
+      RTset(this, entitySchema.contentsAttr, _value)
     }
   override var directory: FileAddress
     get() {
       return RTget(this, entitySchema.directoryAttr) as FileAddress
     }
     set(_value) {
-      RTset(this, entitySchema.directoryAttr, _value as Any?)
+      RTset(this, entitySchema.directoryAttr, _value)
     }
   /**
    * A Boolean cast means an unset attribute throws when read rather than yielding false.
@@ -46,20 +46,20 @@ class GitRevisionChangesGeneratedImpl(
       return RTget(this, entitySchema.loadedAttr) as Boolean
     }
     set(_value) {
-      RTset(this, entitySchema.loadedAttr, _value as Any?)
+      RTset(this, entitySchema.loadedAttr, _value)
     }
   override var repository: RepositoryEntity
     get() {
       return RTget(this, entitySchema.repositoryAttr) as RepositoryEntity
     }
     set(_value) {
-      RTset(this, entitySchema.repositoryAttr, _value as Any?)
+      RTset(this, entitySchema.repositoryAttr, _value)
     }
   override var target: GitDiffTarget
     get() {
       return RTget(this, entitySchema.targetAttr) as GitDiffTarget
     }
     set(_value) {
-      RTset(this, entitySchema.targetAttr, _value as Any?)
+      RTset(this, entitySchema.targetAttr, _value)
     }
 }

@@ -19,16 +19,16 @@ internal class FilteringListModelLambda(
    */
   override fun invoke(context: NoriaContext, item: Any?, defaultItemOpts: ListItemOpts) {
     val textString = textFn(item) as String
-    enterScope(context as NoriaContext, 533)
+    enterScope(context, 533)
     // The closure captures list lists the values the tooltip lambda is built from, and the cell
     // body captures none.
     defaultListCell(
-      context as NoriaContext,
+      context,
       defaultItemOpts,
       closure(arrayOf<Any?>(), FilteringListItemColors),
       Modifier.height(defaultListCellHeight),
       closure(arrayOf<Any?>(defaultItemOpts, textString), FilteringListCellTooltipLambda(defaultItemOpts, textString))
     )
-    exitScope(context as NoriaContext)
+    exitScope(context)
   }
 }

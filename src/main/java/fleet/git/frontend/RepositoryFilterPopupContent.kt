@@ -15,17 +15,17 @@ internal class RepositoryFilterPopupContent(
   private val onConfirm: Function2<ChangeScope, RepositoryEntity, Unit>,
 ) : Function1<NoriaContext, Unit> {
   override fun invoke(context: NoriaContext) {
-    enterScope(context as NoriaContext, 514)
+    enterScope(context, 514)
     // The style modifier is computed in a nested scope that is closed before the column is laid
     // out.
-    enterScope(context as NoriaContext, 512)
-    val style: Modifier = (context as NoriaContext).filterPopupStyleModifier()
-    exitScope(context as NoriaContext)
-    (context as NoriaContext).Column(
+    enterScope(context, 512)
+    val style: Modifier = context.filterPopupStyleModifier()
+    exitScope(context)
+    context.Column(
       style.fillMaxWidth(),
       content = closure(arrayOf<Any?>(pluginScope, onConfirm), RepositoryColumnContent(pluginScope, onConfirm)),
     )
     // Closes the outer scope opened at the start of invoke.
-    exitScope(context as NoriaContext)
+    exitScope(context)
   }
 }

@@ -12,8 +12,8 @@ import noria.impl.Runtime.exitScope
  */
 internal object UninitializedRepositoryPlaceholderContent : Function1<NoriaContext, Unit> {
   override fun invoke(context: NoriaContext) {
-    enterScope(context as NoriaContext, 509)
-    (context as NoriaContext).actionButton(GitActionId.GitInit.id, "Create Git Repository")
-    exitScope(context as NoriaContext)
+    enterScope(context, 509)
+    context.actionButton(GitActionId.GitInit.id, "Create Git Repository")
+    exitScope(context)
   }
 }
